@@ -1,0 +1,34 @@
+package android.support.v7.internal.b;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.text.method.TransformationMethod;
+import android.view.View;
+
+import java.util.Locale;
+
+/**
+ * Transforms CharSequence to ALL CAPS using the locale of the given context.
+ */
+public class a_2 implements TransformationMethod {
+
+    /**
+     * Locale is read once, when the object is built, so a later locale change is not applied to
+     * text transformed afterwards.
+     */
+    private Locale jn;
+
+    public a_2(Context context) {
+        jn = context.getResources().getConfiguration().locale;
+    }
+
+    @Override
+    public CharSequence getTransformation(CharSequence source, View view) {
+        // A null source stays null.
+        return source != null ? source.toString().toUpperCase(jn) : null;
+    }
+
+    @Override
+    public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
+    }
+}

@@ -1,0 +1,42 @@
+package cn.garrilix.lib.filters.onekey;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import cn.garrilix.lib.filters.CMTProcessor;
+import cn.garrilix.lib.filters.CurveLoader;
+import cn.garrilix.lib.filters.OneKeyFilter;
+
+/**
+ * Special filter: smoothing, then a curve, with the same order rule as FenNen and DanYa.
+ */
+public class FuGu extends OneKeyFilter {
+
+	@Override
+	public boolean isSpecialFilter() {
+		return true;
+	}
+
+	@Override
+	public Bitmap apply(Context context, Bitmap bitmap) {
+
+		// The return value is unused, so the curve sees the smoothing only because getPixels runs
+		// afterwards.
+		new EffectSmoothSkinAuto().apply(context, bitmap);
+
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] buffer = new int[width * height];
+
+		bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
+
+		CurveLoader loader = new CurveLoader(context, "curves/fu_gu.dat");
+		CMTProcessor.curveEffect(buffer, loader.getRedCurve(), loader.getGreenCurve(),
+				loader.getBlueCurve(), width, height);
+
+		bitmap.setPixels(buffer, 0, width, 0, 0, width, height);
+
+		return bitmap;
+	}
+
+}
