@@ -75,7 +75,7 @@ public class CameraCorrectActivity extends BaseWonderFragmentActivity {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             // Every shot overwrites the same temporary file.
-            File pictureFile = new File(new File(LibUtil.getTempDirPath()), "camera_correct");
+            File pictureFile = new File(new File(LibUtil.getTempDirectory()), "camera_correct");
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
                 fos.write(data);
@@ -243,10 +243,10 @@ public class CameraCorrectActivity extends BaseWonderFragmentActivity {
     
     private void processPicture(String path) {
     	// The picture is requested at 640 by 640. Nothing happens if loading yields null.
-    	new ImageLoader().loadImage(this, Uri.fromFile(new File(path)), 640,  640, 
-                new ImageLoader.ImageLoadCallback() {
+    	new ImageLoader().loadBitmap(this, Uri.fromFile(new File(path)), 640,  640, 
+                new ImageLoader.LoadCallback() {
             @Override
-            public void onImageLoaded(int requestId, Bitmap bt, Object extra) {
+            public void onLoaded(int requestId, Bitmap bt, Object extra) {
                 if(bt != null) {
                 	
                 	Bitmap bitmap = bt;
@@ -282,10 +282,10 @@ public class CameraCorrectActivity extends BaseWonderFragmentActivity {
 
     private void takePicture() {
     	if (camera != null) {
-    		int ori = CameraUtils.getDisplayRotation(this);
+    		int ori = CameraUtils.getScreenRotationDegrees(this);
 
     		
-    		int orientation = CameraUtils.getPictureOrientation(ori, cameraId);
+    		int orientation = CameraUtils.computeDisplayOrientation(ori, cameraId);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setRotation(computeRotation(this, front, orientationIndex, orientation));
             camera.setParameters(parameters);

@@ -264,6 +264,14 @@ public class FocusManager {
 		onSingleTapUp(previewWidth / 2, previewHeight / 2 + focusRenderer.getStartTop(), false,
 				false);
 	}
+    /**
+     * A touch capture focuses at the preview centre: the last focus point is forgotten, so the
+     * following onShutterClick(false) focuses through doFocus.
+     */
+    public void prepareTouchCapture() {
+        focusX = 0;
+        focusY = 0;
+    }
     public void setDoSnapAfterShutterClick(boolean doSnapAfterShutterClick){
     	this.doSnapAfterShutterClick = doSnapAfterShutterClick;
     }

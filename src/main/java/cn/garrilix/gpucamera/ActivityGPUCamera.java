@@ -166,7 +166,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                     getMainLooper(), this);
             focusManager.setFocusRenderer(focusRenderer);
         } else {
-            focusManager.clearMessages("initializeFocusManager");
+            focusManager.removeMessages("initializeFocusManager");
             focusManager.setMirror(useFrontCamera);
         }
         focusManager.setFocusModes(focusAreasSupported,
@@ -533,7 +533,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
         filterLayout = (LinearLayout) findViewById(R.id.on);
         filterScrollView = (FilterHorizontalScrollView) filterLayout
                 .findViewById(R.id.oo);
-        filterScrollView.init();
+        filterScrollView.initViews();
         filterManager = new FilterManager(this, filterScrollView,
                 new FilterManager.FilterSelectListener() {
                     @Override
@@ -802,11 +802,11 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                             UiLockManager.isFastDoubleClick();
                             Logger2.i(TAG, "----  delta = " + delta);
                             if (delta > 0) {
-                                filterManager.selectPreviousFilter();
+                                filterManager.selectPrevious();
                                 break;
                             }
                             if (delta < 0) {
-                                filterManager.selectNextFilter();
+                                filterManager.selectNext();
                             }
                             break;
                         }
@@ -1362,13 +1362,13 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
         // Capture is disabled first, and every early return below re-enables it.
         disableCapture();
         if (!EnvironmentChecker.isReady(this)) {
-            ToastUtils.showToastRes(R.string.ka);
+            ToastUtils.showShortRes(R.string.ka);
             enableCapture();
             return;
         }
         // 存储空间不足
         if (StorageUtils.isSdcardSpaceLow()) {
-            ToastUtils.showToastRes(R.string.kb);
+            ToastUtils.showShortRes(R.string.kb);
             enableCapture();
             return;
         }
@@ -1744,8 +1744,8 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                                 savedUri = resultUri;
 
                                 if (progressDialog != null) {
-                                    if (LibUtil.getSaveLocation() == LibUtil
-                                            .getDefaultSaveLocation()
+                                    if (LibUtil.getSaveDir().equals(LibUtil
+                                            .getDefaultSaveDirectory())
                                             && DeviceUtils
                                             .isSupported(ActivityGPUCamera.this)) {
                                         progressDialog
@@ -1911,7 +1911,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
             }
             if (focusManager != null) {
                 focusManager
-                        .clearMessages("switchCamera");
+                        .removeMessages("switchCamera");
             }
             // Updated before opening, because startPreview reads the facing from this field.
             useFrontCamera = useFront;
@@ -2131,7 +2131,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
 
             if (focusManager != null) {
                 focusManager
-                        .clearMessages("onPause");
+                        .removeMessages("onPause");
             }
         }
 
@@ -2504,7 +2504,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
             if (params != null && previewSizer != null && previewFrame != null) {
                 // focusManager is used without a null check. startPreview creates it before
                 // queueing this message.
-                previewSizer.setPreviewRect(previewFrame.layoutPreview(previewSizer, previewSizer.getPreviewRatio(), this));
+                previewSizer.setPreviewDisplaySize(previewFrame.applyCameraConfig(previewSizer, previewSizer.getPreviewRatio(), this));
                 focusManager.setPreviewSize(previewSizer.getPreviewWidth(),
                         previewSizer.getPreviewHeight());
 
@@ -2946,7 +2946,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
         // = 336.
         int screenBottomPadding = previewSizer.isFullScreen() ? 0 : (int) (previewSizer
                 .getScreenHeight()
-                - previewSizer.getPadding() - previewSizer
+                - previewSizer.getPaddingTop() - previewSizer
                 .getPreviewHeight());
 
         // 有任何一个看到的地方都需要调整

@@ -292,7 +292,7 @@ public class FilterManager {
             float angle = (this.rotation % 4) * 90;
 
             // Add margin
-            int addMarginPx = DensityUtils.dpToPx(8.0F);
+            int addMarginPx = DensityUtils.dipToPx(8.0F);
             if (!isSingleWidth) {
                 // Odd rotation doubles the side margin, e.g. 8 dp becomes 16 dp on each side.
                 addMarginPx = addMarginPx * 2;

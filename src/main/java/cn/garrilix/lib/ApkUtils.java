@@ -108,7 +108,7 @@ public final class ApkUtils {
      * Google Play build, or in the browser on any other build.
      */
     public static void openRecommend(Context context, String packageName, String uploadUrl) {
-        if (!PackageUtils.isAppInstalled(context, packageName)) {
+        if (!PackageUtils.isPackageInstalled(context, packageName)) {
             RecommendItem recommendItem = new RecommendItem();
             recommendItem.setUrl(uploadUrl);
 

@@ -652,7 +652,7 @@ public class AppSettings {
 
 	public static void setWelcomeGuideVersion(Context context){
 		context.getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE)
-				.edit().putInt("welcome_guide_version", cn.garrilix.motu.download.DownloadUtils2.getVersionCode(context)).commit();
+				.edit().putInt("welcome_guide_version", AppConfig.getAppVersionCode(context)).commit();
 	}
 
 	/**

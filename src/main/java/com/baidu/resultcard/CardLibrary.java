@@ -9,7 +9,7 @@ import com.baidu.scenery.storage.SceneryLogger;
  */
 
 public class CardLibrary {
-    private static final boolean DEBUG = SceneryLogger.isDebugEnabled();
+    private static final boolean DEBUG = SceneryLogger.isDebug();
     public static boolean enabled = false;
     private static Context appContext;
 

@@ -51,7 +51,7 @@ public class CountDownView extends FrameLayout {
         }
 
         @Override
-        protected void handleMessage2(CountDownView owner, Message msg) {
+        protected void handleResult(CountDownView owner, Message msg) {
             switch (msg.what) {
             case 1:
                 owner.updateCount(msg.arg1);

@@ -23,7 +23,7 @@ import com.baidu.photowonder.R;
 /**
  * Draws the focus drawable as a square around each detected face, in view coordinates.
  */
-public class FaceView extends View implements OrientationListener, FocusStateListener {
+public class FaceView extends View implements OrientationListener, FocusIndicator {
 	private Camera.Face[] faces;
 
 	private RectF focusRect;

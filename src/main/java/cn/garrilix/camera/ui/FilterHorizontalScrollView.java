@@ -208,7 +208,7 @@ public class FilterHorizontalScrollView extends HorizontalScrollView {
                 return;
             }
 
-            int padding = DensityUtils.dp2px(8);
+            int padding = DensityUtils.dipToPx(8);
 
             int baseWidth = width + padding * 2;
             if (this.portrait && !portrait || !this.portrait) {

@@ -18,7 +18,7 @@ import com.baidu.photowonder.R;
  * 负责绘制对焦点的View组件
  *
  */
-public class FocusRenderer extends View implements OrientationListener, FocusStateListener {
+public class FocusRenderer extends View implements OrientationListener, FocusIndicator {
 	private int focusWidth;
 	private int focusHeight;
 	private int rotateDirection;

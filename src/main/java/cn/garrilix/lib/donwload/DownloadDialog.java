@@ -100,7 +100,7 @@ public class DownloadDialog extends Activity {
             String string = launchIntent.getStringExtra("cn.garrilix.lib.donwload.intent_extra.behavior");
             // The delete behaviour marks the task cancelled and finishes the dialog.
             if ("cn.garrilix.lib.donwload.intent_extra.behaviordeletedownload".equals(string)) {
-                this.downloadInfo.getDownloadTask().cancelled = true;
+                this.downloadInfo.getDownloadTask().stopped = true;
                 finish();
             }
 
@@ -144,7 +144,7 @@ public class DownloadDialog extends Activity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadInfo.getDownloadTask().cancelled = true;
+                    downloadInfo.getDownloadTask().stopped = true;
                     dismissDialog();
                 }
             });

@@ -129,7 +129,7 @@ public class DownloadDialogSecond extends Activity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    downloadInfo.getDownloadTask().cancelled = true;
+                    downloadInfo.getDownloadTask().stopped = true;
                     dismissDialog();
                 }
             });

@@ -212,7 +212,7 @@ public class VolleyHttpWorker implements HttpWorker {
                     Log.i("HttpWorker", "network request: " + url);
                 }
 
-                request = new JsonObjectRequest(httpMethod.getMethod(), url, null,
+                request = new JsonObjectRequest(httpMethod.getMethod(), url, (JSONObject) null,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object oObject) {
@@ -258,7 +258,7 @@ public class VolleyHttpWorker implements HttpWorker {
                     }
 
                     @Override
-                    public byte[] nO() {
+                    public byte[] getBody() {
                         byte[] bodyByte = null;
 
                         if (!HttpMethod.GET.equals(httpMethod)) {
@@ -277,9 +277,9 @@ public class VolleyHttpWorker implements HttpWorker {
                 };
 
                 if (appInfoProvider.isNetworkAvailable(mContext)) {
-                    request.ci(false);
+                    request.setShouldCache(false);
                 }else{
-                    request.ci(true);
+                    request.setShouldCache(true);
                 }
 
                 // Stores the BDUSS cookie for this URL in the process-wide CookieManager before

@@ -68,7 +68,7 @@ public class LongLegView extends LinearLayout {
     private Bitmap copyBitmap(Bitmap oriBitmap) {
         // A bitmap with zero width or height is treated the same as a null one.
         return (oriBitmap == null || oriBitmap.getWidth() * oriBitmap.getHeight() == 0) ? null : BitmapUtils
-            .copy(oriBitmap, false);
+            .copyBitmap(oriBitmap, false);
     }
 
     private void computeStretchRect(int srcWidth, int srcHeight, int finalTop, int finalBottom) {

@@ -29,7 +29,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the lock reports a click lock.
-        if (uiLock.isClickLocked()) {
+        if (uiLock.isLocked()) {
             return;
         }
         if (v.getId() == R.id.k5) {

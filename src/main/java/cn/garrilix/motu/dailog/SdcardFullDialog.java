@@ -13,8 +13,8 @@ public class SdcardFullDialog extends MotuAlertDialog {
     public SdcardFullDialog(Context context) {
         super(context);
         String title = context.getString(R.string.kc);
-        this.aA(title);
-        this.az(context.getString(R.string.kb));
-        this.a(context.getString(R.string.nq), null);
+        this.setTitle(title);
+        this.setMessage(context.getString(R.string.kb));
+        this.setPositiveButton(context.getString(R.string.nq), null);
     }
 }

@@ -63,7 +63,7 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 		if (imageCache == null) {
 			imageCache = new ImageLoader(getActivity(), 0);
 			ImageCache.CacheParams param = new ImageCache.CacheParams(getActivity(), "");
-			param.setMemoryCachePercent(0.04f);
+			param.setMemCacheSizePercent(0.04f);
 			Bitmap bmp = null;
 			try {
 				bmp = BitmapFactory.decodeResource(getActivity().getResources(), placeholderRes);
@@ -73,7 +73,7 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 				e.printStackTrace();
 			}
 			imageCache.setLoadingImage(bmp);
-			imageCache.setCacheParams(null, param);
+			imageCache.addImageCache(null, param);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 					CacheRequest r = new CacheRequest();
 					r.url = getItemName(productIndex);
 					r.key = "" + getItemName(productIndex).hashCode();
-					r.kind = 0;
+					r.type = 0;
 					r.localPath = getItemName(productIndex);
 					frameView.setTag(r);
 					((PhotoWonder)getActivity()).getImageCache().loadImage(getItemName(productIndex), frameView, r.localPath, true);

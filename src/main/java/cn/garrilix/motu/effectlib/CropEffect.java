@@ -259,7 +259,7 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean handled = false;
-        touchHelper.onEvent(event);
+        touchHelper.setEvent(event);
         int action = touchHelper.getAction();
         int count = touchHelper.getPointerCount();
         switch (action & MotionEvent.ACTION_MASK) {
@@ -362,14 +362,14 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
                                 CropControl.corners[i], 20)) {
                             for (int j = 0; j < CropControl.corners.length; ++j) {
                                 CropControl.corners[j] = CropControl.corners[j]
-                                        .mapCopy(matrix);
+                                        .transform(matrix);
                             }
                         }
                     }
                 } else {
                     for (int i = 0; i < CropControl.corners.length; ++i) {
                         CropControl.corners[i] = CropControl.corners[i]
-                                .mapCopy(matrix);
+                                .transform(matrix);
                     }
                 }
 

@@ -657,7 +657,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 		if (refreshTimerTask != null)
 			refreshTimerTask.cancel();
 
-		gestureTracker.setMotionEvent(event);
+		gestureTracker.setEvent(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			touchPoint.set(gestureTracker.getX(), gestureTracker.getY());

@@ -296,7 +296,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
 
     private void refreshEffect() {
         ResultLoadTask resultLoadTask = new ResultLoadTask();
-        resultLoadTask.executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+        resultLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
             if (!faceFound && !faceDetected) { // first attempt
                 faceDetected = true;
                 FaceAlignTask task = new FaceAlignTask(originalPoints);
-                task.executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             // Cancel restores what was saved on entry: the brush mask for brush types, the points

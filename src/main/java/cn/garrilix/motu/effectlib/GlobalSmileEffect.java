@@ -160,7 +160,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 		boolean result = true;
 		switch (view.getId()) {
 		case R.id.gk:
-			gestureTracker.setMotionEvent(event);
+			gestureTracker.setEvent(event);
 			int action = gestureTracker.getAction();
 			// Only single-pointer events drive the compare. Multi-touch down or up events are
 			// ignored.

@@ -174,7 +174,7 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
         //修正顶部位置
         topOffset -= getGroundImage().getDefaultMargin();
 
-        int px = DensityUtils.dip2px(2.0F);
+        int px = DensityUtils.dipToPx(2.0F);
         topOffset -= (px <= 2) ? 0 : px;
     }
 

@@ -107,7 +107,7 @@ public class MakeupEffectItem implements Comparable {
      */
     public int[] loadImagePixels(Context context) {
         if ((imagePixels == null || imagePixels.get() == null) && imagePath != null) {
-            Bitmap bitmap = BitmapUtils.loadBitmap(context, imagePath);
+            Bitmap bitmap = BitmapUtils.decodeAsset(context, imagePath);
             imageSize = new Point(bitmap.getWidth(), bitmap.getHeight());
 
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -143,7 +143,7 @@ public class MakeupEffectItem implements Comparable {
             return overlayPixels.get();
 
         if (overlayPath != null) {
-            Bitmap bitmap = BitmapUtils.loadBitmap(context, overlayPath);
+            Bitmap bitmap = BitmapUtils.decodeAsset(context, overlayPath);
             overlaySize = new Point(bitmap.getWidth(), bitmap.getHeight());
 
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -349,7 +349,7 @@ public class MakeupManager {
      */
     private int[] loadHighlight() {
     	if (highlightPixels == null) {
-    		Bitmap highlight = BitmapUtils.loadAssetBitmap(mContext, "makeup/lipstick_highlight");
+    		Bitmap highlight = BitmapUtils.decodeAsset(mContext, "makeup/lipstick_highlight");
     		highlightWidth = highlight.getWidth();
     		highlightHeight = highlight.getHeight();
     		highlightPixels = new int[highlightWidth * highlightHeight];

@@ -74,7 +74,7 @@ public class BrushPagerAdapter extends BannerPagerAdapter {
     public Object instantiateItem(View container, int position) {
         int page = getRealPosition(position);
         // Page views are cached per position and reused. The holder is kept in the view's tag.
-        FrameLayout off = viewCache.getCachedView(position);
+        FrameLayout off = viewCache.obtain(position);
         BrushPageHolder holder = null;
         if (off == null) {
             off = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.f7, null, false);
@@ -94,7 +94,7 @@ public class BrushPagerAdapter extends BannerPagerAdapter {
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
         FrameLayout o = (FrameLayout) object;
-        viewCache.recycleView(o, position);
+        viewCache.recycle(o, position);
     }
 
     private void bindPage(int page, BrushPageHolder holder) {

@@ -99,7 +99,7 @@ public class DecorationIconAdapter extends BannerPagerAdapter {
         int realPosition = getRealPosition(position);
         // Recycled frames are keyed by position and carry their IconHolder as the view tag, so a
         // reused frame skips inflating and the ten findViewById lookups.
-        FrameLayout layout = viewRecycler.getRecycledView(position);
+        FrameLayout layout = viewCache.obtain(position);
 
         IconHolder holder;
         if (layout == null) {
@@ -121,7 +121,7 @@ public class DecorationIconAdapter extends BannerPagerAdapter {
         // The detached frame goes back to the recycler for a later instantiateItem at the same
         // position.
         FrameLayout frameLayout = (FrameLayout) object;
-        viewRecycler.recycleView(frameLayout,position);
+        viewCache.recycle(frameLayout,position);
     }
 
     public int getListSize(){
@@ -178,15 +178,15 @@ public class DecorationIconAdapter extends BannerPagerAdapter {
                 String path=pathList.get(index);
                 if(showType == ShowType.DOWNLOAD){
                     CacheRequest request = new CacheRequest();
-                    request.uri = path;
+                    request.url = path;
                     // The cache key is the decimal string of the path's hashCode.
                     request.key = "" + path.hashCode();
                     request.type = 0;
-                    request.filePath=path;
+                    request.localPath=path;
                     // The request sits in the untagged slot, and the path sits under R.id.k, so
                     // the two tags coexist.
                     imgs[i].setTag(request);
-                    imageLoader.loadImage(path, imgs[i], request.filePath, true);
+                    imageLoader.loadImage(path, imgs[i], request.localPath, true);
                 }else if(showType == ShowType.ASSET){
                     Bitmap bitmap = null;
                     try {

@@ -95,7 +95,7 @@ public class DualImageControl extends ToggleImageControl
         float[] values = new float[9];       //定义9元素数组
         control.getImageMatrix().getValues(values);
         //左下角在View中的坐标
-        Point point = TouchPoint.transformPoint(new Point(0, control.bitmapHeight), control.getImageMatrix());
+        Point point = TouchPoint.mapPoint(new Point(0, control.bitmapHeight), control.getImageMatrix());
         // The corner (0, bitmapHeight) is mapped through the target's matrix, so the handle
         // follows its scale and rotation. With a pure translation of (50, 80) and a height of 200,
         // it centres at (50, 280).
@@ -111,7 +111,7 @@ public class DualImageControl extends ToggleImageControl
         float[] values = new float[9];
         control.getImageMatrix().getValues(values);
         //右上角在View中的坐标
-        Point point = TouchPoint.transformPoint(new Point(control.bitmapWidth, 0), control.getImageMatrix());
+        Point point = TouchPoint.mapPoint(new Point(control.bitmapWidth, 0), control.getImageMatrix());
         // Same placement as the bottom handle, using the corner (bitmapWidth, 0).
         Matrix matrix = new Matrix();
         matrix.postTranslate(point.x - rightControl.bitmapWidth / 2, point.y - rightControl.bitmapHeight / 2);//以该点为中心放置

@@ -425,7 +425,7 @@ public class ImageControl
     public Boolean containsPoint(TouchPoint point, int padding)
 	{// 返回触摸对象是否包含那个点
         // 只是一个单纯的将手指的屏幕坐标，映射到图片空间的坐标点
-		TouchPoint fixedPoint = point.inverseTransform(this.matrix);
+		TouchPoint fixedPoint = point.toImageCoords(this.matrix);
 		// The point is mapped back into bitmap space and tested against the half-open range [0,
 		// width) by [0, height).
 		if (fixedPoint.x < 0 || fixedPoint.x >= this.bitmapWidth)

@@ -394,7 +394,7 @@ public class ImageEditor implements View.OnTouchListener {
         if (mTextColorControlArr != null) {
             // The copy is only read for its size. All handles share one normal bitmap, so element
             // 0's size holds for every handle.
-            Bitmap bitmap = BitmapUtils.copy(mTextColorControlArr[0].getBitmap(), false);
+            Bitmap bitmap = BitmapUtils.copyBitmap(mTextColorControlArr[0].getBitmap(), false);
             for (ScaleRotateControl control : mTextColorControlArr) {
                 if (control != null) {
                     Integer tagCode = Integer.parseInt(control.getTag());
@@ -1301,7 +1301,7 @@ public class ImageEditor implements View.OnTouchListener {
             // Flip replaces the bitmap of the last (selected) control and redraws it.
             if (mImageControlCurIndex == -4 && mIsSingleTap && mControlList.size() > 0) {
                 ImageControl control = mControlList.get(mControlList.size() - 1);
-                control.setBitmap(BitmapUtils.flip(Sentinel.THIRD, control.getBitmap(), false));
+                control.setBitmap(BitmapUtils.rotateBitmap(Sentinel.THIRD, control.getBitmap(), false));
                 control.refresh();
             }
             mGroundImage.onTouchFinished();

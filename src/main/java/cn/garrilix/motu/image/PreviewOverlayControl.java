@@ -68,7 +68,7 @@ public class PreviewOverlayControl extends ToggleImageControl {
 		// The bitmap's top-right corner is mapped to the screen, and the icon is shifted back by
 		// half its size to centre it there. For example, a corner at (300,100) with a 40×40 icon
 		// gives a translation of (280,80).
-		Point point = TouchPoint.transform(new Point(imageControl.bitmapWidth, 0), imageControl.getImageMatrix());
+		Point point = TouchPoint.mapPoint(new Point(imageControl.bitmapWidth, 0), imageControl.getImageMatrix());
 		Matrix m = new Matrix();
 		m.postTranslate(point.x-overlayControl.bitmapWidth/2, point.y-overlayControl.bitmapHeight/2);
 		overlayControl.setMatrix(m);

@@ -136,7 +136,7 @@ public class ScaleRotateControl extends ImageControl
                 c = 1.0F;
             m2.postScale(c, c, imgCenter.x, imgCenter.y);
             //以imgCenter旋转
-            TouchPoint sinCos = TouchPoint.sinCos(startPoint, endPoint, imgCenter);
+            TouchPoint sinCos = TouchPoint.getSinCos(startPoint, endPoint, imgCenter);
             // Every rotatable two-pointer gesture clears flag2. Translation then only happens in
             // opposite-corner mode.
             if (rotateEnabled)      //计算旋转矩阵

@@ -82,7 +82,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
      * Drops the final character. For a path ending in "/", this keeps the folder name taken after
      * the last "/" from being empty.
      */
-    private final static String appDirPath = LibUtil.getAppDirPath().substring(0, LibUtil.getAppDirPath().length() - 1);
+    private final static String appDirPath = LibUtil.getDefaultSaveDirectory().substring(0, LibUtil.getDefaultSaveDirectory().length() - 1);
     /**
      * Static, so it is shared by every instance of this activity. It decides what back does and
      * which analytics event an item click records.
@@ -413,7 +413,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
          * @param adInfo Ad information including the ad type and ad view
          */
         @Override
-        public void onAdFilled(AdMediator.AdInfo adInfo) {
+        public void onAdLoaded(AdMediator.AdInfo adInfo) {
             Logger2.i("ImagePickerActivity", "mBannerAdEventListener:onAdFilled");
 
             int width = DisplayUtil.getScreenWidth();
@@ -448,7 +448,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
         }
 
         @Override
-        public void onProviderReady(AdProvider provider) {
+        public void onProviderFailed(AdProvider provider) {
 
         }
 
@@ -780,7 +780,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
             }
         }
 
-        AdMediatorFactory.getAdMediator(this, AdPlacement.IMAGE_PICKER_BANNER).showBanner(adContainer, bannerParams, bannerListener);
+        AdMediatorFactory.getAdMediator(this, AdPlacement.IMAGE_PICKER_BANNER).init(adContainer, bannerParams, bannerListener);
     }
 
     private void loadThumbnailAt(int index, Uri imageUri) {

@@ -39,7 +39,7 @@ public class AdShowStrategy {
             ShowLimit limit = new DailyShowLimit(appContext, "filterAd", 1);
             // 60 * 60 * 1000 = 3,600,000 ms, so at least one hour must pass since the last
             // recorded show.
-            if (limit.isIntervalPassed(getLastShowTime(), 60 * 60 * 1000)) {
+            if (limit.canShow(getLastShowTime(), 60 * 60 * 1000)) {
                 limit.incrementShowCount();
                 return true;
             }

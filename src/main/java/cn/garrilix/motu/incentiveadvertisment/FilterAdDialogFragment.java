@@ -103,19 +103,19 @@ public class FilterAdDialogFragment extends DialogFragment implements View.OnCli
         AdMediator controller = AdMediatorFactory.getAdMediator(getActivity(), AdPlacement.WELCOME_FILTER_POP_UP);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        controller.loadAd(mobulaAdContainer, layoutParams, new AdMediator.MediatorListener() {
+        controller.init(mobulaAdContainer, layoutParams, new AdMediator.MediatorListener() {
             @Override
             public boolean canShowAd() {
                 return true;
             }
 
             @Override
-            public void onProviderSelected(AdProvider provider) {
+            public void onProviderFailed(AdProvider provider) {
 
             }
 
             @Override
-            public void onAdFilled(final AdMediator.AdInfo adInfo) {
+            public void onAdLoaded(final AdMediator.AdInfo adInfo) {
                 Logger2.i("FilterIncentiveAdDialogFragment", "onAdFilled");
                 // Hides the fallback and sends the action button to the mobula ad view.
                 mopaiAdContainer.setVisibility(View.GONE);

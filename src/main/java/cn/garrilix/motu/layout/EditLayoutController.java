@@ -153,7 +153,7 @@ public class EditLayoutController {
         }
 
         @Override
-        public void onProvider(AdProvider provider) {
+        public void onProviderFailed(AdProvider provider) {
         }
     };
 
@@ -634,7 +634,7 @@ public class EditLayoutController {
     private void loadBanner(AdPlacement placement) {
         AdMediator adMediator = AdMediatorFactory.getAdMediator(activity, placement);
         if (adMediator != null) {
-            adMediator.attach(adContainer, bannerLayoutParams, bannerAdListener);
+            adMediator.init(adContainer, bannerLayoutParams, bannerAdListener);
         }
     }
 

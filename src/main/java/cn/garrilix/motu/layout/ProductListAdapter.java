@@ -98,12 +98,12 @@ public class ProductListAdapter extends BaseAdapter{
 				iconPath = ProductUtils.getIconPath(product.mProductType, product.mProductId, 0);
 			}
 			
-			cReq.path = iconPath;
+			cReq.url = iconPath;
 			// The key is the path's hash code as a decimal string, e.g. a hash of -12345 gives
 			// "-12345".
-			cReq.key = cReq.path.hashCode() + "";
+			cReq.key = cReq.url.hashCode() + "";
 			cReq.type = 0;
-			cReq.originalPath = cReq.path;
+			cReq.localPath = cReq.url;
 			
 			logoView.setTag(cReq);
 			

@@ -164,8 +164,8 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
         }
 
         // Both banners load whether or not their cards are in the list.
-        AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_1).loadAd(this);
-        AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_2).loadAd(this);
+        AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_1).attachActivity(this);
+        AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_2).attachActivity(this);
 
         UmengCount.onEvent(this, "结果页浏览", "页面访问次数");
     }
@@ -388,11 +388,11 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
                 + lastVisibleItem);
         if (ad1Position != -1) {
             boolean show = (ad1Position >= firstVisibleItem && ad1Position < (lastVisibleItem - 1));
-            AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_1).setAdVisible(show);
+            AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_1).setAdVisibility(show);
         }
         if (ad2Position != -1) {
             boolean show = (ad2Position >= firstVisibleItem && ad2Position < (lastVisibleItem - 1));
-            AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_2).setAdVisible(show);
+            AdMediatorFactory.getAdMediator(this, AdPlacement.SAVESHARE_BANNER_2).setAdVisibility(show);
         }
     }
 
@@ -520,7 +520,7 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
                 boolean isAllow = AppSettings.getSaveSharePopAdShowCount() < config.getShowNumber()
                         && (currentTimeMillis - showTime) > config.getSpaceTime() * 60 * 1000;
                 if (isAllow) {
-                    popUpDialog = FullAdDialogFragment.newInstance3();
+                    popUpDialog = FullAdDialogFragment.newFullScreenInstance();
                     popUpDialog.showAd(this, AdPlacement.SAVESHARE_POP_UP);
                 }
             }

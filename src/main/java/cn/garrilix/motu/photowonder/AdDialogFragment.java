@@ -161,13 +161,13 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
             final RelativeLayout container = new RelativeLayout(activity);
-            adMediator.loadInto(container, params, new AdMediator.MediatorListener() {
+            adMediator.init(container, params, new AdMediator.MediatorListener() {
                 @Override
-                public void onAdLoaded(AdProvider adProvider) {
+                public void onProviderFailed(AdProvider adProvider) {
                 }
 
                 @Override
-                public void onAdFilled(final AdMediator.AdInfo adInfo) {
+                public void onAdLoaded(final AdMediator.AdInfo adInfo) {
                     Logger.i("ApplicationAdDialogFragment", "onAdFilled");
                     // onAdFilled may arrive off the main thread, and fragment transactions and
                     // view changes must run on the main looper.

@@ -15,6 +15,7 @@ import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.logging.ImageFileUtils;
+import cn.garrilix.lib.logging.ImageSaver;
 import cn.garrilix.lib.logging.Logger2;
 import cn.garrilix.motu.dailog.SdcardFullDialog;
 import cn.garrilix.motu.storage.StorageUtils;
@@ -89,7 +90,7 @@ public class ImageSaveController extends ExifUtils{
 			i++;
 		}
 		fileName += "_" + String.valueOf(i);
-		return ImageFileUtils.saveBitmap(ctx, bitmap, LibUtil.getSaveDir(), fileName, 100);
+		return ImageSaver.save(ctx, bitmap, LibUtil.getSaveDir(), fileName, AppSettings.getSaveType(), 100);
 	}
 
 	public static String nextFileBaseName(boolean doRename) {
@@ -267,7 +268,7 @@ public class ImageSaveController extends ExifUtils{
 				i++;
 			}
 			fileName += "_" + String.valueOf(i);
-			Uri result = ImageFileUtils.saveBitmap(context, bitmap, LibUtil.getSaveDir(), fileName, 100);
+			Uri result = ImageSaver.save(context, bitmap, LibUtil.getSaveDir(), fileName, AppSettings.getSaveType(), 100);
 			Logger2.d("MainImageControl", "save end time: " + (System.currentTimeMillis() - start));
 			return result;
 		}

@@ -679,8 +679,8 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
                     bmp = BitmapFactory.decodeResource(getResources(), resId);
                 }
                 if (bmp != null) {
-                    savedImage = ImageSaver.saveToFile(PhotoWonder.this,
-                            bmp, LibUtil.createTempFileName(), "material_share",
+                    savedImage = ImageSaver.save(PhotoWonder.this,
+                            bmp, LibUtil.getTempDirectory(), "material_share",
                             1, 100);
                 }
             } catch (Exception ex) {

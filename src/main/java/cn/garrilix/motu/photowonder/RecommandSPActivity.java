@@ -273,7 +273,7 @@ public class RecommandSPActivity extends BaseWonderActivity implements OnClickLi
                                 Bitmap bm = BitmapUtils.getViewBitmap(errorView);
                                 try {
                                     uri = ImageSaver.saveBitmap(RecommandSPActivity.this, bm, LibUtil
-                                            .createFileName(), "ad_screenshot", 1, 75);
+                                            .getTempDirectory(), "ad_screenshot", 1, 75);
                                 } catch (OtherException ex) {
                                     ex.printStackTrace();
                                 } catch (SDCardFullException ex) {
@@ -511,7 +511,7 @@ public class RecommandSPActivity extends BaseWonderActivity implements OnClickLi
                     }
 
                     if (bm != null) {
-                        uri = ImageSaver.saveBitmap(RecommandSPActivity.this, bm, LibUtil.createFileName(),
+                        uri = ImageSaver.saveBitmap(RecommandSPActivity.this, bm, LibUtil.getTempDirectory(),
                                 "ad_screenshot", 1, 100);
                     }
                 } catch (Exception e) {

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseWonderFragmentActivity implements OnCli
         public void onChoice(int which) {
             if (which == 0) {
                 AppSettings.setDirectoryDefault(true);
-                AppSettings.setDirectoryDefaultPath(LibUtil.getDefaultSavePath());
+                AppSettings.setDirectoryDefaultPath(LibUtil.getDefaultSaveDirectory());
 
                 refreshStoragePath();
                 UmengCount.onEvent(SettingActivity.this, "选择存储路径", "默认");
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseWonderFragmentActivity implements OnCli
 
             // Analytics tells apart picking the default path by hand and choosing "default" in the
             // storage dialog.
-            if (LibUtil.getSavePath().equals(LibUtil.getDefaultSavePath())) {
+            if (LibUtil.getSaveDir().equals(LibUtil.getDefaultSaveDirectory())) {
                 UmengCount.onEvent(this, "选择存储路径", "手动选择默认路径");
             } else {
                 UmengCount.onEvent(this, "选择存储路径", "手动选择");
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseWonderFragmentActivity implements OnCli
 
     private void refreshStoragePath() {
         // This shows the current save path, which may differ from the stored default path.
-        final String path = LibUtil.getSavePath();
+        final String path = LibUtil.getSaveDir();
         ((TextView) findViewById(R.id.s0)).setText(path);
     }
 

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseWonderActivity {
         }
 
         @Override
-        public void onAdFilled(AdMediator.AdInfo adInfo) {
+        public void onAdLoaded(AdMediator.AdInfo adInfo) {
             Logger2.i("SplashActivity", " mAdEventListener:onAdFilled");
             // The skip button appears only when the ad has a view. The footer is shown in every
             // build except Google Play.
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseWonderActivity {
         }
 
         @Override
-        public void onAdProvider(AdProvider provider) {
+        public void onProviderFailed(AdProvider provider) {
             
         }
 
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseWonderActivity {
 
         AdMediator splashMediator = AdMediatorFactory.getAdMediator(this, AdPlacement.SPLASH);
 
-        splashMediator.setContainer(adContainer, adLayoutParams, adListener);
+        splashMediator.init(adContainer, adLayoutParams, adListener);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class WebAppInterface {
             try {
                 // The decoded image is bounded by maxWidth and maxHeight, which the caller sets
                 // before starting the request.
-                Bitmap bitmap = BitmapUtils.loadBitmap(activity, imageUri, maxWidth, maxHeight);
+                Bitmap bitmap = BitmapUtils.decodeUri(activity, imageUri, maxWidth, maxHeight);
                 if (null == bitmap) {
                     js += errorCallback + "(\"Fail to take photo.\")";
                 } else {

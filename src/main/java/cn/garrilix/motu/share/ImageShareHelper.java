@@ -73,7 +73,7 @@ public class ImageShareHelper {
 			}
 			rotation = 0;
 			try {
-				resultBitmap = BitmapUtils.decodeBitmap(mContext, Path_Origin, 90, 90);
+				resultBitmap = BitmapUtils.decodeUri(mContext, Path_Origin, 90, 90);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return -2;

@@ -88,7 +88,7 @@ public class Instagram extends ShareTarget {
                     "新分享成功",
                     ShareChannelNames.getChannelName(20));
         } else {
-            ToastUtils.showToast(activity.getString(R.string.bv,
+            ToastUtils.showShort(activity.getString(R.string.bv,
                     activity.getString(R.string.le)));
         }
     }

@@ -79,7 +79,7 @@ public class Line extends ShareTarget {
             UmengCount.onEvent(activity, "整体分享成功", "Line");
             UmengCount.onEvent(activity, "分享成功", "Line");
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(activity.getString(R.string.bv, activity.getString(R.string.lj)));
+            ToastUtils.showShort(activity.getString(R.string.bv, activity.getString(R.string.lj)));
         }
 
         return true;

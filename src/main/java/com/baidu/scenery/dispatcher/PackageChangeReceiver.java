@@ -51,7 +51,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
 								Bundle data = new Bundle();
 								data.putString("scenery_extra_uninstall_appname", appName);
 								data.putString("scenery_extra_uninstall_pkgname", packageName);
-								AppEventHub.getInstance().sendEvent("scenery_uninstall", data);
+								AppEventHub.getInstance().dispatch("scenery_uninstall", data);
 								DispatcherActions.clearPackage(context, packageName);
 							}
 						}

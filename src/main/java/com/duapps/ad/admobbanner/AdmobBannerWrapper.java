@@ -109,7 +109,7 @@ public class AdmobBannerWrapper implements AdData2 {
 
     public void onAdClicked() {
         if(this.listener!=null){
-            this.listener.onClick();
+            this.listener.onAdClicked();
         }
         // The click is reported even when no listener is set.
         AdReporter.reportClick(context, slotId, -1996L);

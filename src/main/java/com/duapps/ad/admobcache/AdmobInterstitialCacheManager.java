@@ -208,7 +208,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
     }
 
     @Override
-    public int getValidCount() {
+    public int getCachedCount() {
         // Counting also evicts expired wrappers.
         return wrapperCache.pruneExpired();
     }

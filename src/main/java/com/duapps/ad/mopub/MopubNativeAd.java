@@ -109,7 +109,7 @@ public class MopubNativeAd implements AdData2 {
         public void onClick(View v) {
 
             if (adListener != null) {
-                adListener.onAdClick();
+                adListener.onAdClicked();
             }
             if (!hasTouchData) {
                 Logger2.e(TAG, "No touch data recorded,please ensure touch events reach the ad View by returing false if you intercept the event.");

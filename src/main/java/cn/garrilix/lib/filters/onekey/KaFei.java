@@ -23,7 +23,7 @@ public class KaFei extends OneKeyFilter {
 
 		bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
 
-		BitmapFilters.applyToneInPlace(bitmap, -30);
+		buffer = BitmapFilters.applyTone(buffer, width, height, -30);
 
 		CurveLoader loader = new CurveLoader(context, "curves/kafei.dat");
 		CMTProcessor.curveEffect(buffer, loader.getRedCurve(), loader.getGreenCurve(), loader.getBlueCurve(), width, height);

@@ -94,7 +94,7 @@ public class IncentiveAdvertisementActivity extends BaseWonderActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        adMediator.showAd(adContainer, layoutParams, new AdMediator.MediatorListener() {
+        adMediator.init(adContainer, layoutParams, new AdMediator.MediatorListener() {
             @Override
             public void onAdLoaded(AdMediator.AdInfo adInfo) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -135,7 +135,7 @@ public class IncentiveAdvertisementActivity extends BaseWonderActivity {
             }
 
             @Override
-            public void onProviderSelected(AdProvider adProvider) {
+            public void onProviderFailed(AdProvider adProvider) {
 
             }
 

@@ -58,7 +58,7 @@ public class RecommendPlacementConfig extends AdPlacementConfig {
     private boolean isItemAvailable(Context context, RecommendItem item) {
         //已安装或download类型没有内置下载页则返回false。
         return item != null
-                && !PackageUtils.isInstalled(context, item.getPackageName())
+                && !PackageUtils.isPackageInstalled(context, item.getPackageName())
                 && (item.getOpenType() != RecommendItem.AdOpenType.Download
                 || !TextUtils.isEmpty(item.getEncryptedString()))
                 && !(AppConfig.IS_GOOGLE_PLAY

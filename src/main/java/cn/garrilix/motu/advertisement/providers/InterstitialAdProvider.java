@@ -91,7 +91,7 @@ public class InterstitialAdProvider extends AdProvider {
                             // follow the one sent by this click.
                             mHandler.removeCallbacks(hideRunnable);
                             notifyDownloadStarted();
-                            clickHandler.openUrl(url, item.isShare());
+                            clickHandler.openRecommendUrl(url, item.isShare());
                             onDefaultClick();
 
                             UmengCount.onEvent(mContext, "商业化", "开屏广告webview跳转点击 " + item.index + ":" + item.adId
@@ -99,9 +99,9 @@ public class InterstitialAdProvider extends AdProvider {
                         }
                     });
                 }
-                // displayTime is in seconds, so 3 becomes 3000 ms. The long literal keeps the
-                // product from overflowing int.
-                mHandler.postDelayed(hideRunnable, item.displayTime * 1000L);
+                // displayTime is in seconds (a double), so 3 becomes 3000 ms; the product is cast
+                // to the long delay postDelayed takes.
+                mHandler.postDelayed(hideRunnable, (long) (item.displayTime * 1000L));
                 notifyFilled();
             } else {
                 notifyFailed(true, "no image");

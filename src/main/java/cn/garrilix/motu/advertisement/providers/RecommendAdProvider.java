@@ -94,7 +94,7 @@ public class RecommendAdProvider extends NativeAdProvider2 {
                 // placement handles the click at once.
                 default:
                     notifyClicked(recommendItem.getPageTitle());
-                    clickHandler.handleItemClick(RecommendAdProvider.this, recommendItem);
+                    clickHandler.onRecommendClick(RecommendAdProvider.this, recommendItem);
             }
         }
     };

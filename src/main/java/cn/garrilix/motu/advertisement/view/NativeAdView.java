@@ -343,12 +343,12 @@ public class NativeAdView extends RelativeLayout {
             return;
         }
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .dx(true).dy(true);
+                .cacheInMemory(true).cacheOnDisk(true);
         builder.displayer(new RoundedBitmapDisplayer((int) getResources().getDimension(R.dimen.jf)));
         ImageLoader.getInstance().displayImage(iconURL, iconView, builder.build(),
                 new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
@@ -361,7 +361,7 @@ public class NativeAdView extends RelativeLayout {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
     }
@@ -439,11 +439,11 @@ public class NativeAdView extends RelativeLayout {
     public void loadCoverWithRadius(String coverURL, final int cornerRadius,
                                     final ImageLoadingListener listener) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .dx(true).dy(true);
+                .cacheInMemory(true).cacheOnDisk(true);
         int resourceId = getCoverPlaceholderId();
         if (resourceId != -1) {
             // The same placeholder id is passed to all three builder options.
-            builder.ly(resourceId).lz(resourceId).lx(resourceId);
+            builder.showImageForEmptyUri(resourceId).showImageOnFail(resourceId).showImageOnLoading(resourceId);
         }
         // With BANNER_BLURRED_IMAGE, CoverLoadListener applies the radius itself. A radius of 0
         // leaves the image unrounded.
@@ -533,9 +533,9 @@ public class NativeAdView extends RelativeLayout {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (delegate != null) {
-                delegate.a(imageUri, view);
+                delegate.onLoadingStarted(imageUri, view);
             }
         }
 
@@ -589,9 +589,9 @@ public class NativeAdView extends RelativeLayout {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (delegate != null) {
-                delegate.b(imageUri, view);
+                delegate.onLoadingCancelled(imageUri, view);
             }
         }
     }
@@ -607,9 +607,9 @@ public class NativeAdView extends RelativeLayout {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (delegate != null) {
-                delegate.a(imageUri, view);
+                delegate.onLoadingStarted(imageUri, view);
             }
         }
 
@@ -638,9 +638,9 @@ public class NativeAdView extends RelativeLayout {
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (delegate != null) {
-                delegate.b(imageUri, view);
+                delegate.onLoadingCancelled(imageUri, view);
             }
         }
     }

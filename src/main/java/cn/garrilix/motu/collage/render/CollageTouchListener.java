@@ -80,7 +80,7 @@ public class CollageTouchListener implements View.OnLongClickListener, View.OnTo
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
         editor.setNeedConfirm(true);
-        motionTracker.setMotionEvent(motionEvent);
+        motionTracker.setEvent(motionEvent);
         dispatchTouch(motionTracker);
         // Returning false leaves the event unconsumed, so the view's own handling, including
         // long-click detection, still runs.

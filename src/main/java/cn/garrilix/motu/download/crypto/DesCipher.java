@@ -99,7 +99,7 @@ public class DesCipher {
 			MotuAlertDialog dialog = new MotuAlertDialog(activity);
 			dialog.setCancelable(false);
 			dialog.setMessage(activity.getString(R.string.gj))
-			      .setPositiveButton(activity.getString(R.string.nq), new MotuAlertDialog.OnClickListener() {
+			      .setPositiveButton(activity.getString(R.string.nq), new MotuAlertDialog.ButtonClickListener() {
 				      @Override
 				      public void onClick() {
 					      DownloadUtils.deleteNtcFile();
@@ -107,7 +107,7 @@ public class DesCipher {
 					      DesCipher.initKey(activity);
 				      }
 			      })
-			      .setNegativeButton(activity.getString(R.string.nh), new MotuAlertDialog.OnClickListener() {
+			      .setNegativeButton(activity.getString(R.string.nh), new MotuAlertDialog.ButtonClickListener() {
 				      @Override
 				      public void onClick() {
 					      activity.setResult(Activity.RESULT_OK);

@@ -42,7 +42,7 @@ public class AdWelcomePageItemView extends WelcomePageItemView {
         }
 
         @Override
-        public void onAdFilled(final AdMediator.AdInfo info) {
+        public void onAdLoaded(final AdMediator.AdInfo info) {
             Logger2.i("AdWelcomePageItemView", "onAdFilled");
             // The ad view is full width and centered in the container.
             LayoutParams layout = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -160,7 +160,7 @@ public class AdWelcomePageItemView extends WelcomePageItemView {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
-        adMediator.attach(adContainer, layoutParams,
+        adMediator.init(adContainer, layoutParams,
                 adListener);
         adMediator.showAd(false);
     }

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import cn.garrilix.lib.AppConfig;
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.logging.BitmapUtils;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.advertisement.util.PackageChecker;
 import cn.garrilix.motu.image.RangeChecks;
 import cn.garrilix.motu.material.utils.ProductType;
@@ -174,7 +175,7 @@ public class DrawBrush extends ProductInformation {
             return mIconBitmap;
         }
         if (isDownload()) {
-            mIconBitmap = BitmapUtils.loadIcon(mIconUrl);
+            mIconBitmap = EncryptedBitmapLoader.loadEncryptedBitmap(mIconUrl);
         }
         return mIconBitmap;
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.DeviceUtils;
 import cn.garrilix.lib.logging.BitmapUtils;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.image.text.TextModel;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
@@ -122,7 +123,7 @@ public class TextBubble extends ProductInformation {
 		{
 			if(isDownload())
 			{
-				mIconBitmap = BitmapUtils.decodeIconFile(mIconUrl);
+				mIconBitmap = EncryptedBitmapLoader.loadEncryptedBitmap(mIconUrl);
 			}else
 			{
 				// Bundled bitmaps load through the context, so setContext must come first or null
@@ -131,7 +132,7 @@ public class TextBubble extends ProductInformation {
 				{
 					return null;
 				}
-				mIconBitmap = BitmapUtils.loadBitmapWithContext(getContext(), mIconUrl);
+				mIconBitmap = BitmapUtils.decodeAsset(getContext(), mIconUrl);
 			}
 			return mIconBitmap;
 		}
@@ -146,14 +147,14 @@ public class TextBubble extends ProductInformation {
 		{
 			if(isDownload())
 			{
-				mDataBitmap = BitmapUtils.decodeDataFile(mZipUrl);
+				mDataBitmap = BitmapUtils.loadBitmap(mZipUrl);
 			}else
 			{
 				if(getContext() == null)
 				{
 					return null;
 				}
-				mDataBitmap = BitmapUtils.loadBitmapWithContext(getContext(), mZipUrl);
+				mDataBitmap = BitmapUtils.decodeAsset(getContext(), mZipUrl);
 			}
 			return mDataBitmap;
 		}

@@ -12,6 +12,7 @@ import cn.garrilix.lib.logging.BitmapUtils;
 import cn.garrilix.lib.logging.Logger2;
 import cn.garrilix.motu.collage.model.CollageTemplate;
 import cn.garrilix.motu.download.crypto.DesCipher;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.material.download.DownloadManager;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.model.ProductInformationFactory;
@@ -1280,7 +1281,7 @@ public class ProductUtils {
         // 其他情况从本地文件获取
         else {
             String imagPath = ProductUtils.getImgPath(productInfo.mProductType, productInfo.mIsFree, productInfo.mProductId);
-            bitmap = BitmapUtils.decodeFile(imagPath);
+            bitmap = EncryptedBitmapLoader.loadEncryptedBitmap(imagPath);
         }
         return bitmap;
     }

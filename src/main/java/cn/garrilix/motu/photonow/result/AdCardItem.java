@@ -43,12 +43,12 @@ public class AdCardItem extends ResultItem {
     private AdMediator.MediatorListener adListener = new AdMediator.MediatorListener() {
 
         @Override
-        public void onAdProviderReady(AdProvider provider) {
+        public void onProviderFailed(AdProvider provider) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onAdFilled(AdMediator.AdInfo adInfo) {
+        public void onAdLoaded(AdMediator.AdInfo adInfo) {
             Logger2.i("AdCardItem", "AdCardItem:onAdFilled");
             progressBar.setVisibility(View.GONE);
 
@@ -132,7 +132,7 @@ public class AdCardItem extends ResultItem {
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        adMediator.show(adContainer, params, adListener);
+        adMediator.init(adContainer, params, adListener);
     }
 
     /**

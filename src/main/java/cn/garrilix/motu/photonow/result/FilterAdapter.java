@@ -26,7 +26,7 @@ import cn.garrilix.lib.filters.onekey.CustomOneKeyFilter;
 import cn.garrilix.motu.effectlib.EffectManager;
 import cn.garrilix.motu.material.model.ImageFilters;
 import cn.garrilix.motu.material.utils.ProductUtils;
-import cn.garrilix.motu.niubility.util.UriHelper;
+import cn.garrilix.lib.logging.ImageFileUtils;
 
 import com.baidu.photowonder.R;
 
@@ -231,7 +231,7 @@ public class FilterAdapter extends BaseAdapter {
     public FilterAdapter(Activity activity, Uri uri) {
         super();
         this.activity = activity;
-        imagePath = UriHelper.getPath(activity, uri);
+        imagePath = ImageFileUtils.getFilePath(activity, uri);
         refresh();
     }
 

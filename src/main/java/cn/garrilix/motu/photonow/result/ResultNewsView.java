@@ -123,10 +123,10 @@ public class ResultNewsView extends ResultItem {
 
 			CacheRequest r = new CacheRequest();
 			r.url = news.getBannerUrl();
-			r.cacheDir = LibUtil.getCacheDir() + "newsImage";
+			r.localPath = LibUtil.getCacheDir() + "newsImage";
 			r.type = 0;
 			imageView.setTag(r);
-			imageLoader.loadImage(r.url, imageView, r.cacheDir, true);
+			imageLoader.loadImage(r.url, imageView, r.localPath, true);
 
 		} else {
 			titleText.setText(R.string.no);
@@ -186,7 +186,7 @@ public class ResultNewsView extends ResultItem {
 				R.string.io));
 		alertDialog.setPositiveButton(
 				this.activity.getResources().getString(R.string.hn),
-				new MotuAlertDialog.ConfirmListener() {
+				new MotuAlertDialog.ButtonClickListener() {
 
 					@Override
 					public void onClick() {

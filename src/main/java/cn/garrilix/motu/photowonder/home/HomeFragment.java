@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onProviderSelected(AdProvider provider) {
+            public void onProviderFailed(AdProvider provider) {
             }
 
             @Override
@@ -296,8 +296,8 @@ public class HomeFragment extends Fragment {
                 ad.setImageResource(item.getIconResId());
             } else {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .dx(true)
-                        .dy(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .build();
                 ImageLoader.getInstance().displayImage(item.getIcon1(), ad, options);
             }

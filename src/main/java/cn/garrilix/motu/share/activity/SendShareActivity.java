@@ -253,11 +253,11 @@ public class SendShareActivity extends Activity implements ShareTarget.ShareResu
             public void run() {
                 switch(rst) {
                     case -1:
-                        ToastUtils.showText(getString(R.string.ln));
+                        ToastUtils.showShort(getString(R.string.ln));
                         finishWithResult(102);
                         break;
                     case 0:
-                        ToastUtils.showText(getString(R.string.lq));
+                        ToastUtils.showShort(getString(R.string.lq));
                         
                         // Types 1 and 4 go straight back to the channel. Other types open
                         // SendMsgActivity with request code 100 unless isToMsgActivity was false.
@@ -283,15 +283,15 @@ public class SendShareActivity extends Activity implements ShareTarget.ShareResu
                         }
                         break;
                     case 1:
-                        ToastUtils.showText(getString(R.string.lm));
+                        ToastUtils.showShort(getString(R.string.lm));
                         finishWithResult(102);
                         break;
                     case 2:
-                        ToastUtils.showText(getString(R.string.l_));
+                        ToastUtils.showShort(getString(R.string.l_));
                         finishWithResult(102);
                         break;
                     default:
-                        ToastUtils.showText(getString(R.string.ln));
+                        ToastUtils.showShort(getString(R.string.ln));
                         finishWithResult(102);
                         break;
                 }

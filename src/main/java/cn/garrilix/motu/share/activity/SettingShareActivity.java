@@ -76,24 +76,24 @@ public class SettingShareActivity extends BaseWonderActivity implements TopBarLa
             public void run() {
                 switch(rst) {
                 case -1:
-                    ToastUtils.showText(getString(R.string.ln));
+                    ToastUtils.showShort(getString(R.string.ln));
                     break;
                 // Only status 0 refreshes the list so the channel's new state shows. Other
                 // statuses only show a toast.
                 case 0:
-                    ToastUtils.showText(getString(R.string.lq));
+                    ToastUtils.showShort(getString(R.string.lq));
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
                 case 1:
-                    ToastUtils.showText(getString(R.string.lm));
+                    ToastUtils.showShort(getString(R.string.lm));
                     break;
                 case 2:
-                    ToastUtils.showText(getString(R.string.l_));
+                    ToastUtils.showShort(getString(R.string.l_));
                     break;
                 default:
-                    ToastUtils.showText(getString(R.string.ln));
+                    ToastUtils.showShort(getString(R.string.ln));
                     break;
                 }
             }

@@ -237,7 +237,7 @@ public class PicksFragment extends LoadingFragment {
             public Object instantiateItem(View container, int position) {
                 // Page views are reused from the banner's cache. The holder is stored in the
                 // view's tag.
-                FrameLayout itemView = viewCache.getCachedView(position);
+                FrameLayout itemView = viewCache.obtain(position);
                 BannerViewHolder holder;
                 if (itemView == null) {
                     itemView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.aj, null, false);
@@ -271,7 +271,7 @@ public class PicksFragment extends LoadingFragment {
             request.key = "" + request.url.hashCode();
             request.defaultResId = 0;
             request.scaleType = ImageView.ScaleType.FIT_XY;
-            request.imageType = LibUtil.getImageType(request.url);
+            request.type = LibUtil.getImageType(request.url);
             imageView.setTag(request);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,7 +307,7 @@ public class PicksFragment extends LoadingFragment {
                 }
             });
             imageCache.loadImage(request.url, imageView,
-                    request.imageType, false);
+                    request.type, false);
         }
     }
 

@@ -214,8 +214,8 @@ public class PicksGroupAdapter extends BaseAdapter {
                 } else {
                     otherMargin = 100;
                 }
-                LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(otherMargin));
-                pa.setMargins(DensityUtils.dpToPx(15.0F), 0, 0, 0);
+                LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(otherMargin));
+                pa.setMargins(DensityUtils.dipToPx(15.0F), 0, 0, 0);
                 horizontalList.setLayoutParams(pa);
             }
         }

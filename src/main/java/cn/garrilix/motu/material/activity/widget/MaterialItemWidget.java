@@ -137,7 +137,7 @@ public class MaterialItemWidget extends FrameLayout {
             final CacheRequest params = new CacheRequest();
             params.url = productInfo.mIconUrl;
             params.localPath = productInfo.getResourcePath();
-            params.flag = 0;
+            params.type = 0;
             iconView.setTag(params);
 
             final File photoFile = new File(params.localPath);
@@ -147,7 +147,7 @@ public class MaterialItemWidget extends FrameLayout {
                 // 如果本地已经存在，以本地为准
                 params.url = params.localPath;
             }
-            imageCache.displayImage(params.url, iconView, params.localPath, true);
+            imageCache.loadImage(params.url, iconView, params.localPath, true);
         }
         // Runs after either icon branch, so badges always match the bound product.
         updateBadges();

@@ -1,0 +1,7 @@
+package cn.garrilix.lib;
+
+/**
+ * A TouchHelper reading events as TouchHelperImpl does.
+ */
+public class DefaultTouchHelper extends TouchHelperImpl {
+}

@@ -1,0 +1,7 @@
+package cn.garrilix.lib;
+
+/**
+ * The collage's name for TouchHelper.
+ */
+public interface MultiTouchEvent extends TouchHelper {
+}

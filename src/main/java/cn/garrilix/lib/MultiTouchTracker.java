@@ -1,0 +1,7 @@
+package cn.garrilix.lib;
+
+/**
+ * A TouchTracker reading events as TouchHelperImpl does.
+ */
+public class MultiTouchTracker extends TouchHelperImpl implements TouchTracker {
+}

@@ -1,0 +1,157 @@
+package cn.garrilix.lib.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.garrilix.motu.material.model.ProductPage;
+import cn.garrilix.motu.material.request.BaseRequest;
+import cn.garrilix.motu.material.request.BaseResponse;
+import cn.garrilix.motu.material.request.MaterialListRequest;
+
+import com.baidu.network.UrlConstants;
+import com.baidu.network.server.StandInServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VolleyHttpWorkerTest {
+
+    /** What the app's NetworkParamProvider gives, on the test's application context. */
+    public static class Provider implements AppInfoProvider {
+        public String getAppId(Context c) { return UrlConstants.appId; }
+        public String getVersion(Context c) { return "1.0"; }
+        public String getVersionCode(Context c) { return "1"; }
+        public String getChannel(Context c) { return "test"; }
+        public String getChannelId(Context c) { return ""; }
+        public String getLanguage(Context c) { return "en"; }
+        public String getApiKey(Context c) { return ""; }
+        public String getGuid(Context c) { return "guid"; }
+        public String getNetType(Context c) { return "wifi"; }
+        public String getBduss(Context c) { return ""; }
+        public String getImei(Context c) { return ""; }
+        public String getMac(Context c) { return ""; }
+        public String getCuid(Context c) { return ""; }
+        public Context getContext() { return RuntimeEnvironment.getApplication(); }
+        public boolean isLogEnabled(Context c) { return false; }
+        public boolean isNetworkAvailable(Context c) { return true; }
+    }
+
+    /** Collects one answer of a worker, running the main looper until it arrives. */
+    public static class Answer implements ResponseListener {
+        public JSONObject response;
+        public String error;
+        boolean done;
+
+        public void onResponse(JSONObject r) { response = r; done = true; }
+        public void onError(String msg) { error = msg; done = true; }
+
+        public Answer await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer in time", done);
+            return this;
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("."), 0);
+        UrlConstants.setBaseUrl(server.baseUrl());
+        VolleyHttpWorker.setAppInfoProvider(new Provider());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        VolleyHttpWorker.releaseQueue(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void fetchesTheCarouselWithImagesOnTheServer() throws Exception {
+        Answer answer = new Answer();
+        new VolleyHttpWorker(UrlConstants.carouselAdUrl, HttpWorker.HttpMethod.GET, null).execute(answer);
+        JSONObject json = answer.await().response;
+        assertNotNull(answer.error, json);
+        assertEquals(0, json.getInt("err_code"));
+        JSONArray banners = json.getJSONObject("data").getJSONArray("first_screen_banner");
+        assertTrue(banners.length() > 0);
+        String img = banners.getJSONObject(0).getString("img");
+        assertTrue(img, img.startsWith(server.baseUrl() + "/images/"));
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(img).openConnection();
+        assertEquals("image/png", conn.getContentType());
+        try (InputStream in = conn.getInputStream()) {
+            byte[] head = new byte[4];
+            assertEquals(4, in.read(head));
+            assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+        }
+    }
+
+    @Test
+    public void materialBannersArriveThroughTheRequestClasses() throws Exception {
+        final BaseResponse[] result = new BaseResponse[1];
+        new MaterialListRequest().execute(RuntimeEnvironment.getApplication(), new BaseRequest.ResponseCallback() {
+            @Override
+            public void onResult(BaseResponse aResponse) {
+                result[0] = aResponse;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, result[0].mStatus);
+        List<ProductPage> pages = ((MaterialListRequest.MaterialListResponse) result[0]).getItems();
+        assertEquals(3, pages.size());
+        assertEquals(1, pages.get(0).mType);
+        assertEquals(101, pages.get(0).attrValue);
+        assertTrue(pages.get(0).imageUrl, pages.get(0).imageUrl.startsWith(server.baseUrl() + "/images/"));
+        assertEquals(server.baseUrl() + "/pages/tips.html", pages.get(2).pageUrl);
+    }
+
+    @Test
+    public void postSendsItsParamsAsAFormBody() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("material_id", "12");
+        Answer answer = new Answer();
+        new VolleyHttpWorker(null, UrlConstants.materialDownloadNumUrl, HttpWorker.HttpMethod.POST, params)
+                .execute(answer);
+        assertNotNull(answer.error, answer.await().response);
+        assertEquals(1, server.count("/material/downloadnum", "12"));
+    }
+
+    @Test
+    public void unreachableServerReportsAnError() throws Exception {
+        server.stop();
+        Answer answer = new Answer();
+        new VolleyHttpWorker(UrlConstants.carouselAdUrl, HttpWorker.HttpMethod.GET, null).execute(answer);
+        answer.await();
+        assertEquals(null, answer.response);
+    }
+}

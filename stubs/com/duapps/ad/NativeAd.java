@@ -1,0 +1,6 @@
+// Stand-in for the DU ad SDK (not served by any registry): only the members this app calls.
+package com.duapps.ad;
+
+/** Only its name is used (as a log tag). */
+public class NativeAd {
+}

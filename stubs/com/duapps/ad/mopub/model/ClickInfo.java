@@ -1,0 +1,7 @@
+// Stand-in for the DU ad SDK (not served by any registry): only the members this app calls.
+package com.duapps.ad.mopub.model;
+
+public class ClickInfo {
+    public String url;
+    public String adUnitId;
+}

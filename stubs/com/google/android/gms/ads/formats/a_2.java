@@ -1,0 +1,15 @@
+// Stand-in for Google Play services ads (not served by any registry): only the members this app calls.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+/** A native ad. */
+public abstract class a_2 {
+    /** One image of a native ad. */
+    public abstract static class a_3 {
+        public abstract Drawable getDrawable();
+
+        public abstract Uri getUri();
+    }
+}

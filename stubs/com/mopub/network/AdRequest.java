@@ -1,0 +1,16 @@
+// Stand-in for MoPub (not served by any registry): only the members this app calls.
+package com.mopub.network;
+
+import android.content.Context;
+
+import com.mopub.common.AdFormat;
+
+/** One request to a tracking url. */
+public class AdRequest {
+    public interface Listener {
+        void onSuccess(AdResponse response);
+    }
+
+    public AdRequest(String url, AdFormat format, String adUnitId, Context context, Listener listener) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for MoPub (not served by any registry): only the members this app calls.
+package com.mopub.volley;
+
+import com.mopub.network.AdRequest;
+
+/** MoPub's request queue; this stand-in sends nothing. */
+public class RequestQueue {
+    public AdRequest add(AdRequest request) {
+        return request;
+    }
+}
