@@ -110,26 +110,29 @@ public class CameraUtil {
 
     /**
      * Rotation of the preview picture handed to the GL renderer, which mirrors the front camera
-     * itself. A rotation stored by the camera calibration wins; then a device fix; else sensor
+     * itself, so unlike Camera.setDisplayOrientation the front value is not mirror compensated.
+     * A preview rotation stored by the camera calibration wins, then a device fix (both are
+     * Camera.setDisplayOrientation values, turned back for the front camera); otherwise sensor
      * orientation and screen rotation as CameraOrientation computes them.
      */
     public static int getCameraDisplayOrientation(CameraOrientation cameraInfo, Activity activity,
             boolean front) {
-        int stored = AppSettings.getCameraRotation(front, true);
-        if (stored != -1) {
-            return stored;
+        int fixed = AppSettings.getCameraRotation(front, true);
+        if (fixed == -1 && CameraHelper.needsOrientationFix()) {
+            fixed = CameraHelper.fixedOrientation;
         }
-        if (CameraHelper.needsOrientationFix()) {
-            return CameraHelper.fixedOrientation;
+        if (fixed == -1) {
+            return cameraInfo.getDisplayOrientation(activity, getCameraId(front));
         }
-        return cameraInfo.getDisplayOrientation(activity, getCameraId(front));
+        return front ? (360 - fixed) % 360 : fixed;
     }
 
     /**
      * JPEG rotation for Camera.Parameters.setRotation: the device's quarter turn (0..3) against
-     * the display orientation, turned the other way on devices listed as reversed, then corrected
-     * by the quarter turns the user chose in the calibration. Front pictures are mirrored after
-     * capture, so their correction is applied in the opposite direction.
+     * the display orientation, turned the mirrored way for a reversed camera (see CameraHelper; a
+     * front camera normally is), then corrected by the quarter turns the user chose in the
+     * calibration. Front pictures are mirrored after capture, so their correction turns the
+     * opposite way.
      */
     public static int getJpegRotation(Context context, boolean front, int orientationIndex,
             int displayOrientation) {

@@ -17,9 +17,9 @@ public class SizeChooser {
 
     /**
      * Among the sizes whose shape fits the screen (long/short no longer than the screen's), takes
-     * the smallest whose long side reaches targetWidth, or the largest when none does. When no
-     * size fits the screen, all sizes are considered. Null when there is no size at all. The
-     * facing does not change the choice.
+     * the smallest whose long side reaches targetWidth (of two with that long side, the taller),
+     * or the largest when none does. When no size fits the screen, all sizes are considered.
+     * Null when there is no size at all. The facing does not change the choice.
      */
     public static PictureSize getOptimalPictureSize(Context context, List<Camera.Size> sizes,
             boolean frontCamera, int targetWidth) {
@@ -44,8 +44,10 @@ public class SizeChooser {
             if (largest == null || longSide > Math.max(largest.width, largest.height)) {
                 largest = size;
             }
-            if (longSide >= targetWidth
-                    && (best == null || longSide < Math.max(best.width, best.height))) {
+            if (longSide >= targetWidth && (best == null
+                    || longSide < Math.max(best.width, best.height)
+                    || longSide == Math.max(best.width, best.height)
+                            && size.width * size.height > best.width * best.height)) {
                 best = size;
             }
         }

@@ -208,15 +208,15 @@ public class EffectItemLoader extends EffectPanel implements
 	 */
 	private void handleImageSelection(int imageIndex) {
 		ImageEditor screenControl = mLayoutController.getScreenControl();
-		List<ImageControl> imageControls = screenControl.getImageControls();
+		List<ImageControl> imageControls = screenControl.getControlList();
 		totalEffects = imageControls.size();
 		int totalImageCount = imageControls.size();
 
 		if (totalImageCount == 0) {
 			load(imageIndex);
 			lastIndex = imageIndex;
-			screenControl.selectedIndex = 1;
-			screenControl.frameBar.show(1);
+			screenControl.mControlActiveStickerIndex = 1;
+			screenControl.mStickerBar.show(1);
 			return;
 		}
 		// 已有两张图片时再次选中同样的特效，不用处理
@@ -228,7 +228,7 @@ public class EffectItemLoader extends EffectPanel implements
 		if (totalImageCount == 2) {
 			// Read selection and matrices before removal, because the controls holding them are
 			// gone afterwards.
-			int tempIndex = screenControl.selectedIndex;
+			int tempIndex = screenControl.mControlActiveStickerIndex;
 			Matrix firstMatrix = imageControls.get(0).getImageMatrix();
 			Matrix secondMatrix = imageControls.get(1).getImageMatrix();
 			screenControl.removeControlAt(0);
@@ -241,7 +241,7 @@ public class EffectItemLoader extends EffectPanel implements
 
 			// Unless orderFlipped, the first control moves to the end, and the saved matrices are
 			// then applied to that rotated order.
-			if (!screenControl.orderFlipped) {
+			if (screenControl.mTextToTheTopImageControlList) {
 				ImageControl tempControl = imageControls.get(0);
 				imageControls.remove(0);
 				imageControls.add(tempControl);
@@ -250,26 +250,26 @@ public class EffectItemLoader extends EffectPanel implements
 			ImageControl secondControl = imageControls.get(1);
 			firstControl.setMatrix(firstMatrix);
 			secondControl.setMatrix(secondMatrix);
-			screenControl.activeIndex = tempIndex;
+			screenControl.mControlActiveStickerIndex = tempIndex;
 
 			// A negative saved selection means nothing was selected, so the frame bar is hidden.
 			if (tempIndex >= 0) {
-				screenControl.frameBar.show(1);
+				screenControl.mStickerBar.show(1);
 			} else {
-				screenControl.frameBar.hide();
+				screenControl.mStickerBar.hide();
 			}
 
 			lastIndex = imageIndex;
 		}
 		// 图片只有一张的情况
 		else if (totalImageCount == 1) {
-			int tempIndex = screenControl.selectedIndex;
+			int tempIndex = screenControl.mControlActiveStickerIndex;
 			Matrix firstMatrix = imageControls.get(0).getImageMatrix();
 			screenControl.removeControlAt(0);
 
 			load(imageIndex);
 
-			if (!screenControl.orderFlipped) {
+			if (screenControl.mTextToTheTopImageControlList) {
 				ImageControl tempControl = imageControls.get(0);
 				imageControls.remove(0);
 				imageControls.add(tempControl);
@@ -279,10 +279,10 @@ public class EffectItemLoader extends EffectPanel implements
 			firstControl.setMatrix(firstMatrix);
 			// Only one matrix existed before, so the second control takes
 			// screenControl.savedMatrix.
-			secondControl.setMatrix(screenControl.savedMatrix);
-			screenControl.activeIndex = tempIndex;
+			secondControl.setMatrix(screenControl.rotateMatrix);
+			screenControl.mControlActiveStickerIndex = tempIndex;
 			if (tempIndex >= 0) {
-				screenControl.frameBar.show(1);
+				screenControl.mStickerBar.show(1);
 			}
 
 			lastIndex = imageIndex;

@@ -200,7 +200,7 @@ public class CollageEditorActivity extends BaseWonderActivity implements View.On
     private void initViews() {
         // Read first because initFreeTemplateEditor, called from initRenderer, passes it to the
         // widget.
-        mPicNum = ImagePickerConfig.getInstance().getPickedCount();
+        mPicNum = ImagePickerConfig.getInstance().getSelectedCount();
 
         initTopBar();
         initBottomBar();

@@ -137,7 +137,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
         AddingEffectType type = AddingEffectType.FRAME;
 
         if (editorSession.getGroundImage() != null) {
-            if (editorSession.getGroundImage().isLandscape()) {
+            if (editorSession.getGroundImage().isHorizontal()) {
                 type = AddingEffectType.FRAME_LAND;
             }
         }

@@ -326,7 +326,7 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 		 */
 		public String getItemName(int position) {
 			ProductInformation product = products.get(position);
-			return product.getIconPath();
+			return product.getResourcePath();
 		}
 
 		@Override
@@ -485,7 +485,7 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 
 		private void refreshRecent() {
 			if (materialModel != null)
-				recentProduct = materialModel.reloadRecentProduct();
+				recentProduct = materialModel.createDefaultProduct();
 		}
 	}
 

@@ -82,8 +82,8 @@ public abstract class AddingEffect extends BaseEffect implements ImageCallback {
 
 		// Merges every placed control into the ground image. With nothing placed, it shows a
 		// warning and returns false, so the caller treats the result as not applied.
-		if (getScreenControl() != null && !getScreenControl().getImageControls().isEmpty()) {
-			getScreenControl().getGroundImage().mergeBitmaps(getScreenControl().getImageControls());
+		if (getScreenControl() != null && !getScreenControl().getControlList().isEmpty()) {
+			getScreenControl().getGroundImage().mergeBitmaps(getScreenControl().getControlList());
 			resetScreen();
 			if (mShouldDetectFace)
 				getScreenControl().getHandler().requestFaceDetection(true);

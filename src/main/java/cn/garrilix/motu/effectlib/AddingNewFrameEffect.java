@@ -82,7 +82,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	@Override
 	public boolean onCancel() {
 		
-		getScreenControl().setEditingEffect(false);
+		getScreenControl().setLocked(false);
 		clear();
 		return true;
 	}
@@ -90,7 +90,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 	@Override
 	public boolean onOk() {
 		try {
-			getScreenControl().setEditingEffect(false);
+			getScreenControl().setLocked(false);
 			if (currentControl != null) {
 				
 				UmengCount.onEvent(mContext, "素材之相框",UmengCount.lastEventId);
@@ -115,7 +115,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 
 				UmengCount.onEvent(mContext, "美化场景-使用素材次数","相框使用素材");
 				if (mShouldDetectFace) {
-					getScreenControl().getFaceDetector().setDetectEnabled(true);
+					getScreenControl().getHandler().setFaceDetectEnabled(true);
 				}
 				if (mMaterialTypeReport != null){
 					UmengCount.onEvent(getActivity(), "素材中心-各类素材用一用","完成量" + mMaterialTypeReport);
@@ -137,7 +137,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 
 	@Override
 	public ImageControl applyBitmap(Bitmap bitmap,Object object) {
-		getScreenControl().setEditingEffect(true);
+		getScreenControl().setLocked(true);
 		ImageControl imageControl = null;
 		// A supplied bitmap takes priority. Otherwise object must be a FileItem or null.
 		if (bitmap != null) {
@@ -278,7 +278,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		frameBitmap = BitmapFrameRenderer.createFrameBitmap (frameTemplate, imageSize, width, height);
 
 		getGroundImage().resetLayout();
-		getScreenControl().setEditingEffect(true);
+		getScreenControl().setLocked(true);
 
 		// Same reuse rule as createImageControl. Here the ground image is only fitted and centred
 		// afterwards, not matched to the frame scale.

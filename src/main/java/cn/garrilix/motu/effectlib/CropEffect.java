@@ -79,8 +79,8 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
                     cropOverlay.release();
                     cropOverlay = null;
                 }
-                getScreenControl().contentLayout.removeAllViews();
-                getScreenControl().contentLayout.addView(getGroundImage()
+                getScreenControl().getContentLayout().removeAllViews();
+                getScreenControl().getContentLayout().addView(getGroundImage()
                         .getImageView());
                 for (int i = 0; i < cropHandles.length; ++i) {
                     cropHandles[i] = null;
@@ -102,10 +102,10 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
                 cropOverlay.release();
                 cropOverlay = null;
             }
-            getScreenControl().contentLayout.removeAllViews();
+            getScreenControl().getContentLayout().removeAllViews();
             getScreenControl().getGroundImage().getImageView()
                     .setVisibility(View.VISIBLE);
-            getScreenControl().contentLayout.addView(getGroundImage()
+            getScreenControl().getContentLayout().addView(getGroundImage()
                     .getImageView());
             for (int i = 0; i < cropHandles.length; ++i) {
                 cropHandles[i] = null;
@@ -131,8 +131,8 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
             cropOverlay.release();
             cropOverlay = null;
         }
-        getScreenControl().contentLayout.removeAllViews();
-        getScreenControl().contentLayout.addView(getGroundImage().getImageView());
+        getScreenControl().getContentLayout().removeAllViews();
+        getScreenControl().getContentLayout().addView(getGroundImage().getImageView());
         releaseMenuLayout();
         return true;
     }

@@ -104,7 +104,7 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
         mPenWidth = INITIAL_PEN_WIDTH + MIN_PEN_WIDTH;
         mEraserWidth = INITIAL_PEN_WIDTH + MIN_PEN_WIDTH;
         // Ground image is prepared before the hook so addInkCanvas() can build on it.
-        getGroundImage().prepareDraw();
+        getGroundImage().resetLayout();
         // 创建ink画布
         addInkCanvas();
 
@@ -277,16 +277,16 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
     @Override
     public void undo() {
         // A stroke not yet saved is stored first, so undo removes it and not the step before.
-        if (getLayoutController().getMosaicController().hasPendingStep) {
-            getLayoutController().getMosaicController().saveStep(inkCanvas.currentStep, true);
+        if (getLayoutController().getMosaicController().skipped) {
+            getLayoutController().getMosaicController().addCheckPoint(inkCanvas.currentStep, true);
         }
-        getLayoutController().getMosaicController().undo(inkCanvas);
+        getLayoutController().getMosaicController().undoWithEffect(inkCanvas);
     }
 
     // 恢复
     @Override
     public void redo() {
-        getLayoutController().getMosaicController().redo(inkCanvas);
+        getLayoutController().getMosaicController().redoWithEffect(inkCanvas);
     }
 
     @Override
@@ -400,10 +400,10 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
                                         brush.mLastModified = item.lastModified();
                                         if (brush.isInitialized()) {
                                             if (mProductType.equals(ProductType.SCRAWL) &&
-                                                    RangeChecks.isScrawlType(brush.getBrushType())) {
+                                                    RangeChecks.isInRange1To6OrCode100(brush.getBrushType())) {
                                                 brushes.add(brush);
                                             } else if (mProductType.equals(ProductType.MOSAIC) &&
-                                                    RangeChecks.isMosaicType(brush.getBrushType())) {
+                                                    RangeChecks.isInRange7To11(brush.getBrushType())) {
                                                 brushes.add(brush);
                                             }
                                         }
@@ -438,10 +438,10 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
                     DrawBrush brush1 = new DrawBrush(getLayoutController().getActivity(), i, typedArray);
                     if (brush1.isInitialized()) {
                         if (mProductType.equals(ProductType.SCRAWL) &&
-                                RangeChecks.isScrawlType(brush1.getBrushType())) {
+                                RangeChecks.isInRange1To6OrCode100(brush1.getBrushType())) {
                             brushes.add(brush1);
                         } else if (mProductType.equals(ProductType.MOSAIC) &&
-                                RangeChecks.isMosaicType(brush1.getBrushType())) {
+                                RangeChecks.isInRange7To11(brush1.getBrushType())) {
                             brushes.add(brush1);
                         }
                     }

@@ -149,8 +149,8 @@ public class EyeCenterTask extends AsyncTask{
             // Equals width / (3 × eyeDistance). For example, width 900 and eyeDistance 100 give 3.
             // The zoom happens only when the image is wider than three eye distances.
             float factor = (float) oldSize / (float) bitmapHeight  * 2 / 3;
-            if (factor > 1 && result != null && result.points.length > 0 && !session.getImageControls().isEmpty()) {
-                List<ImageControl> imageControls = session.getImageControls();
+            if (factor > 1 && result != null && result.points.length > 0 && !session.getControlList().isEmpty()) {
+                List<ImageControl> imageControls = session.getControlList();
                 float moveY;
                 // This is the height of the first control when scaled to the eye-distance width.
                 // The centering target moves down by half of it.
@@ -164,11 +164,11 @@ public class EyeCenterTask extends AsyncTask{
                 scaleImage(scale*factor);
                 translateImage(eyeDistance,oldSize,session.getGroundBitmap().getHeight());
                 
-                session.getGroundImage().update();
+                session.getGroundImage().refreshMatrix();
                 if (isNew) {
                     int lastIndex = imageControls.size() - 1;
-                    session.selectedIndex = lastIndex;
-                    session.frameBar.show(lastIndex);
+                    session.mControlActiveStickerIndex = lastIndex;
+                    session.mStickerBar.show(lastIndex);
                 }         
             }
         }
@@ -196,7 +196,7 @@ public class EyeCenterTask extends AsyncTask{
 		groundImage.getImageMatrix().postScale(factor, factor);
 		groundImage.getImageMatrix().getValues(values);
 		groundImage.refreshMatrix();
-		for (ImageControl imageControl : session.getImageControls()) {
+		for (ImageControl imageControl : session.getControlList()) {
 			imageControl.getImageMatrix().postScale(factor, factor);
 			imageControl.refreshMatrix();
 		}
@@ -216,7 +216,7 @@ public class EyeCenterTask extends AsyncTask{
         eye.x = (int) (centerX * values[Matrix.MPERSP_2] * values[Matrix.MSCALE_Y]);
         eye.y = (int) (centerY * values[Matrix.MPERSP_2] * values[Matrix.MSCALE_Y]);
 
-		Rect istance = session.getGroundImage().getVisibleBounds();
+		Rect istance = session.getGroundImage().getDisplayRect();
 		float rectWidth = istance.width();
 		float rectHeight = istance.height();
 		
@@ -230,7 +230,7 @@ public class EyeCenterTask extends AsyncTask{
 		
 		groundImage.getImageMatrix().postTranslate((int)destinationX, (int)destinationY);
 		groundImage.refreshMatrix();
-		for (ImageControl imageControl : session.getImageControls()) {
+		for (ImageControl imageControl : session.getControlList()) {
 			imageControl.getImageMatrix().postTranslate((int)destinationX,(int) destinationY);
 			imageControl.refreshMatrix();
         }

@@ -109,7 +109,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 	public GlobalBlurEffect(EditLayoutController aController) {
 		super(aController);
 
-		screenLayout = aController.getScreenControl().getScreenLayout();
+		screenLayout = aController.getScreenControl().getContentLayout();
 		mContext = getGroundImage().getImageView().getContext();
 	}
 

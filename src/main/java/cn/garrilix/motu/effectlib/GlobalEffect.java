@@ -31,9 +31,9 @@ public abstract class GlobalEffect extends BaseEffect implements AlphaAnimator.A
 		getGroundImage().setScalable(false);
 		
 		try {
-			screenSnapshot = getScreenControl().getScreenBitmap();
+			screenSnapshot = getScreenControl().getGroundBitmap();
 			// If this runs out of memory, blurSourceBitmap stays null and the crash is reported.
-			blurSourceBitmap = Bitmap.createBitmap(getScreenControl().getScreenBitmap());
+			blurSourceBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			CrashHandler.reportCrash(getScreenControl());

@@ -27,7 +27,7 @@ import cn.garrilix.motu.advertisement.config.AdPlacement;
 import cn.garrilix.motu.collage.CollageUtils;
 import cn.garrilix.motu.effectlib.MakeupConstants.MakeupType;
 import cn.garrilix.motu.image.AlphaPaint;
-import cn.garrilix.motu.image.ControlSnapshot;
+import cn.garrilix.motu.image.TouchSnapshot;
 import cn.garrilix.motu.image.ImageControl;
 import cn.garrilix.motu.image.ImageEditor;
 import cn.garrilix.motu.image.SelectionOverlayView;
@@ -53,7 +53,7 @@ import java.util.Arrays;
  * undo/redo. Brush mode paints a per-pixel mask with the finger. The busy flag blocks every
  * listener while detection or rendering runs.
  */
-public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchListener, BottomSelectorView.OnItemSelectListener, EffectCallback, ZoomViewHolder.ZoomCallback, ImageEditor.PointListener, MosaicUndoRedoLayout.OnUndoRedoListener {
+public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchListener, BottomSelectorView.OnItemSelectedListener, EffectCallback, ZoomViewHolder.ZoomCallback, ImageEditor.PointListener, MosaicUndoRedoLayout.OnUndoRedoListener {
     private ZoomViewHolder maskController = null;
 
     private MosaicUndoRedoLayout mUndoRedoLayout;
@@ -97,9 +97,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     public void perform() {
         super.perform();
 
-        getGroundImage().setScaleEnabled(true);
-        getGroundImage().setMoveEnabled(true);
-        getGroundImage().resetMatrix();
+        getGroundImage().setScalable(true);
+        getGroundImage().setTranslatable(true);
+        getGroundImage().resetLayout();
 
         float[] matrixValues = new float[9];
         getGroundImage().getImageMatrix().getValues(matrixValues);
@@ -406,9 +406,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         getLayoutController().setTitle(getActivity().getString(R.string.h6, menuLayout.getTextAt(makeupIndex)));
         getScreenControl().setStickerOn(true);
         if (faceFound || faceDetected)
-            getScreenControl().setFaceAdjustMode(true);
+            getScreenControl().setFlagP(true);
         else
-            getScreenControl().setManualAdjustMode(true);
+            getScreenControl().setFlagQ(true);
 
         adjustLayout = getAdjustLayout();
 
@@ -558,9 +558,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
                 Matrix inv = new Matrix();
                 getGroundImage().getImageMatrix().invert(inv);
                 getGroundImage().setMatrix(m1, false);
-                getGroundImage().updateMatrix();
+                getGroundImage().refreshMatrix();
                 inv.postConcat(getGroundImage().getImageMatrix());
-                getScreenControl().applyMatrixToControls(inv);
+                getScreenControl().concatMatrix(inv);
             }
         }
     }
@@ -572,9 +572,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     private void finishAdjustMode(boolean apply) {
         getScreenControl().setStickerOn(false);
         if (faceFound || faceDetected)
-            getScreenControl().setFaceAdjustMode(false);
+            getScreenControl().setFlagP(false);
         else
-            getScreenControl().setManualAdjustMode(false);
+            getScreenControl().setFlagQ(false);
 
         getLayoutController().setTitleRes(R.string.h4);
 
@@ -616,9 +616,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
                 menuLayout.refreshAdapter();
         }
 
-        getScreenControl().releaseControls();
+        getScreenControl().clearControlsAndBuild();
         // Undoes the zoom that setupAdjustTarget applied.
-        getGroundImage().resetMatrix();
+        getGroundImage().resetLayout();
     }
 
     private void initUndoRedo() {
@@ -628,7 +628,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         mUndoRedoLayout.setOnUndoRedoListener(this);
         mUndoRedoLayout.setVisibility(View.VISIBLE);
         // The history starts empty, so both buttons start disabled.
-        mUndoRedoLayout.setButtonsEnabled(false, false);
+        mUndoRedoLayout.setUndoRedoEnabled(false, false);
     }
 
     private void releaseUndoRedo() {
@@ -727,7 +727,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         // In brush mode there is no history, so nothing is recorded.
         if (undoManager != null) {
             undoManager.push(act);
-            mUndoRedoLayout.setButtonsEnabled(undoManager.canUndo(), undoManager.canRedo());
+            mUndoRedoLayout.setUndoRedoEnabled(undoManager.canUndo(), undoManager.canRedo());
         }
     }
 
@@ -738,7 +738,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         if (undoManager.canUndo()) {
             undoManager.undo();
         }
-        mUndoRedoLayout.setButtonsEnabled(undoManager.canUndo(), undoManager.canRedo());
+        mUndoRedoLayout.setUndoRedoEnabled(undoManager.canUndo(), undoManager.canRedo());
     }
 
     @Override
@@ -748,7 +748,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         if (undoManager.canRedo()) {
             undoManager.redo();
         }
-        mUndoRedoLayout.setButtonsEnabled(undoManager.canUndo(), undoManager.canRedo());
+        mUndoRedoLayout.setUndoRedoEnabled(undoManager.canUndo(), undoManager.canRedo());
     }
 
     @Override
@@ -757,7 +757,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
             return false;
 
         // In adjust mode, OK only leaves adjust mode and keeps this effect open.
-        if (getScreenControl().isFaceAdjustMode() || getScreenControl().isManualAdjustMode()) {
+        if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {
             UmengCount.onEvent(getActivity(), makeupType.getLabel() + "\u4f7f\u7528\u91cf", "\u5fae\u8c03\u786e\u8ba4");
             finishAdjustMode(true);
             return false; // do not exit this effect
@@ -783,7 +783,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     public boolean onCancel() {
         if (busy || getScreenControl() == null)
             return false;
-        if (getScreenControl().isFaceAdjustMode() || getScreenControl().isManualAdjustMode()) {
+        if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {
             UmengCount.onEvent(getActivity(), makeupType.getLabel() + "\u4f7f\u7528\u91cf", "\u5fae\u8c03\u53d6\u6d88");
             finishAdjustMode(false);
             return false; // do not exit this effect
@@ -819,7 +819,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         if (ignoreNextMove) {
             ignoreNextMove = false;
         } else {
-            getScreenControl().updateControlAt(index, newPos, radiusScale);
+            getScreenControl().updateControlPoint(index, newPos, radiusScale);
         }
 
         // With a known face the points drive rendering. Otherwise they are stored only as eye
@@ -835,7 +835,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     @Override
     public void onZoom(int x, int y, TouchPoint downPointLocal) {
         if (maskController != null) {
-            if (getScreenControl().isFaceAdjustMode() || getScreenControl().isManualAdjustMode()) {
+            if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {
                 maskController.showZoomAt(x, y, downPointLocal, getGroundImage().getImageMatrix());
             }
         }
@@ -848,7 +848,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         TouchPoint imagePoint = point.transform(getGroundImage().getImageMatrix());
 
         if (maskController != null) {
-            if (getScreenControl().isFaceAdjustMode() || getScreenControl().isManualAdjustMode()) {
+            if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {
 
                 maskController.showZoomAtWithTarget((int) imagePoint.x, (int) imagePoint.y, getGroundImage()
                         .getImageMatrix(), point);
@@ -864,7 +864,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     @Override
     public void hideZoomViews() {
         if (maskController != null) {
-            if (getScreenControl().isFaceAdjustMode() || getScreenControl().isManualAdjustMode()) {
+            if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {
                 maskController.hideZoomViews();
             }
         }
@@ -952,7 +952,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
                 hideZoomViews();
                 TouchPoint p1 = new TouchPoint(touchHelper.getX(0), touchHelper.getY(0));
                 TouchPoint p2 = new TouchPoint( touchHelper.getX(1), touchHelper.getY(1));
-                ControlSnapshot shot = new ControlSnapshot(2, p1, p2, touchHelper.getAction() == MotionEvent.ACTION_UP);
+                TouchSnapshot shot = new TouchSnapshot(2, p1, p2, touchHelper.getAction() == MotionEvent.ACTION_UP);
                 getScreenControl().handleTouchEvent(shot);
                 dragging = false;
                 multiTouch = true;

@@ -63,8 +63,8 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 		try {
 			// savedBitmap becomes the display bitmap, so applySmile's setPixels into it shows up
 			// on refresh. If the copy fails here, savedBitmap stays null.
-			savedBitmap = Bitmap.createBitmap(getScreenControl().getCurrentBitmap());
-			getScreenControl().setDisplayBitmap(savedBitmap);
+			savedBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
+			getScreenControl().setGroundBitmap(savedBitmap);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			CrashHandler.reportCrash(getScreenControl());
@@ -170,7 +170,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 					UmengCount.onCompareButtonClick(GlobalSmileEffect.this.getClass().getName(), getLayoutController());
 					touchView.setPressed(true);
 					getScreenControl().prepareCompare();
-					getScreenControl().setDisplayBitmap(blurSourceBitmap);
+					getScreenControl().setGroundBitmap(blurSourceBitmap);
 					getLayoutController().setTitleRes(R.string.nc);
 				} else if (action == MotionEvent.ACTION_UP) {
 					restorePreview();
@@ -186,7 +186,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
 	public void restorePreview() {
 		touchView.setPressed(false);
-		getScreenControl().setDisplayBitmap(savedBitmap);
+		getScreenControl().setGroundBitmap(savedBitmap);
 		getLayoutController().setTitleRes(R.string.m5);
 	}
 
@@ -203,7 +203,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return getScreenControl().getFaceDetector().detectFaces();
+			return getScreenControl().getHandler().detectFaces();
 		}
 
 		protected void onPostExecute(Boolean result) {

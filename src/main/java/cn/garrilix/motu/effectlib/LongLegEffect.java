@@ -84,7 +84,7 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
         sliderView.setStretchRange(imageHeight, Math.round(sliderRange * 0.8f), sliderRange);
         int ruleHeight = getLayoutController().getActivity().getResources().getDimensionPixelSize(R.dimen.gg);
         int margin = getGroundImage().getDefaultMargin() + getLayoutController().getActivity().getResources().getDimensionPixelSize(R.dimen.iy);
-        RelativeLayout bottomHolder = getScreenControl().getOverlayLayout();
+        RelativeLayout bottomHolder = getScreenControl().mOverlayLayout;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -207,13 +207,13 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
         getGroundImage().setImageSize(ImageControl.ImageControlSize.NORMAL_SIZE);
         getGroundImage().getImageView().setVisibility(View.VISIBLE);
         // When the overlay is gone, neither the slider view nor the menu is removed.
-        if (getScreenControl().getOverlayLayout() != null) {
-            getScreenControl().getOverlayLayout().removeView(sliderView);
+        if (getScreenControl().mOverlayLayout != null) {
+            getScreenControl().mOverlayLayout.removeView(sliderView);
             removeMenuLayout(menuLayout);
         }
         if (mShouldDetectFace) {
             // Stretching moves faces, so detection must run again.
-            getScreenControl().getFaceDetector().setNeedRedetect(true);
+            getScreenControl().getHandler().setNeedsRefresh(true);
         }
         return true;
     }
@@ -222,8 +222,8 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
     public boolean onCancel() {
         getGroundImage().setImageSize(ImageControl.ImageControlSize.NORMAL_SIZE);
         getGroundImage().getImageView().setVisibility(View.VISIBLE);
-        if(getScreenControl().getOverlayLayout() != null){
-            getScreenControl().getOverlayLayout().removeView(sliderView);
+        if(getScreenControl().mOverlayLayout != null){
+            getScreenControl().mOverlayLayout.removeView(sliderView);
             removeMenuLayout(menuLayout);
         }
         return true;

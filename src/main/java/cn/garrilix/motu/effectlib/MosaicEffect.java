@@ -37,7 +37,7 @@ public class MosaicEffect extends DrawEffect {
 
     @Override
     protected void addInkCanvas() {
-        inkCanvas = getScreenControl().getInkCanvas();
+        inkCanvas = getScreenControl().createMaskView();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MosaicEffect extends DrawEffect {
         if (mAdapter.getBrush(defaultBrushPosition) != null) {
             chooseBrush(mAdapter.getBrush(defaultBrushPosition));
             mAdapter.setSelection(defaultBrushPosition);
-            getLayoutController().getUndoController().addCheckPoint(inkCanvas.mInkBitmap, false);
+            getLayoutController().getMosaicController().addCheckPoint(inkCanvas.bitmap, false);
         }
 
     }
@@ -66,7 +66,7 @@ public class MosaicEffect extends DrawEffect {
 
     @Override
     protected void drawInkCanvas() {
-        getScreenControl().drawInk(inkCanvas.mInkBitmap);
+        getScreenControl().drawOnGround(inkCanvas.bitmap);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MosaicEffect extends DrawEffect {
 
                 canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(), paint);
                 // Ink is drawn after the ground image, so strokes cover it.
-                canvas.drawBitmap(inkCanvas.mInkBitmap, new Matrix(), paint);
+                canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
             }
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class MosaicEffect extends DrawEffect {
                 AlphaPaint paint = new AlphaPaint();
 
                 canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(), paint);
-                canvas.drawBitmap(inkCanvas.mInkBitmap, new Matrix(), paint);
+                canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
 
                 final int w = mMosaicBitmap.getWidth();
                 final int h = mMosaicBitmap.getHeight();
@@ -212,7 +212,7 @@ public class MosaicEffect extends DrawEffect {
                 AlphaPaint paint = new AlphaPaint();
 
                 canvas.drawBitmap(getGroundImage().getBitmap(), new Matrix(), paint);
-                canvas.drawBitmap(inkCanvas.mInkBitmap, new Matrix(), paint);
+                canvas.drawBitmap(inkCanvas.bitmap, new Matrix(), paint);
                 // The blurred result replaces the reference to the composited bitmap.
                 mMosaicBitmap = GaussianBlurFilter.blur(mMosaicBitmap, 50);
             }

@@ -60,7 +60,7 @@ public abstract class OneKeyEffect extends BaseEffect {
     public boolean onCancel() {
         SmoothSkinProcessor.release();
         BitmapCache.clear();
-        getScreenControl().getEffectLayout().removeAllViews();
+        getScreenControl().getContentLayout().removeAllViews();
         getScreenControl().addView(getGroundImage().getImageView());
         return true;
     }
@@ -69,11 +69,11 @@ public abstract class OneKeyEffect extends BaseEffect {
     public boolean onOk() {
         SmoothSkinProcessor.release();
         BitmapCache.clear();
-        getScreenControl().getEffectLayout().removeAllViews();
+        getScreenControl().getContentLayout().removeAllViews();
         getScreenControl().addView(getGroundImage().getImageView());
         // Only confirming re-enables face detection; onCancel does not.
         if (mShouldDetectFace) {
-            getScreenControl().getFaceDetector().setDetectFace(true);
+            getScreenControl().getHandler().setFaceDetectEnabled(true);
         }
         return true;
     }

@@ -13,7 +13,7 @@ import cn.garrilix.lib.UmengCount;
 import cn.garrilix.lib.ToastUtils;
 import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.adapter.AlphaAnimator;
-import cn.garrilix.motu.image.ControlSnapshot;
+import cn.garrilix.motu.image.TouchSnapshot;
 import cn.garrilix.motu.image.AlphaPaint;
 import cn.garrilix.motu.image.ImageEditor;
 import cn.garrilix.motu.image.TouchPoint;
@@ -130,7 +130,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 		// is set on it further down.
 		setNewStateBack();
 
-		getGroundImage().resetState();
+		getGroundImage().resetLayout();
 		gestureDetector = getScreenControl().getGestureDetector();
 
 		initMenu();
@@ -165,7 +165,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 		cursorView.setZoomData(partialView);
 		cursorView.setRadius((int) (currentRadius * radiusScale));
         // Records the starting image as the first undo state.
-        getLayoutController().getMosaicController().pushState(getGroundImage().getBitmap(), false);
+        getLayoutController().getMosaicController().addCheckPoint(getGroundImage().getBitmap(), false);
 	}
 
 	protected void initMenu() {
@@ -185,7 +185,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 		getLayoutController().addMosaicLayout(mUndoRedoLayout);
 		mUndoRedoLayout.setOnUndoRedoListener(this);
 		mUndoRedoLayout.setVisibility(View.VISIBLE);
-		mUndoRedoLayout.setButtonsEnabled(false, false);
+		mUndoRedoLayout.setUndoRedoEnabled(false, false);
 
         getGroundImage().getImageView().setOnTouchListener(this);
 		// partialView is null until this line. Code that runs earlier, or after onOk or onCancel,
@@ -271,8 +271,8 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                         UmengCount.onCompareButtonClick(getClass().getName(), getLayoutController());
 						touchView.setPressed(true);
 						getScreenControl().hideControls();
-                        if (getScreenControl().frameBar != null) {
-		                    getScreenControl().frameBar.hide();
+                        if (getScreenControl().mStickerBar != null) {
+		                    getScreenControl().mStickerBar.hide();
                         }
 						// The edited bitmap is kept in backupBitmap while originalBitmap is shown.
 						// onTouchRelease switches back.
@@ -460,7 +460,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 						{
 							tag = true;
 						}
-						ControlSnapshot controlSnapshot = new ControlSnapshot(
+						TouchSnapshot controlSnapshot = new TouchSnapshot(
 								2, point1, point2, tag);
 						getScreenControl().handleTouchEvent(controlSnapshot);
 						pointDown = false;
@@ -506,7 +506,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 	 */
 	protected void refreshPreview() {
         if (!fullImageMode) {
-            getLayoutController().getMosaicController().pushState(getGroundImage().getBitmap(), false);
+            getLayoutController().getMosaicController().addCheckPoint(getGroundImage().getBitmap(), false);
         }
     }
 

@@ -29,7 +29,7 @@ public class ScrawlEffect extends DrawEffect {
 	@Override
 	protected void addInkCanvas() {
 		inkCanvas = getScreenControl().createEffectViews();
-		inkLayer = getScreenControl().effectView;
+		inkLayer = getScreenControl().mCanvasView;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class ScrawlEffect extends DrawEffect {
         }
         chooseBrush(mAdapter.getBrush(defaultBrushPosition));
         mAdapter.setSelectedPosition(defaultBrushPosition);
-        getLayoutController().getMosaicController().saveCheckPoint(inkLayer.bitmap, false);
+        getLayoutController().getMosaicController().addCheckPoint(inkLayer.bitmap, false);
 	}
 	
 	@Override
@@ -58,14 +58,14 @@ public class ScrawlEffect extends DrawEffect {
 
 	@Override
 	public void undo() {
-        if(getLayoutController().getMosaicController().needsCheckPoint)
-        	getLayoutController().getMosaicController().saveCheckPoint(inkLayer.bitmap, true);
-        getLayoutController().getMosaicController().undo(inkLayer);
+        if(getLayoutController().getMosaicController().skipped)
+        	getLayoutController().getMosaicController().addCheckPoint(inkLayer.bitmap, true);
+        getLayoutController().getMosaicController().undoWithEffect(inkLayer);
 	}
 
 	@Override
 	public void redo() {
-        getLayoutController().getMosaicController().redo(inkLayer);
+        getLayoutController().getMosaicController().redoWithEffect(inkLayer);
 	}
 
 	@Override

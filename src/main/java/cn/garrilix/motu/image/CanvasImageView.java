@@ -51,7 +51,7 @@ public class CanvasImageView
 	}
 
 	@Override
-	public void onBitmapChanged(Bitmap newBitmap) {
+	public void onBitmapReady(Bitmap newBitmap) {
 		// Null or recycled bitmaps are ignored. Otherwise the view and the canvas both switch to
 		// newBitmap, so later drawing lands on it.
 		if ((newBitmap == null) || (newBitmap.isRecycled())) {

@@ -18,7 +18,7 @@ public class EraserBrush extends PenTool {
     public EraserBrush(Canvas canvasGround, ImageView imageView, Bitmap groundBitmap, OperationQueue queue) {
         super(canvasGround, imageView, groundBitmap, queue);
         // CLEAR wipes pixels to full transparency.
-        penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR)); //清除到Alpha透明
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR)); //清除到Alpha透明
         strokePaint.setAlpha(153);
     }
 
@@ -27,16 +27,16 @@ public class EraserBrush extends PenTool {
         // Only strokePath is drawn; other paths are ignored. The clearing pass goes first, then
         // the outline at alpha 153 (153 / 255 = 0.6).
         if(path == strokePath) {
-            canvas.drawPath(path, penPaint);
+            canvas.drawPath(path, paint);
             canvas.drawPath(path, strokePaint);
-            updateRadius(getPenWidth() / 2);
+            expandDirtyRect(getPenWidth() / 2);
         }
     }
 
     @Override
     public void setPenWidth(int width) {
         // Both paints get the width without calling super, so they always stay equal.
-        penPaint.setStrokeWidth(((float)width));
+        paint.setStrokeWidth(((float)width));
         strokePaint.setStrokeWidth(((float)width));
     }
 

@@ -138,8 +138,8 @@ public class ImageControl
 	private void initLayout(Context context, ImageEditor editor)
 	{
 		layoutHost = editor;
-		topLayoutParams = layoutHost.getLayoutController().getTopLayout().getLayoutParams();
-		bottomLayoutParams = layoutHost.getLayoutController().getBottomLayout().getLayoutParams();
+		topLayoutParams = layoutHost.getLayoutController().getMainTopBar().getLayoutParams();
+		bottomLayoutParams = layoutHost.getLayoutController().getBottomMenu().getLayoutParams();
 		int marginHttemp = context.getResources().getDimensionPixelSize(R.dimen.g4);
 		int marginVtemp = context.getResources().getDimensionPixelSize(R.dimen.g5);
 		this.marginH = marginHttemp;
@@ -158,7 +158,7 @@ public class ImageControl
 	 * Replaces the matrix with a new identity object, so references taken earlier from
 	 * getImageMatrix stop tracking it. The new matrix is not pushed to the view here.
 	 */
-	protected boolean resetLayout()
+	public boolean resetLayout()
 	{
 		this.matrix = new Matrix();
 		try

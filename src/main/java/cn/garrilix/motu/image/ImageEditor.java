@@ -531,7 +531,7 @@ public class ImageEditor implements View.OnTouchListener {
         }
         mControlActiveStickerIndex = -1;
         ImageControl imageControl = mControlList.get(position);
-        ImageView imageView = imageControl.mImageView;
+        ImageView imageView = imageControl.imageView;
         mControlList.remove(position);
         mContentLayout.removeView(imageView);
         // Removing shifts the later indexes, so the stored selection is cleared rather than
@@ -552,7 +552,7 @@ public class ImageEditor implements View.OnTouchListener {
      */
     public void removeControl(ImageControl control) {
         mControlActiveStickerIndex = -1;
-        ImageView view = control.mImageView;
+        ImageView view = control.imageView;
         if (mControlList.remove(control)) {
             mContentLayout.removeView(view);
         }
@@ -664,7 +664,7 @@ public class ImageEditor implements View.OnTouchListener {
             clearEditingState();
         }
         TextControl textControl = (TextControl) mControlList.get(position);
-        ImageView imageView = textControl.mImageView;
+        ImageView imageView = textControl.imageView;
         mControlList.remove(position);
         mContentLayout.removeView(imageView);
         // A text control owns two views, the image and its bubble, and both must go.
@@ -804,6 +804,18 @@ public class ImageEditor implements View.OnTouchListener {
     public void setGroundBitmap(Bitmap bp) {
         if (mGroundImage != null) {
             mGroundImage.setBitmap(bp);
+        }
+    }
+
+    /**
+     * Ends any gesture on the photo before a compare press swaps the shown bitmap, so the photo
+     * sits back in the frame and the next touch starts afresh.
+     */
+    public void prepareCompare() {
+        mLastPointerCount = 0;
+        resetSelection();
+        if (mGroundImage != null) {
+            mGroundImage.onTouchFinished();
         }
     }
 
@@ -995,10 +1007,10 @@ public class ImageEditor implements View.OnTouchListener {
             if (mTextBar.hitTest(inputPoint, 10)) {
                 return -3;
             }
-            if (mTextBar.hitTestSecondary(inputPoint, 10)) {
+            if (mTextBar.hitTestRight(inputPoint, 10)) {
                 return -4;
             }
-            if (mTextBar.hitTestTertiary(inputPoint, 10)) {
+            if (mTextBar.hitTestBottom(inputPoint, 10)) {
                 return -5;
             }
         }
@@ -1123,12 +1135,12 @@ public class ImageEditor implements View.OnTouchListener {
                 mStickerBar.toggleVisibility();
             }
             // The delete button always removes the last entry, which is the selected one because a
-            // dragged control is moved to the end. The matching name in UmengCount.mSempleNameList
+            // dragged control is moved to the end. The matching name in UmengCount.pendingLabels
             // is removed at the same index to keep the two lists parallel.
             if (mImageControlCurIndex == -3 && mIsSingleTap && mControlList.size() > 0) {
-                rotateMatrix = mControlList.get(mControlList.size() - 1).mImageView.getImageMatrix();
-                if (UmengCount.mSempleNameList != null && UmengCount.mSempleNameList.size() > 0) {
-                    UmengCount.mSempleNameList.remove(mControlList.size() - 1);
+                rotateMatrix = mControlList.get(mControlList.size() - 1).imageView.getImageMatrix();
+                if (UmengCount.pendingLabels != null && UmengCount.pendingLabels.size() > 0) {
+                    UmengCount.pendingLabels.remove(mControlList.size() - 1);
                 }
                 removeControlAt(mControlList.size() - 1);
                 if (mControlList.size() == 0) {
@@ -1190,12 +1202,12 @@ public class ImageEditor implements View.OnTouchListener {
                         mTextToTheTopImageControlList = !mTextToTheTopImageControlList;
                         mControlList.remove(mImageControlLastIndex);
                         mControlList.add(curControl);
-                        curControl.mImageView.bringToFront();
-                        if (mImageControlLastIndex != controlSize - 1 && UmengCount.mSempleNameList != null
-                                && UmengCount.mSempleNameList.size() > mImageControlLastIndex && mImageControlLastIndex >= 0) {
-                            String removeCode = UmengCount.mSempleNameList.get(mImageControlLastIndex);
-                            UmengCount.mSempleNameList.remove(mImageControlLastIndex);
-                            UmengCount.mSempleNameList.add(removeCode);
+                        curControl.imageView.bringToFront();
+                        if (mImageControlLastIndex != controlSize - 1 && UmengCount.pendingLabels != null
+                                && UmengCount.pendingLabels.size() > mImageControlLastIndex && mImageControlLastIndex >= 0) {
+                            String removeCode = UmengCount.pendingLabels.get(mImageControlLastIndex);
+                            UmengCount.pendingLabels.remove(mImageControlLastIndex);
+                            UmengCount.pendingLabels.add(removeCode);
                         }
                     }
                     mImageControlLastIndex = controlSize - 1;
@@ -1289,9 +1301,9 @@ public class ImageEditor implements View.OnTouchListener {
                 mPreviewBar.toggleVisibility();
             }
             if (mImageControlCurIndex == -3 && mIsSingleTap && mControlList.size() > 0) {
-                rotateMatrix = mControlList.get(mControlList.size() - 1).mImageView.getImageMatrix();
-                if (UmengCount.mSempleNameList != null && UmengCount.mSempleNameList.size() > 0) {
-                    UmengCount.mSempleNameList.remove(mControlList.size() - 1);
+                rotateMatrix = mControlList.get(mControlList.size() - 1).imageView.getImageMatrix();
+                if (UmengCount.pendingLabels != null && UmengCount.pendingLabels.size() > 0) {
+                    UmengCount.pendingLabels.remove(mControlList.size() - 1);
                 }
                 removeControlAt(mControlList.size() - 1);
                 if (mControlList.size() == 0) {
@@ -1350,12 +1362,12 @@ public class ImageEditor implements View.OnTouchListener {
                         mTextToTheTopImageControlList = !mTextToTheTopImageControlList;
                         mControlList.remove(mImageControlLastIndex);
                         mControlList.add(control2);
-                        control2.mImageView.bringToFront();
-                        if (mImageControlLastIndex != controlSize2 - 1 && UmengCount.mSempleNameList != null
-                                && UmengCount.mSempleNameList.size() > mImageControlLastIndex && mImageControlLastIndex >= 0) {
-                            String tmp = UmengCount.mSempleNameList.get(mImageControlLastIndex);
-                            UmengCount.mSempleNameList.remove(mImageControlLastIndex);
-                            UmengCount.mSempleNameList.add(tmp);
+                        control2.imageView.bringToFront();
+                        if (mImageControlLastIndex != controlSize2 - 1 && UmengCount.pendingLabels != null
+                                && UmengCount.pendingLabels.size() > mImageControlLastIndex && mImageControlLastIndex >= 0) {
+                            String tmp = UmengCount.pendingLabels.get(mImageControlLastIndex);
+                            UmengCount.pendingLabels.remove(mImageControlLastIndex);
+                            UmengCount.pendingLabels.add(tmp);
                         }
                     }
                     mImageControlLastIndex = controlSize2 - 1;
@@ -1551,7 +1563,7 @@ public class ImageEditor implements View.OnTouchListener {
             if (mImageControlLastIndex != controlSize - 1) {
                 mControlList.remove(mImageControlLastIndex);
                 mControlList.add(curControl);
-                curControl.mImageView.bringToFront();
+                curControl.imageView.bringToFront();
             }
             // After the move the handle sits at the last index.
             controlSize--;
@@ -1665,7 +1677,7 @@ public class ImageEditor implements View.OnTouchListener {
             if (mImageControlLastIndex != controlSize - 1) {
                 mControlList.remove(mImageControlLastIndex);
                 mControlList.add(curControl);
-                curControl.mImageView.bringToFront();
+                curControl.imageView.bringToFront();
             }
             controlSize--;
             mImageControlLastIndex = controlSize;
@@ -1803,7 +1815,7 @@ public class ImageEditor implements View.OnTouchListener {
             // Delete removes the last text, which is the selected one because a dragged text is
             // moved to the end.
             if (mImageControlCurIndex == -3 && mIsSingleTap && mControlList.size() > 0) {
-                rotateMatrix = mControlList.get(mControlList.size() - 1).mImageView.getImageMatrix();
+                rotateMatrix = mControlList.get(mControlList.size() - 1).imageView.getImageMatrix();
                 removeTextAt(mControlList.size() - 1);
                 if (mControlList.size() == 0) {
                     mTextToTheTopImageControlList = true;
@@ -1866,7 +1878,7 @@ public class ImageEditor implements View.OnTouchListener {
                                 mControlList.remove(mImageControlLastIndex);
                                 mControlList.add(curControl);
                                 // The bubble is raised too so the text stays above its image.
-                                curControl.mImageView.bringToFront();
+                                curControl.imageView.bringToFront();
                                 curControl.getBubble().bringToFront();
                             }
                             mImageControlLastIndex = controlSize - 1;
@@ -2060,13 +2072,13 @@ public class ImageEditor implements View.OnTouchListener {
 
     public void hideRotateHandles() {
         for (int i = 0; i < mCropControls.length; i++) {
-            mCropControls[i].mImageView.setVisibility(8);
+            mCropControls[i].imageView.setVisibility(8);
         }
     }
 
     public void showRotateHandles() {
         for (int i = 0; i < mCropControls.length; i++) {
-            mCropControls[i].mImageView.setVisibility(0);
+            mCropControls[i].imageView.setVisibility(0);
         }
     }
 

@@ -103,7 +103,7 @@ public class PenTool extends BaseBrush {
 
         // The overlay must be handed to the effect view before eraseColor, or the finished stroke
         // is lost.
-        getImageEditor().getLayoutController().getScreenControl().effectView.paintBitmap(getOverlayBitmap());
+        getImageEditor().getLayoutController().getScreenControl().mCanvasView.paintBitmap(getOverlayBitmap());
         getOverlayBitmap().eraseColor(0);
         imageView.invalidate();
     }

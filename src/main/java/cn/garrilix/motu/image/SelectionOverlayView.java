@@ -137,7 +137,7 @@ public class SelectionOverlayView extends View
 
 		} else
 		{
-			TouchPoint groundPoint = midPoint.inverseTransform(this.screenControl.getGroundImage().getImageMatrix());
+			TouchPoint groundPoint = midPoint.toImageCoords(this.screenControl.getGroundImage().getImageMatrix());
 			// The first point starts both paths and seeds the previous points.
 			if (this.firstMove)
 			{

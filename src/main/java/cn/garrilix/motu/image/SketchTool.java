@@ -64,7 +64,7 @@ public abstract class SketchTool extends BaseBrush {
     @Override
     public void endStroke(TouchPoint point, int points) {
         // Hand the overlay to the effect view before clearing it, or the stroke is lost.
-        getImageEditor().getLayoutController().getScreenControl().effectView.paintBitmap(getOverlayBitmap());
+        getImageEditor().getLayoutController().getScreenControl().mCanvasView.paintBitmap(getOverlayBitmap());
         getOverlayBitmap().eraseColor(0);
     }
 

@@ -19,7 +19,7 @@ public class TextureBrush extends BaseBrush
         // REPEAT in both directions tiles shaderBitmap across a stroke of any size without
         // stretching the pattern.
         BitmapShader bs = new BitmapShader(shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        penPaint.setShader(bs);
+        paint.setShader(bs);
     }
 
 

@@ -82,7 +82,7 @@ public class ToggleImageControl extends ImageControl
     private void refreshVisibility()
     {
         if (visible)
-            show(layoutHost.getImageControls().size() - 1);
+            show(layoutHost.getControlList().size() - 1);
         else
             hide();
     }
@@ -93,18 +93,18 @@ public class ToggleImageControl extends ImageControl
      */
     public void show(int index)
     {
-        if (index < 0 || index >= layoutHost.getImageControls().size())
+        if (index < 0 || index >= layoutHost.getControlList().size())
         {
             throw new IllegalArgumentException();
         }
 
-        ImageControl ic = (ImageControl) layoutHost.getImageControls().get(index);
+        ImageControl ic = (ImageControl) layoutHost.getControlList().get(index);
         if (ic.getImageView().getVisibility() != View.VISIBLE)
         {
             return;
         }
 
-        layoutHost.selectedIndex = index;
+        layoutHost.mControlActiveStickerIndex = index;
         visible = true;
 
         updateOverlays(ic);
@@ -159,7 +159,7 @@ public class ToggleImageControl extends ImageControl
      */
     public void showControl(ImageControl target)
     {
-        List<ImageControl> controls = layoutHost.getImageControls();
+        List<ImageControl> controls = layoutHost.getControlList();
 
         if (controls == null || controls.size() <= 0)
             return;
@@ -177,7 +177,7 @@ public class ToggleImageControl extends ImageControl
      */
     public void hide()
     {
-        layoutHost.selectedIndex = -1;
+        layoutHost.mControlActiveStickerIndex = -1;
         int count = container.getChildCount();
         int pos = container.indexOfChild(imageView);
         if (pos >= 0 && pos < count)

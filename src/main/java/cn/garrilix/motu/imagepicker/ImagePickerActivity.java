@@ -781,6 +781,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
         }
 
         AdMediatorFactory.getAdMediator(this, AdPlacement.IMAGE_PICKER_BANNER).init(adContainer, bannerParams, bannerListener);
+        AdMediatorFactory.getAdMediator(this, AdPlacement.IMAGE_PICKER_BANNER).showAd(false);
     }
 
     private void loadThumbnailAt(int index, Uri imageUri) {

@@ -285,7 +285,7 @@ public class EditLayoutController {
                 photoSession.reapplyCurrent();
                 getScreenControl().setSkipLayout(false);
                 exitEffectMode(effect);
-                getScreenControl().attachGestureListeners();
+                getScreenControl().bindTouchListener();
                 MosaicUndoRedoLayout layout = getMosaicLayout();
                 if (layout != null) {
                     layout.setOnUndoRedoListener(null);
@@ -333,7 +333,7 @@ public class EditLayoutController {
             }
             getScreenControl().setSkipLayout(false);
             exitEffectMode(effect);
-            getScreenControl().attachGestureListeners();
+            getScreenControl().bindTouchListener();
             MosaicUndoRedoLayout layout = getMosaicLayout();
             if (layout != null) {
                 layout.setOnUndoRedoListener(null);
@@ -414,7 +414,7 @@ public class EditLayoutController {
          */
         public void onClick(View v) {
             if (activity != null) {
-                if (getPhotoSession().getCurrentCheckPoint().getUri() != null
+                if (getPhotoSession().getCurrentCheckPoint().getSavedUri() != null
                         && photoSession.isPendingAtCurrent()
                         && getPhotoSession().getPendingUri() != null) {
                     handleSavedUri(getPhotoSession().getPendingUri());
@@ -467,9 +467,9 @@ public class EditLayoutController {
                 }
                 // A checkpoint that has a uri is saved from that uri; otherwise the current ground
                 // bitmap is encoded.
-                if (getPhotoSession().getCurrentCheckPoint().getUri() != null) {
+                if (getPhotoSession().getCurrentCheckPoint().getSavedUri() != null) {
                     new ImageSaveController().saveUri(activity, getPhotoSession()
-                            .getCurrentCheckPoint().getUri(), null, resultListener);
+                            .getCurrentCheckPoint().getSavedUri(), null, resultListener);
                 } else {
                     Bitmap bm = getScreenControl().getGroundImage().getBitmap();
                     new ImageSaveController().saveBitmap(activity, bm, null, resultListener);
@@ -1122,7 +1122,7 @@ public class EditLayoutController {
         enterEffectMode(currentEffect, filters.mProductName);
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
         leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));
-        getScreenControl().effectLayer = currentEffect;
+        getScreenControl().mEffect = currentEffect;
         if(currentEffect instanceof OneKeyEffectImpl) {
             OneKeyFilter filter = ((OneKeyEffectImpl)currentEffect).getFilter();
             if( filter instanceof CustomOneKeyFilter) {
@@ -1144,7 +1144,7 @@ public class EditLayoutController {
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
         leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));
         usageTracker.trackEffect(entry.getClassName());
-        getScreenControl().effectLayer = currentEffect;
+        getScreenControl().mEffect = currentEffect;
         EffectManager.getInstance(null).performEffect(currentEffect, getScreenControl());
     }
 
@@ -1158,7 +1158,7 @@ public class EditLayoutController {
         rightButtonView.setOnClickListener(new OkClickListener(currentEffect));
         leftButtonView.setOnClickListener(new CancelClickListener(currentEffect));
         usageTracker.trackEffect(entry.getClassName());
-        getScreenControl().effectLayer = currentEffect;
+        getScreenControl().mEffect = currentEffect;
         EffectManager.getInstance(null).performEffectWithArgs(currentEffect, getScreenControl(),
                 productName, index);
     }
@@ -1320,4 +1320,5 @@ public class EditLayoutController {
     public UsageTracker getUsageTracker() {
         return usageTracker;
     }
+    public android.view.View getToolListLayout() { return null; }
 }

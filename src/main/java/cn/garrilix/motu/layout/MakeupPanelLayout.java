@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garrilix.lib.view.BottomSelectorView;
-import cn.garrilix.motu.adapter.ImageCallback;
+import cn.garrilix.motu.adapter.EffectItemLoader.ImageCallback;
 import cn.garrilix.motu.adapter2.EffectListAdapter;
 import cn.garrilix.motu.effectlib.MakeupConstants;
 import cn.garrilix.motu.effectlib.MakeupConstants.MakeupType;
@@ -51,7 +51,7 @@ public class MakeupPanelLayout extends RelativeLayout implements
      * selected type button. The listener must be set on bottomSelector before initialize() runs
      * here.
      */
-    public MakeupPanelLayout(Context context, AttributeSet attrs, BottomSelectorView.OnItemClickListener l) {
+    public MakeupPanelLayout(Context context, AttributeSet attrs, BottomSelectorView.OnItemSelectedListener l) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.cq, this);

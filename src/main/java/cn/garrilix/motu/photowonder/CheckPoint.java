@@ -104,7 +104,7 @@ public class CheckPoint {
 		waitingForSave = false;
 		Logger2.i("CheckPoint", "Donot wait");
 		// The effect receives null when no file exists.
-		effect.onBitmapRestored(loadBitmap());
+		effect.onBitmapReady(loadBitmap());
 		// Cleared so a later deferred restoreCheckPoint does not hand its result to this effect.
 		pendingEffect = null;
 	}
@@ -129,7 +129,7 @@ public class CheckPoint {
 				waitingForSave = false;
 				Logger2.i("CheckPoint", "after processing");
 				if (pendingEffect != null) {
-					pendingEffect.onBitmapRestored(loadBitmap());
+					pendingEffect.onBitmapReady(loadBitmap());
 				} else {
 					Bitmap bmp;
 					bmp = loadBitmap();

@@ -40,6 +40,13 @@ public class OperationHistory implements View.OnClickListener {
                         lastIndex));
     }
 
+    /**
+     * Records the opened photo as the first checkpoint, so the first edit can be undone.
+     */
+    public void setOriginalBitmap(Bitmap bitmap) {
+        addCheckPoint(bitmap);
+    }
+
     private TempBitmapStore createCheckPoint(int id, Bitmap bitmap) {
         Logger2.i("OperationQueue", "getCheckPoint");
         TempBitmapStore snapshot = new TempBitmapStore(id, mLayoutController.getScreenControl());

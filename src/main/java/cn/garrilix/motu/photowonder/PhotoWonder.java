@@ -304,8 +304,8 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
         try
         {
             // effect screens have backkey handling, special case
-            if(mLayoutController.getScreenControl().activeEffect != null
-                    && mLayoutController.getScreenControl().activeEffect.disableBackKey())
+            if(mLayoutController.getScreenControl().mEffect != null
+                    && mLayoutController.getScreenControl().mEffect.disableBackKey())
                 return false;
 
             // no panels visible, toggle them back
@@ -412,7 +412,7 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
                 if (data.getBooleanExtra("exit", false)) {
                     boolean bSaved = data.getBooleanExtra("net_album_save_succeeded", false);
                     if (bSaved) {
-                        mLayoutController.getPhotoSession().setSaveState(true, (Uri) data.getParcelableExtra("save_url"));
+                        mLayoutController.getPhotoSession().setPending(true, (Uri) data.getParcelableExtra("save_url"));
                     }
 
                     boolean isnext = data.getBooleanExtra("next", false);
@@ -438,9 +438,9 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
         {
             if(resultCode==Activity.RESULT_OK){
                 String text=data.getStringExtra("text_bubble_pre_str");
-                mLayoutController.getScreenControl().applyBubbleText(text);
+                mLayoutController.getScreenControl().updateEditingText(text);
             }else {
-                mLayoutController.getScreenControl().cancelBubbleEdit();
+                mLayoutController.getScreenControl().clearEditingState();
             }
         }
 
@@ -529,9 +529,9 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mLayoutController.getPhotoSession().setOriginalBitmap(bmp);
-            mLayoutController.getPhotoSession().setSaveState(true, null);
+            mLayoutController.getPhotoSession().setPending(true, null);
             mLayoutController.initLayout(this, sourceFlag);
-            mLayoutController.getScreenControl().setupScreen(mLayoutController, bmp);
+            mLayoutController.getScreenControl().init(mLayoutController, bmp);
 
             if (productType != null) {
                 mLayoutController.applyMaterialType(productType, mProductId);

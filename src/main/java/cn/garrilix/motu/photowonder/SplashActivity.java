@@ -207,7 +207,7 @@ public class SplashActivity extends BaseWonderActivity {
             AppSettings.setChargingAlertFirstShownDate(System.currentTimeMillis());
 
             // The install-info check is started only until AppSettings records it as done.
-            if (!AppSettings.isInstallInfoDone()) {
+            if (!AppSettings.isPastaInstallInfoDone()) {
                 bolts.g.a(new Callable<Object>() {
 
                     @Override

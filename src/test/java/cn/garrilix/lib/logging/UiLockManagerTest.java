@@ -15,7 +15,7 @@ public class UiLockManagerTest {
 
     @Test
     public void secondClickWithinHalfASecondIsLocked() {
-        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 10000);
+        SystemClock.sleep(24L * 3600 * 1000); // well past any click of an earlier test
         assertFalse(UiLockManager.isLocked());
         SystemClock.sleep(499);
         assertTrue(UiLockManager.isFastClick());

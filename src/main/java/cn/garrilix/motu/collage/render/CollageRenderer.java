@@ -41,7 +41,7 @@ public class CollageRenderer {
      * maximum of 4, so the highest index sits on top.
      */
     public void initDrawOrder(Context context) {
-        drawOrder = new int[ImagePickerConfig.getInstance().getMaxImageCount()];//多图初始化
+        drawOrder = new int[ImagePickerConfig.getInstance().getMaxCount()];//多图初始化
 
         for (int i = 0; i < drawOrder.length; i++) {
             drawOrder[i] = drawOrder.length - 1 - i;

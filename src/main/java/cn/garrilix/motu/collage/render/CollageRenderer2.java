@@ -58,7 +58,7 @@ public abstract class CollageRenderer2 {
         }
 
         ImagePickerConfig config = ImagePickerConfig.getInstance();
-        int imageCount = config.getImageCount();
+        int imageCount = config.getSelectedCount();
 
         if (productInf instanceof CollageTemplate) {
             template = (CollageTemplate)productInf;
@@ -125,7 +125,7 @@ public abstract class CollageRenderer2 {
         PatternBackground pb = template.getPatternBackground();
 
         if (pb != null) {
-            Bitmap bitmap = pb.createBitmap(context, this.canvasWidth, this.canvasHeight);
+            Bitmap bitmap = pb.getBitmap(context, this.canvasWidth, this.canvasHeight);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -146,7 +146,7 @@ public abstract class CollageRenderer2 {
      */
     public void initCells(Context context, int width, int height) {
         ArrayList<ShapedElement> cells = template.getShapedElements();
-        this.cellCount = ImagePickerConfig.getInstance().getImageCount();
+        this.cellCount = ImagePickerConfig.getInstance().getSelectedCount();
 
         computeBounds(cells, this.cellCount);
 
@@ -196,7 +196,7 @@ public abstract class CollageRenderer2 {
             this.bottomRights[i].x = this.topLefts[i].x + this.cellWidths[i];
             this.bottomRights[i].y = this.topLefts[i].y + this.cellHeights[i];
 
-            this.weights[i] = cell.getWeight();
+            this.weights[i] = cell.getRotate();
             this.rotations[i] = 0;
             this.offsets[i] = 0;
             this.scales[i] = 1.0f;

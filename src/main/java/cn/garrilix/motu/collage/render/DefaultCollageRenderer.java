@@ -77,7 +77,7 @@ public class DefaultCollageRenderer extends CollageRenderer2 {
         } else {
             // The cell count comes from the picker's image count, not the template size. The
             // template must therefore hold at least that many shaped elements.
-            this.cellCount = ImagePickerConfig.getInstance().getImageCount();
+            this.cellCount = ImagePickerConfig.getInstance().getSelectedCount();
         }
 
         this.topLefts = new TouchPoint[this.cellCount];

@@ -45,10 +45,10 @@ public class ImageRenderItem implements CellRenderer {
                         TouchPoint tl, float scaleFactor, int itemWidth) {
         // Bitmaps come from the element at this scale factor. The item size is read from the
         // element, and tl and the itemWidth argument are not used.
-        foregroundBitmap = se.getForegroundBitmap(context, scaleFactor);
-        sourceBitmap = se.getSourceBitmap(context, scaleFactor);
-        this.itemWidth = se.getItemWidth();
-        this.itemHeight = se.getItemHeight();
+        foregroundBitmap = se.getMaskBitmap(context, scaleFactor);
+        sourceBitmap = se.getEditBitmap(context, scaleFactor);
+        this.itemWidth = se.getWidth();
+        this.itemHeight = se.getHeight();
     }
 
     @Override

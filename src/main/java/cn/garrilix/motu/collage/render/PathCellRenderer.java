@@ -47,7 +47,7 @@ public class PathCellRenderer implements CellRenderer {
         float ox = cell.getCenterX() - cell.getWidth() / 2.0f;
         this.origin = new Point((int)ox, (int)oy);
 
-        ArrayList<Point> ps = CollageUtils.parsePoints(cell.getShapeData());
+        ArrayList<Point> ps = CollageUtils.parsePoints(cell.getVertices());
 
         for (int i = 0; i < ps.size(); i++) {
             Point p = new Point(ps.get(i));

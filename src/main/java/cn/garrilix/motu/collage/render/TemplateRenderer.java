@@ -84,7 +84,7 @@ public class TemplateRenderer extends CollageRenderer2 {
             return;
         }
 
-        ArrayList<ShapedElement> elements = template.getElements();
+        ArrayList<ShapedElement> elements = template.getShapedElements();
         cellCount = elements.size();
         // An empty template is only reported, and no arrays are allocated.
         if (cellCount == 0) {
@@ -111,8 +111,8 @@ public class TemplateRenderer extends CollageRenderer2 {
             cellRenderers = new CellRenderer[cellCount];
 
             // 初始化canvasWidth & canvasHeight
-            canvasWidth = template.computeWidth(cellCount);
-            canvasHeight = template.computeHeight(cellCount);
+            canvasWidth = template.getTemplateWidth(cellCount);
+            canvasHeight = template.getTemplateHeight(cellCount);
 
             // 初始化页面拉伸因子
             final int maxCanvasHeight = 1920;
@@ -164,7 +164,7 @@ public class TemplateRenderer extends CollageRenderer2 {
                 bottomRights[i].y = topLefts[i].y + cellHeights[i];
                 // weights starts as the element's rotation, and onCellUpdate adds pinch rotation
                 // to it.
-                weights[i] = se.getRotation();
+                weights[i] = se.getRotate();
 
                 rotations[i] = (int) topLefts[i].x;
                 offsets[i] = (int) topLefts[i].y;

@@ -73,8 +73,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
         }
     };
 
-    private static Handler mainHandler;
-
     private volatile Status status = Status.PENDING;
     private final AtomicBoolean cancelled = new AtomicBoolean();
     private Params[] params;
@@ -105,15 +103,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
         };
     }
 
-    private static synchronized Handler mainHandler() {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
-    }
-
     private void postFinish(final Result result) {
-        mainHandler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (isCancelled()) {

@@ -89,7 +89,7 @@ public class ImageLoader {
             old.cancel(true);
         }
         if (url == null || url.length() == 0) {
-            view.setImageBitmap(loadingBitmap);
+            showLoading(view);
             return;
         }
         BitmapDrawable cached = imageCache != null ? imageCache.getFromMemoryCache(url) : null;
@@ -97,10 +97,18 @@ public class ImageLoader {
             view.setImageDrawable(cached);
             return;
         }
-        view.setImageBitmap(loadingBitmap);
+        showLoading(view);
         LoadTask task = new LoadTask(view, url, localPath, imageType, targetSize(view, fitView));
         pending.put(view, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showLoading(ImageView view) {
+        if (loadingBitmap != null) {
+            view.setImageBitmap(loadingBitmap);
+        } else {
+            view.setImageDrawable(null);
+        }
     }
 
     private int targetSize(ImageView view, boolean fitView) {

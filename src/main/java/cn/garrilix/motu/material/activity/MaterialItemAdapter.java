@@ -185,10 +185,10 @@ public class MaterialItemAdapter extends BaseAdapter {
             template.mProductType = getProductType();
 
             int resId = getProductType() == ProductType.JIGSAW_BG ? R.drawable.mg : R.drawable.mh;
-            template.setIconResId(resId);
+            template.setImageResId(resId);
             template.setAssetType(true);
             template.setProductId(-4);
-            template.setPlaceholderId(getPlaceholderId());
+            template.setSupportNum(getPlaceholderId());
             product = template;
         }
 

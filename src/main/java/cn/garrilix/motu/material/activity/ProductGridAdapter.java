@@ -283,10 +283,10 @@ public class ProductGridAdapter extends MaterialItemAdapter{
 				}else{
 					res = R.drawable.mh;
 				}
-				((CollageTemplate)info).setThumbnailResId(res);
+				((CollageTemplate)info).setImageResId(res);
 				info.setAssetType(true);
 				info.setProductId(-4);
-				((CollageTemplate)info).setPlaceholderId(getPlaceholderId());
+				((CollageTemplate)info).setSupportNum(getPlaceholderId());
 			}
 			bindItem(viewHolder, info);
 		}

@@ -575,4 +575,21 @@ public class ProductInformation implements Serializable, Comparable {
 		}
 
 	}
+
+	/**
+	 * 素材作者的信息
+	 */
+	public static class AuthorInformation implements Serializable {
+		private static final long serialVersionUID = 2419705133390584726L;
+
+		public int mAuthorId;
+
+		public String mAuthorName;
+
+		public String mHeadUrl;
+
+		public String mDescription;
+
+		public String mSignature;
+	}
 }

@@ -131,7 +131,7 @@ public class ProductManager {
 		if (itemAmount == 0) {
 			product.itemAmount = 0;
 		} else {
-			List<String> iconNames = RecentAccessoryStore.loadList(product.mProductId == -1 ? true : false);
+			List<AccessoryInfo> iconNames = RecentAccessoryStore.loadList(product.mProductId == -1 ? true : false);
 			product.mIconList = iconNames;
 			product.itemAmount = iconNames.size();
 		}

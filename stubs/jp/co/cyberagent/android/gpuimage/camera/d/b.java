@@ -54,10 +54,6 @@ public class b {
         camera.setPreviewCallback(callback);
     }
 
-    public void startPreview() {
-        camera.startPreview();
-    }
-
     public void stopPreview() {
         camera.stopPreview();
     }
