@@ -2584,7 +2584,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
     }
 
     @Override
-    public void onRangeStartTouch(final TwoWaysRangeSeekBar bar,
+    public void onStartTrackingTouch(final TwoWaysRangeSeekBar bar,
                                   int currValue) {
         // Touching the bar cancels any pending hide.
         if (mHandler.hasMessages(MSG_HIDE_ZOOM_BAR)) {
@@ -2593,7 +2593,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
     }
 
     @Override
-    public void onRangeValueChanged(final TwoWaysRangeSeekBar bar,
+    public void onProgressChanged(final TwoWaysRangeSeekBar bar,
                                     int currValue, boolean isFromUser) {
 
         Logger2.w(TAG, "onRangeSeekBarValuesChanged  value = " + currValue);
@@ -2604,7 +2604,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
     }
 
     @Override
-    public void onRangeStopTouch(final TwoWaysRangeSeekBar bar,
+    public void onStopTrackingTouch(final TwoWaysRangeSeekBar bar,
                                  int value) {
 
         if (mHandler.hasMessages(MSG_HIDE_ZOOM_BAR)) {

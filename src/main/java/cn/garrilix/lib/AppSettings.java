@@ -502,6 +502,10 @@ public class AppSettings {
 	public static Boolean isTagNew(String tag){
 		return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("tag_new_"+tag, false);
 	}
+
+	public static boolean isFlagSet(String key) { return isTagNew(key); }
+
+	public static void setFlag(String key, boolean value) { setTagNew(key, value); }
 	
 	/**
 	 * [功能]是否开启MOTU_CAMERA
@@ -563,6 +567,20 @@ public class AppSettings {
     public static int getAutoBeautyLevel() {
 		// Defaults to 2 when unset.
 		return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("autobeautylevel_306", 2);
+	}
+
+	/**
+	 * 记录上次使用的马赛克笔刷
+	 */
+	public static void setMosaicBrushId(int brushId) {
+		appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("mosaic_brush_id", brushId).commit();
+	}
+
+	/**
+	 * 记录上次使用的涂鸦笔刷
+	 */
+	public static void setScrawlBrushId(int brushId) {
+		appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("scrawl_brush_id", brushId).commit();
 	}
 	
 	/**

@@ -9,6 +9,11 @@ import cn.garrilix.motu.download.DownloadStaticValues;
 import java.io.File;
 
 public class DownloadHelper {
+    /** Sets up the download manager on the application context before any download starts. */
+    public static void init(Context context) {
+        DownloadManager.getInstance(context.getApplicationContext());
+    }
+
     public static void downloadApp(Context context, String url)
     {
         downloadOrResume(context, url, null, null);

@@ -1,16 +1,22 @@
 package cn.garrilix.lib.logging;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.media.FaceDetector;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.garrilix.lib.makeup;
 import cn.garrilix.motu.image.ImageEditor;
 
 /**
  * The editor's face handler. It keeps whether the current photo has been searched for a face and
  * whether one was found, and runs the search on the UI thread's queue when asked. The photo
- * changing (setNeedsRefresh) makes the last result stale.
+ * changing (setNeedsRefresh) makes the last result stale. A found face (or one aligned from two
+ * eye points the user placed, {@link #alignFace}) becomes the current face of {@link makeup},
+ * where the beauty effects read its landmarks.
  */
 public class UiHandler extends Handler {
     private static final int MSG_DETECT = 1;
@@ -31,11 +37,20 @@ public class UiHandler extends Handler {
      * True once the current photo has been searched and a face was found.
      */
     public boolean isReady() {
+        detectIfStale();
         return mReady && mHasFace;
     }
 
     public boolean hasFace() {
+        detectIfStale();
         return mHasFace;
+    }
+
+    /** Asked before any search ran on the current photo, the state is searched for first. */
+    private void detectIfStale() {
+        if (mFaceDetectEnabled && mNeedsRefresh) {
+            detectFaces();
+        }
     }
 
     public boolean isSelectable() {
@@ -86,7 +101,7 @@ public class UiHandler extends Handler {
     /**
      * Searches the editor's photo now and returns whether a face was found.
      */
-    public Boolean detectFaces() {
+    public synchronized Boolean detectFaces() {
         Bitmap bitmap = mEditor != null ? mEditor.getGroundBitmap() : null;
         mHasFace = bitmap != null && !bitmap.isRecycled() && findFace(bitmap);
         mReady = true;
@@ -95,10 +110,54 @@ public class UiHandler extends Handler {
     }
 
     /**
-     * The face search itself (the beauty-effects issue). Until then no face is found, so effects
-     * take their manual-point path.
+     * The face search: android.media.FaceDetector on an RGB_565 copy of even width gives the
+     * midpoint between the eyes and their distance; the eyes of the most confident face then
+     * become the current face. Where the detector cannot run (no native library, as on the JVM)
+     * no face is found, so effects take their manual two-point path.
      */
     protected boolean findFace(Bitmap bitmap) {
-        return false;
+        makeup.clearFace();
+        try {
+            int width = bitmap.getWidth() & ~1;
+            int height = bitmap.getHeight();
+            if (width < 2 || height < 2) {
+                return false;
+            }
+            Bitmap copy = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            new Canvas(copy).drawBitmap(bitmap, 0, 0, null);
+            FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
+            int count = new FaceDetector(width, height, MAX_FACES).findFaces(copy, faces);
+            copy.recycle();
+            FaceDetector.Face best = null;
+            for (int i = 0; i < count; i++) {
+                if (faces[i] != null && (best == null || faces[i].confidence() > best.confidence())) {
+                    best = faces[i];
+                }
+            }
+            if (best == null || best.eyesDistance() < 2) {
+                return false;
+            }
+            PointF mid = new PointF();
+            best.getMidPoint(mid);
+            float half = best.eyesDistance() / 2;
+            return makeup.setFace(mid.x - half, mid.y, mid.x + half, mid.y);
+        } catch (Throwable t) {
+            // UnsatisfiedLinkError and the like: no detector here
+            return false;
+        }
     }
+
+    /**
+     * Aligns the face from two eye points the user placed: the first two values of each array
+     * are the left and the right eye centre (image pixels). False when the points do not make
+     * two eyes on the bitmap.
+     */
+    public static boolean alignFace(Bitmap bitmap, float[] leftEye, float[] rightEye) {
+        if (bitmap == null || leftEye == null || rightEye == null || leftEye.length < 2 || rightEye.length < 2) {
+            return false;
+        }
+        return makeup.setFace(leftEye[0], leftEye[1], rightEye[0], rightEye[1]);
+    }
+
+    private static final int MAX_FACES = 3;
 }

@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import cn.garrilix.lib.ApkUtils;
@@ -80,8 +80,8 @@ public class AppUpdateChecker {
                     Logger2.i("ApplicationUpdateChecker", "已下载更新信息: " + detail.getUpdateInfo());
                     String partnerName = settings.getDownloadedPartnerApp();
                     if (!TextUtils.isEmpty(partnerName)
-                            && detail.getPartnerApp() != null
-                            && partnerName.equalsIgnoreCase(detail.getPartnerApp().mAppName)
+                            && detail.getSwitchOption() != null
+                            && partnerName.equalsIgnoreCase(detail.getSwitchOption().mAppName)
                             && new File(DownloadStaticValues.downloadDir + partnerName + ".apk").exists()) {
                         Logger2.i("ApplicationUpdateChecker", "显示更新apk安装通知");
                         AppUpdateChecker.getInstance(mContext).showUpdateDownloadedNotification(detail, partnerName);
@@ -113,10 +113,10 @@ public class AppUpdateChecker {
         Logger2.i("ApplicationUpdateChecker", "showUpdateApkDownloadedNotification");
         UmengCount.onEvent(mContext, "应用升级更新", "显示更新通知");
 
-        ab.d builder = new ab.d(mContext)
-                .o(R.drawable.dw)
-                .b(mContext.getString(R.string.o2))
-                .c(mContext.getString(R.string.rb));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.drawable.dw)
+                .setContentTitle(mContext.getString(R.string.o2))
+                .setContentText(mContext.getString(R.string.rb));
 
         Intent it = new Intent(mContext, InstallUpdateDialog.class);
         it.putExtra("app_detail", detail);
@@ -126,12 +126,12 @@ public class AppUpdateChecker {
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.putExtra("extra_from_notification", true);
 
-        ap stackBuilder = ap.t(mContext);
-        stackBuilder.b(InstallUpdateDialog.class);
-        stackBuilder.c(it);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+        stackBuilder.addParentStack(InstallUpdateDialog.class);
+        stackBuilder.addNextIntent(it);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,7 +15,7 @@ import cn.garrilix.motu.photowonder.CrashHandler;
 import com.baidu.photowonder.R;
 
 /**
- * 长腿中用来预览特制的伸缩条区域partialStretchableView的容器View
+ * 长腿中用来预览特制的伸缩条区域StretchableView的容器View
  */
 public class LongLegView extends LinearLayout {
     /** 传给伸缩视图的拉伸模式 */
@@ -30,7 +30,7 @@ public class LongLegView extends LinearLayout {
      * scrolling does nothing.
      */
     private Rect stretchRect = new Rect();
-    private PartialStretchableView stretchView;
+    private StretchableView stretchView;
     // 相关数据，由setStretchRange初始化
     private float stretchRate;
     private float shrinkRate;
@@ -44,7 +44,7 @@ public class LongLegView extends LinearLayout {
     private ImageEditor imageRef;
 
     /**
-     * @param mode 拉伸模式，传给PartialStretchableView
+     * @param mode 预览的显示宽度（图片在屏幕上的宽度），传给StretchableView
      */
     public LongLegView(Context context, int maxStretch, int maxShrink, int mode, ImageEditor imageRef) {
         super(context);
@@ -52,7 +52,7 @@ public class LongLegView extends LinearLayout {
         // Hidden until a caller shows it.
         setVisibility(View.GONE);
         LayoutInflater.from(context).inflate(R.layout.ci, this, true);
-        stretchView = (PartialStretchableView)findViewById(R.id.mt);
+        stretchView = (StretchableView)findViewById(R.id.mt);
 
         // Both limits must be positive because they cap the scroll delta and divide the height
         // range into rates.

@@ -11,11 +11,11 @@ import android.view.View;
 
 public class StretchableView extends View {
     /**
-     * Twelve floats hold six x,y vertices, which is (1+1)*(2+1) for the 1x2 mesh passed to
-     * drawBitmapMesh.
+     * Sixteen floats hold eight x,y vertices, which is (1+1)*(3+1) for the 1x3 mesh passed to
+     * drawBitmapMesh: the rows above, inside and below the stretched band.
      */
-    private float [] meshVerts = new float[12];
-    private float [] meshBase = new float[12];
+    private float [] meshVerts = new float[16];
+    private float [] meshBase = new float[16];
     private final Matrix mMatrix = new Matrix();
     private final Matrix pendingMatrix = new Matrix();
     private Bitmap bitmap;
@@ -38,8 +38,56 @@ public class StretchableView extends View {
         // mMatrix then transforms them.
         canvas.concat(mMatrix);
         canvas.setDrawFilter(drawFilter);
-        canvas.drawBitmapMesh(bitmap, 1, 2, meshVerts, 0, null, 0, null);
+        canvas.drawBitmapMesh(bitmap, 1, 3, meshVerts, 0, null, 0, null);
     }
 
+    private int bandTop;
+    private int bandBottom;
+    private float scaleY = 1f;
+    private float bandDelta;
+
+    /**
+     * Shows a copy of the photo (the caller may recycle its own) scaled to width pixels across and
+     * by scale down, with the rows from top to bottom as the band to stretch.
+     */
+    public void setBitmap(Bitmap photo, int top, int bottom, float scale, int width) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        bitmap = photo.copy(Bitmap.Config.ARGB_8888, false);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        bandTop = top;
+        bandBottom = bottom;
+        scaleY = scale;
+        float[] rows = { 0, top, bottom, h };
+        for (int i = 0; i < rows.length; i++) {
+            meshBase[i * 4] = 0;
+            meshBase[i * 4 + 1] = rows[i];
+            meshBase[i * 4 + 2] = w;
+            meshBase[i * 4 + 3] = rows[i];
+        }
+        mMatrix.setScale(width > 0 ? (float) width / w : scale, scale);
+        updateStretch(false, 0);
+    }
+
+    /**
+     * Makes the band taller (stretch) or shorter by delta screen pixels; the rows below it move
+     * along.
+     */
+    public void updateStretch(boolean stretch, float delta) {
+        bandDelta = (stretch ? delta : -delta) / scaleY;
+        System.arraycopy(meshBase, 0, meshVerts, 0, meshBase.length);
+        for (int i = 8; i < meshVerts.length; i += 2) {
+            meshVerts[i + 1] += bandDelta;
+        }
+        invalidate();
+    }
+
+    /** How many times taller the band is drawn than it is in the photo (1 with no band). */
+    public float getStretchScaleOnBitmap() {
+        int band = bandBottom - bandTop;
+        return band <= 0 ? 1f : (band + bandDelta) / band;
+    }
 
 }

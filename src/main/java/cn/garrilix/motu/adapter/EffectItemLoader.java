@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import cn.garrilix.lib.ToastUtils;
 import cn.garrilix.lib.UmengCount;
 import cn.garrilix.lib.exception.EncryptException;
-import cn.garrilix.motu.download.DownloadAdapter;
-import cn.garrilix.motu.download.DownloadManager;
+import cn.garrilix.motu.download.BottomGalleryAdapter;
+import cn.garrilix.motu.material.download.DownloadManager;
 import cn.garrilix.motu.download.DownloadStaticValues;
 import cn.garrilix.motu.download.crypto.DesCipher;
 import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
@@ -39,7 +39,7 @@ public class EffectItemLoader extends EffectPanel implements
 	private Dialog progressDialog;
 	private Activity hostActivity = null;
 
-	protected DownloadAdapter downloadAdapter;
+	protected BottomGalleryAdapter downloadAdapter;
 	private ImageCallback imageCallback = null;
 	/**
 	 * -1 means no item has been chosen yet.
@@ -92,11 +92,11 @@ public class EffectItemLoader extends EffectPanel implements
 		// 初始化
 		if (effectType.isFrameType()) {
 			// 边框类型：为downloadAdapter指定类型时，从Enum类ProductType中选取
-			downloadAdapter = new DownloadAdapter(hostActivity,
+			downloadAdapter = new BottomGalleryAdapter(hostActivity,
 					ProductType.FRAME_N, isOnlineMode, this.mLayoutController
 							.getScreenControl());
 		} else {
-			downloadAdapter = new DownloadAdapter(hostActivity, effectType,
+			downloadAdapter = new BottomGalleryAdapter(hostActivity, effectType,
 					isOnlineMode, this.mLayoutController.getScreenControl());
 
 		}
@@ -138,7 +138,7 @@ public class EffectItemLoader extends EffectPanel implements
 				// so onPostExecute may find no preview. In that case the callback is not called
 				// and only the dialog is dismissed.
 				ZipExtractor.unzipFile(
-						downloadAdapter.downloadedItems.get(position - 1).getPath(),
+						downloadAdapter.localFiles.get(position - 1).getPath(),
 						cachePath);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -155,7 +155,7 @@ public class EffectItemLoader extends EffectPanel implements
 			if (src != null) {
 				Bitmap copy = src.copy(Bitmap.Config.ARGB_8888, true);
 				UmengCount.lastEventId = UmengCount
-						.getParentAndFileName(downloadAdapter.downloadedItems
+						.getParentAndFileName(downloadAdapter.localFiles
 								.get(position - 1).getPath());// 统计使用次数
 
 				// Bitmap.copy makes a separate bitmap, so the source is recycled and only the copy
@@ -307,35 +307,35 @@ public class EffectItemLoader extends EffectPanel implements
 			// bitmap, and no bitmap is decoded. Other items fall through to the decoding below.
 			boolean isFrame = false;
 			FileItem item = new FileItem();
-			if ((downloadAdapter.downloadedItems != null && (position - 1) < downloadAdapter.downloadedItems
+			if ((downloadAdapter.localFiles != null && (position - 1) < downloadAdapter.localFiles
 					.size())) {
-				if (isFrameFolder(downloadAdapter.downloadedItems.get(position - 1)
+				if (isFrameFolder(downloadAdapter.localFiles.get(position - 1)
 						.getPath())) {
 					isFrame = true;
 					item.selected = true;
-					item.targetPath = downloadAdapter.downloadedItems.get(
+					item.targetPath = downloadAdapter.localFiles.get(
 							position - 1).getPath();
 					// Frames whose path contains the FRAME_N path are unpacked under "frame/". All
 					// others go under "dynamicframe/".
 					item.sourcePath = item.targetPath
 							.contains(ProductType.FRAME_N.getPath()) ? ZipExtractor.unzipDir
 							+ "frame/"
-							+ downloadAdapter.downloadedItems.get(position - 1).getName()
+							+ downloadAdapter.localFiles.get(position - 1).getName()
 							+ "/"
 							: ZipExtractor.unzipDir
 									+ "dynamicframe/"
-									+ downloadAdapter.downloadedItems.get(position - 1)
+									+ downloadAdapter.localFiles.get(position - 1)
 											.getName() + "/";
 					UmengCount.lastEventId = UmengCount
 							.getParentAndFileName(item.targetPath);
 				}
 			} else {
 				String filePath = null;
-				if (downloadAdapter.downloadedItems != null) {
+				if (downloadAdapter.localFiles != null) {
 					// List positions are shifted by one, and downloaded items come before assets.
 					// With 3 downloaded items, position 5 maps to assetFileNames[1].
 					filePath = downloadAdapter.assetFileNames[position - 1
-							- downloadAdapter.downloadedItems.size()];
+							- downloadAdapter.localFiles.size()];
 				} else {
 					filePath = downloadAdapter.assetFileNames[position - 1];
 				}
@@ -360,9 +360,9 @@ public class EffectItemLoader extends EffectPanel implements
 			// 如果是边框则从对应的文件夹中读取文件
 			if (effectType.isFrameType()) {
 
-				if ((downloadAdapter.downloadedItems != null && (position - 1) < downloadAdapter.downloadedItems
+				if ((downloadAdapter.localFiles != null && (position - 1) < downloadAdapter.localFiles
 						.size())) {
-					if (downloadAdapter.downloadedItems.get(position - 1).getPath()
+					if (downloadAdapter.localFiles.get(position - 1).getPath()
 							.contains(ProductType.FRAME_HV.getPath())) {
 						// FRAME_HV items are unpacked under frame_lace/<name>/. The "h" or "v"
 						// file is picked by the ground image's orientation. If that file is
@@ -370,7 +370,7 @@ public class EffectItemLoader extends EffectPanel implements
 						// bitmap later, so this call returns.
 						String resFolder = ZipExtractor.unzipDir
 								+ "frame_lace/"
-								+ downloadAdapter.downloadedItems.get(position - 1)
+								+ downloadAdapter.localFiles.get(position - 1)
 										.getName() + "/";
 						String resAdress = resFolder + "v";
 						if (mLayoutController.getScreenControl().getGroundImage().isHorizontal()) {
@@ -384,7 +384,7 @@ public class EffectItemLoader extends EffectPanel implements
 								return;
 							bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 							UmengCount.lastEventId = UmengCount
-									.getParentAndFileName(downloadAdapter.downloadedItems
+									.getParentAndFileName(downloadAdapter.localFiles
 											.get(position - 1)
 											.getPath());// 统计使用次数
 						} else {
@@ -399,20 +399,20 @@ public class EffectItemLoader extends EffectPanel implements
 						// Other downloaded frames are encrypted. A decryption failure shows a
 						// toast.
 						bitmap = EncryptedBitmapLoader
-								.loadEncryptedBitmap(downloadAdapter.downloadedItems.get(
+								.loadEncryptedBitmap(downloadAdapter.localFiles.get(
 										position - 1).getPath());
 						if (bitmap == null)
 							return;
 						bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 						UmengCount.lastEventId = UmengCount
-								.getParentAndFileName(downloadAdapter.downloadedItems
+								.getParentAndFileName(downloadAdapter.localFiles
 										.get(position - 1).getPath());// 统计使用次数
 					}
 				} else {
 					String filePath = null;
-					if (downloadAdapter.downloadedItems != null) {
+					if (downloadAdapter.localFiles != null) {
 						filePath = downloadAdapter.assetFileNames[position - 1
-								- downloadAdapter.downloadedItems.size()];
+								- downloadAdapter.localFiles.size()];
 					} else {
 						filePath = downloadAdapter.assetFileNames[position - 1];
 					}
@@ -472,7 +472,7 @@ public class EffectItemLoader extends EffectPanel implements
 
 	}
 
-	public DownloadAdapter getDownloadAdapter() {
+	public BottomGalleryAdapter getDownloadAdapter() {
 		return downloadAdapter;
 	}
 
@@ -501,10 +501,10 @@ public class EffectItemLoader extends EffectPanel implements
 	 * index, or -1. A name "7" at index 2 gives 3.
 	 */
 	public int findPositionByName(int index) {
-		if (downloadAdapter != null && downloadAdapter.downloadedItems != null
-				&& downloadAdapter.downloadedItems.size() > 0) {
-			for (int i = 0; i < downloadAdapter.downloadedItems.size(); i++) {
-				if (downloadAdapter.downloadedItems.get(i).getName().equals("" + index)) {
+		if (downloadAdapter != null && downloadAdapter.localFiles != null
+				&& downloadAdapter.localFiles.size() > 0) {
+			for (int i = 0; i < downloadAdapter.localFiles.size(); i++) {
+				if (downloadAdapter.localFiles.get(i).getName().equals("" + index)) {
 					return i + 1;
 				}
 			}

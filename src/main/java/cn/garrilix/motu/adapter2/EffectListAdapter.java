@@ -95,7 +95,7 @@ public class EffectListAdapter extends BaseAdapter {
     	
     	// The icon and selection state are set on every call, because a recycled view still shows
     	// whatever its previous position gave it.
-    	image.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeAsset(mContext, item.getIcon())));
+    	image.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.decodeAsset(mContext, item.getLabel())));
     	if(position == selectedIndex) {
     		image.setSelected(true);
     	}else{

@@ -6,7 +6,8 @@ import cn.garrilix.motu.advertisement.config.AdType;
 public class AdUnitIds {
 
     /**
-     * Returns a placement id key for the ad type, or null when the type or placement has no entry.
+     * Returns the placement id for the ad type (DU ids are numbers, as its SDK parses them), or null
+     * when the type or placement has no entry.
      */
     static public String getAdId(AdType type, AdPlacement placement) {
         String adId = null;
@@ -18,33 +19,33 @@ public class AdUnitIds {
                     case INCENTIVE_AD_1:
                     case INCENTIVE_AD_2:
                     case INCENTIVE_AD_3:
-                        adId = "DU_PLACEMENT_ID_INCENTIVE";
+                        adId = "1";
                         break;
                     case HOME_BANNER:
-                        adId = "DU_PLACEMENT_ID_HOME_BANNER";
+                        adId = "2";
                         break;
                     case HOME_ICON:
-                        adId = "DU_PLACEMENT_ID_HOME_ICON";
+                        adId = "3";
                         break;
                     case SAVESHARE_BANNER_1:
-                        adId = "DU_PLACEMENT_ID_SAVESHARE_BANNER_1";
+                        adId = "4";
                         break;
                     case SAVESHARE_BANNER_2:
-                        adId = "DU_PLACEMENT_ID_SAVESHARE_BANNER_2";
+                        adId = "5";
                         break;
                     case EXIT_APP:
-                        adId = "DU_PLACEMENT_ID_EXIT_APP";
+                        adId = "6";
                         break;
                     case WELCOME_PAGE_POP_UP:
-                        adId = "DU_PLACEMENT_ID_WELCOME_PAGE_POP_UP";
+                        adId = "7";
                         break;
                     case WELCOME_FILTER_POP_UP:
-                        adId = "DU_PLACEMENT_ID_WELCOME_FILTER_POP_UP";
+                        adId = "8";
                         break;
                     case SAVESHARE_POP_UP:
                         // There is no break here. It falls into default, which only breaks, so the
                         // id set above is kept.
-                        adId = "DU_PLACEMENT_ID_SAVESHARE_POP_UP";
+                        adId = "9";
                     default:
                         break;
                 }

@@ -639,7 +639,7 @@ public class CollageEditorActivity extends BaseWonderActivity implements View.On
         intent.putExtra("ImagePicker.ReturnDirectly", true);
         intent.setClass(this, ImagePickerActivity.class);
         // Request code 0 is handled in onActivityResult.
-        IntentLauncher.startActivitySafely(this, intent, 0);
+        IntentLauncher.startActivityForResultSafely(this, intent, 0);
     }
 
     /**

@@ -108,7 +108,7 @@ public class CollageTemplateFragment extends MaterialCenterListFragment implemen
             }
 
             setLoading(true);
-            Task.a(new Callable<List<List<ProductInformation>>>() {
+            Task.callInBackground(new Callable<List<List<ProductInformation>>>() {
                 @Override
                 public List<List<ProductInformation>> call() throws Exception {
                     // These locals shadow the fields. The fields are replaced only in
@@ -133,11 +133,11 @@ public class CollageTemplateFragment extends MaterialCenterListFragment implemen
 
                     return allList;
                 }
-            }).a(new Continuation<List<List<ProductInformation>>, Object>() {
+            }).continueWith(new Continuation<List<List<ProductInformation>>, Object>() {
                 @Override
                 public Object then(Task<List<List<ProductInformation>>> task) throws Exception {
                     setLoading(false);
-                    if (!task.iu()) {
+                    if (!task.isFaulted()) {
                         List<List<ProductInformation>> allList = task.getResult();
 
                         // The footer and placeholder are configured only when this fragment is not
@@ -155,7 +155,7 @@ public class CollageTemplateFragment extends MaterialCenterListFragment implemen
                     }
                     return null;
                 }
-            }, Task.Im);
+            }, Task.UI_THREAD_EXECUTOR);
 
         } else {
             loadProducts();

@@ -50,7 +50,7 @@ public class CollageTemplateSelectActivity extends BaseWonderFragmentActivity
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
         setContentView(R.layout.a1);
-        cn.garrilix.motu.download.core.DownloadHelper.init(this);
+        cn.garrilix.lib.donwload.DownloadHelper.init(this);
 
         // Defaults to 0 when the extra is absent; the value is forwarded unchanged to every
         // fragment and to the material center.

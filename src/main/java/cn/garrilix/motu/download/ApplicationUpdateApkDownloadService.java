@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +22,6 @@ import cn.garrilix.lib.ToastUtils;
 import cn.garrilix.lib.UmengCount;
 import cn.garrilix.lib.UpdateSettings;
 import cn.garrilix.lib.update.AppUpdateChecker;
-import cn.garrilix.lib.codec.PartnerApkDownloadThread;
 import cn.garrilix.lib.logging.Logger2;
 import cn.garrilix.lib.network.HttpWorker;
 import cn.garrilix.lib.network.ResponseListener;
@@ -52,7 +51,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
     public static final String ACTION_UPDATE_APK_DOWNLOADED = "cn.garrilix.motu.download.downloaded_update_apk";
 
     private NotificationManager notificationManager;
-    ab.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     private RemoteViews remoteViews;
     public static final int APP_UPDATE_NOTIFICATION_ID = 999;
     private boolean showInstallDialog, showInstallNotification, downloadSilently;
@@ -60,7 +59,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
     private ApkDownloadThread downloadTask;
     private AppUpdateChecker apkUpdateManager;
 
-    private PartnerApkDownloadThread partnerDownloadTask;
+    private cn.garrilix.lib.update.ApkDownloadThread partnerDownloadTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -105,11 +104,11 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
                 Logger2.i(LOG_TAG, "启动更新apk下载线程");
                 downloadTask = new ApkDownloadThread(this, this.appDetail);
                 downloadTask.setListener(this);
-                downloadTask.start();
                 //创建下载通知栏
                 showNotification();
                 if (!downloadSilently) //根据条件显示下载通知
                     notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
+                downloadTask.start(); // after the notification: the thread's callbacks use its builder
             } else if (appDetail.getVersionCode() == this.appDetail.getVersionCode()) {
                 //版本号相同时，根据新的参数更新各显示开关
                 if (downloadSilently) {
@@ -173,10 +172,10 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
     private void showNotification() {
         Logger2.i(LOG_TAG, "showNotification");
         final long when = System.currentTimeMillis();
-        notificationBuilder = new ab.d(this)
-                .o(R.drawable.dv)
-                .b(getString(R.string.mx))
-                .c(when);
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.dv)
+                .setContentTitle(getString(R.string.mx))
+                .setWhen(when);
         //定制通知栏
         remoteViews = new RemoteViews(getPackageName(), R.layout.bm);
         // Shows the start time, for example 14:05.
@@ -196,7 +195,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
         }
         //清除动作
         Intent clearIntent = new Intent("STATUS_BAR_CLEAR_ACTION");
-        notificationBuilder.b(PendingIntent.getBroadcast(this, 0, clearIntent, 0));
+        notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(this, 0, clearIntent, 0));
         IntentFilter filter = new IntentFilter();
         filter.addAction("STATUS_BAR_COVER_CLICK_ACTION");
         filter.addAction("STATUS_BAR_CLEAR_ACTION");
@@ -204,7 +203,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
         // before the next one.
         receiverRegistered = true;
         registerReceiver(statusBarReceiver, filter);
-        notificationBuilder.a(remoteViews);
+        notificationBuilder.setContent(remoteViews);
         //开启Activity
         Intent startIntent = new Intent(Intent.ACTION_MAIN);
         startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -212,7 +211,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
         // Brings an existing task forward instead of stacking a new welcome screen.
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, startIntent, 0);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
     }
 
     @Override
@@ -281,11 +280,11 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
     public void onUpdateApkDownloadProgress(int progress) {
         Logger2.i(LOG_TAG, "onUpdateApkDownloadProgress - 更新apk下载进度: " + progress);
         if (!downloadSilently) {
-            notificationBuilder.d(getString(R.string.mx));
+            notificationBuilder.setTicker(getString(R.string.mx));
             // Progress is on a 0–100 scale. For example, 42 fills 42% and shows "42%".
             remoteViews.setProgressBar(R.id.kc, 100, progress, false);
             remoteViews.setTextViewText(R.id.ke, progress + "%");
-            notificationBuilder.a(remoteViews);
+            notificationBuilder.setContent(remoteViews);
             notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
         }
     }
@@ -296,12 +295,12 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
         //******* 更新数据打点 *******
         UmengCount.onEvent(this, "升级结果", "失败");
         if (!downloadSilently) {
-            notificationBuilder.d(getString(R.string.mu));
+            notificationBuilder.setTicker(getString(R.string.mu));
             remoteViews.setTextViewText(R.id.kf, getString(R.string.ms));
             remoteViews.setViewVisibility(R.id.kc, View.INVISIBLE);
             remoteViews.setViewVisibility(R.id.kd, View.VISIBLE);
             remoteViews.setTextViewText(R.id.ka, getString(R.string.mu));
-            notificationBuilder.a(remoteViews);
+            notificationBuilder.setContent(remoteViews);
             notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
             // Error code 9 gets its own message. All other codes share one.
             if (errorCode == 9) {
@@ -336,12 +335,12 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
             }
         };
         Logger2.i(LOG_TAG, "downloadPartnerApk");
-        final AppDetail.AppSwitchOption option = appDetail.getAppSwitchOption();
+        final AppDetail.AppSwitchOption option = appDetail.getSwitchOption();
         // Without a switch option no completion broadcast is sent, and stopSelf is not reached on
         // this path.
         if (option == null)
             return;
-        partnerDownloadTask = new PartnerApkDownloadThread(this, option.mDownUrl,
+        partnerDownloadTask = new cn.garrilix.lib.update.ApkDownloadThread(this, option.mDownUrl,
                 option.mIconUrl, option.mAppName,
                 option.mEncryptedString,
                 !downloadSilently, handler);
@@ -368,7 +367,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
                     downloadTask = null;
 
                     remoteViews.setTextViewText(R.id.kf, context.getString(R.string.ms));
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setContent(remoteViews);
                     notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
                 } else {
                     //继续
@@ -379,7 +378,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
                     // paused and a toast explains why.
                     if (NetworkUtils.isBackgroundDataEnabled(context)) {
                         if (downloadTask != null && downloadTask.isPaused()) {
-                            downloadTask.resume();
+                            downloadTask.resumeDownload();
                         } else {
                             downloadTask = new ApkDownloadThread(context, appDetail);
                             downloadTask.setListener(ApplicationUpdateApkDownloadService.this);
@@ -392,7 +391,7 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
                         remoteViews.setTextViewText(R.id.kf, context.getString(R.string.mr));
                         remoteViews.setViewVisibility(R.id.kc, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.kd, View.INVISIBLE);
-                        notificationBuilder.a(remoteViews);
+                        notificationBuilder.setContent(remoteViews);
                         notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
                     } else {
                         ToastUtils.showLongRes(R.string.mt);

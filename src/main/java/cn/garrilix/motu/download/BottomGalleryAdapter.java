@@ -88,6 +88,34 @@ public class BottomGalleryAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * A list of the bundled materials of an effect type (assets under its path), with the same
+     * header entry rule.
+     */
+    public BottomGalleryAdapter(Context context, AddingEffectType effectType, boolean hasHeader, ImageEditor editorSession) {
+        this.mContext = context;
+        this.editorSession = editorSession;
+        this.effectType = effectType;
+        this.hasHeader = hasHeader;
+        length = hasHeader ? 1 : 0;
+        assetManager = mContext.getAssets();
+        try {
+            assetFileNames = assetManager.list(effectType.getPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (assetFileNames != null) {
+            length += assetFileNames.length;
+        }
+    }
+
+    /**
+     * Position 0 is the entry to the material center.
+     */
+    public boolean hasMaterialEntry() {
+        return hasHeader;
+    }
+
     public void setProducts(ArrayList<ProductInformation> result) {
         if (hasHeader) {
             length = 1;
@@ -286,6 +314,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
                 contentView.setVisibility(View.GONE);
             }
         }
+        if (contentView.getParent() != null) ((ViewGroup) contentView.getParent()).removeView(contentView);
         return contentView;
     }
 

@@ -73,6 +73,7 @@ public class DownloadStaticValues {
     private static final String rootDir = LibUtil.getStorageRootPath();
     public static final String tempDir = rootDir + "temp/"; //temp目录
     public static final String materialDir = rootDir + "material/"; //素材存放目录
+    public static final String downloadDir = tempDir; //apk下载目录 (same folder as tempDir)
 
 
 }

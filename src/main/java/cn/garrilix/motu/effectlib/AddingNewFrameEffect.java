@@ -54,7 +54,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		// Only positions above zero are selected and loaded. Zero or a negative result leaves the
 		// list as it is.
 		if (currentPosition > 0){
-			frameController.getDownloadAdapter().setSelectedPosition(currentPosition);
+			frameController.getDownloadAdapter().selectItem(currentPosition);
 			frameController.load(currentPosition);
 			// 滑动到对应位置
 			getLayoutController().getAdapterView().setSelection(currentPosition);
@@ -70,7 +70,7 @@ public class AddingNewFrameEffect extends AddingEffect {
 		frameController = new EffectItemLoader(AddingEffectType.FRAME, this, getLayoutController());
 		int currentPosition = frameController.findPositionByName(prevPos);
 		if (currentPosition > 0){
-			frameController.getDownloadAdapter().setSelectedPosition(currentPosition);
+			frameController.getDownloadAdapter().selectItem(currentPosition);
 			frameController.load(currentPosition);
 			// 滑动到对应位置
 			getLayoutController().getAdapterView().setSelection(currentPosition);

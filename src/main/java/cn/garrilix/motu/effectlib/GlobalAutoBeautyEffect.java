@@ -64,7 +64,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements View.OnTouch
 
         try {
             // 全屏截图
-            snapshotBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
+            snapshotBitmap = getScreenControl().getGroundBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
             // 设置全屏截图为底图
             getScreenControl().setGroundBitmap(snapshotBitmap);
@@ -189,7 +189,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements View.OnTouch
                 }
 
                 // 在子线程中调底层缓存
-                Bitmap srcBitmap = BitmapFilterCache.getInstance().getCachedBitmap(getLayoutController().getActivity(), blurSourceBitmap);
+                Bitmap srcBitmap = BitmapFilterCache.getInstance().filterKeepCache(getLayoutController().getActivity(), blurSourceBitmap);
                 applyAutoBeauty(getLayoutController().getActivity(), srcBitmap, snapshotBitmap, levelParams[levelIndex], leftEye, rightEye, mouthCenter, hasFacePoints);
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();

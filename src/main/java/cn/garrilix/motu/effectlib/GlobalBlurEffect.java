@@ -14,7 +14,6 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Message;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -618,7 +617,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 		double x = mE.getPointerX(0) - mE.getPointerX(1);
 		double y = mE.getPointerY(0) - mE.getPointerY(1);
 
-		return FloatMath.sqrt((float) (x * x + y * y));
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	// 计算中间点

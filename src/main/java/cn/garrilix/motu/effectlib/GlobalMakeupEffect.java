@@ -557,7 +557,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
                 // stay over the same image points.
                 Matrix inv = new Matrix();
                 getGroundImage().getImageMatrix().invert(inv);
-                getGroundImage().setMatrix(m1, false);
+                getGroundImage().concatMatrix(m1);
                 getGroundImage().refreshMatrix();
                 inv.postConcat(getGroundImage().getImageMatrix());
                 getScreenControl().concatMatrix(inv);
@@ -845,7 +845,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         if (point == null || getGroundImage() == null) {
             return;
         }
-        TouchPoint imagePoint = point.transform(getGroundImage().getImageMatrix());
+        TouchPoint imagePoint = point.toImageCoords(getGroundImage().getImageMatrix());
 
         if (maskController != null) {
             if (getScreenControl().getFlagP() || getScreenControl().getFlagQ()) {

@@ -63,7 +63,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 		try {
 			// savedBitmap becomes the display bitmap, so applySmile's setPixels into it shows up
 			// on refresh. If the copy fails here, savedBitmap stays null.
-			savedBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
+			savedBitmap = getScreenControl().getGroundBitmap().copy(Bitmap.Config.ARGB_8888, true);
 			getScreenControl().setGroundBitmap(savedBitmap);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

@@ -105,8 +105,8 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
         int maxY = topOffset + sliderRange;
         int defaultTopY = (sliderRange / 2) + topOffset;
         int defaultBottomY = (sliderRange / 3) + defaultTopY;
-        menuLayout.topSlider.setRange(0, minY, maxY, defaultTopY);
-        menuLayout.bottomSlider.setRange(0, minY, maxY, defaultBottomY);
+        menuLayout.topSlider.setBoundary(0, minY, maxY, defaultTopY);
+        menuLayout.bottomSlider.setBoundary(0, minY, maxY, defaultBottomY);
     }
 
     private void fitImageToView() {
@@ -272,7 +272,7 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
                 // overlay's current vertical offset.
                 boolean shown = !menuLayout.isSliderShown();
                 if (shown) {
-                    menuLayout.setTopSliderOffset(-sliderView.getOffsetY());
+                    menuLayout.topSlider.adjustOffset(-sliderView.getOffsetY());
                 }
 
                 menuLayout.setSliderShown(shown);

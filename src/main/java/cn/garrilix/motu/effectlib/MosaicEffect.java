@@ -44,7 +44,7 @@ public class MosaicEffect extends DrawEffect {
     protected void addCheckPoint() {
         // A negative id means no saved brush, so the brush at adapter position 1 is used.
         if (defaultBrushId >= 0) { // set default brush
-            defaultBrushPosition = mAdapter.getPositionById(defaultBrushId);
+            defaultBrushPosition = mAdapter.indexOfProduct(defaultBrushId);
         } else {
             defaultBrushPosition = 1;
         }
@@ -53,7 +53,7 @@ public class MosaicEffect extends DrawEffect {
         // that position.
         if (mAdapter.getBrush(defaultBrushPosition) != null) {
             chooseBrush(mAdapter.getBrush(defaultBrushPosition));
-            mAdapter.setSelection(defaultBrushPosition);
+            mAdapter.setSelectedId(defaultBrushPosition);
             getLayoutController().getMosaicController().addCheckPoint(inkCanvas.bitmap, false);
         }
 

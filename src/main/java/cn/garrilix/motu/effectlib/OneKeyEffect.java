@@ -90,6 +90,11 @@ public abstract class OneKeyEffect extends BaseEffect {
         return name.substring(startLoc + 1, endLoc);
     }
 
+    /** Drops the cached results, so the next run filters afresh. */
+    protected void clearEffectCache() {
+        BitmapCache.clear();
+    }
+
     protected void registerCache() {
         BitmapCache.register(getLabel());
     }

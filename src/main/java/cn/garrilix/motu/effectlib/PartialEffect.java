@@ -140,7 +140,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
 		// crash is reported and setup continues.
 		try {
 		    originalBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
-	        backupBitmap = Bitmap.createBitmap(getScreenControl().getGroundBitmap());
+	        backupBitmap = getScreenControl().getGroundBitmap().copy(Bitmap.Config.ARGB_8888, true);
 	        getScreenControl().setGroundBitmap(backupBitmap);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -351,7 +351,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                                     // drawn once on release.
                                     if (!fullImageMode) {
                                         onPointDown(point
-                                                .transform(getGroundImage()
+                                                .toImageCoords(getGroundImage()
                                                         .getImageMatrix()));
                                     }
                                 } else if (action == MotionEvent.ACTION_UP && !multiTouch) {
@@ -361,7 +361,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                                     hideCursor();
                                     if (!fullImageMode && drawEnabled) {
                                         onPointDown(point
-                                                .transform(getGroundImage()
+                                                .toImageCoords(getGroundImage()
                                                         .getImageMatrix()));
                                     } else if (drawEnabled && partialView != null) {
                                         if (partialView.groundPath != null
@@ -393,7 +393,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                                         showPartialAt(point);
                                         moveCursor(point);
                                         onPointDown(point
-                                                .transform(getGroundImage().getImageMatrix()));
+                                                .toImageCoords(getGroundImage().getImageMatrix()));
                                         pointDown = false;
                                         refreshPreview();
                                         hidePartialView();
@@ -420,9 +420,9 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
                                         hidePartialView();
                                         hideCursor();
                                         onLineDrag(lastPoint
-                                                .transform(getGroundImage()
+                                                .toImageCoords(getGroundImage()
                                                         .getImageMatrix()), point
-                                                .transform(getGroundImage()
+                                                .toImageCoords(getGroundImage()
                                                         .getImageMatrix()));
                                         // A release at exactly the press point returns false and
                                         // leaves pointDown set.
@@ -674,7 +674,7 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         }
 		// The zoom view is placed at the point transformed by the image matrix. The untransformed
 		// point is passed as its target.
-		TouchPoint point = modelPoint.transform(getGroundImage().getImageMatrix());
+		TouchPoint point = modelPoint.toImageCoords(getGroundImage().getImageMatrix());
 		if (cursorView != null) {
 			cursorView.showZoomAtWithTarget((int) point.x, (int) point.y,
 					getGroundImage().getImageMatrix(), modelPoint);

@@ -28,21 +28,21 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 
 	public PartialThinEffect(EditLayoutController layoutController) {
 		super(layoutController);
-		mHintResId = R.string.mg;
-		mImageRes = R.drawable.oj;
-		mEffectType = 2;
-		mPenSizeRatio = 0.67f;
-        mMinPenSize = layoutController.getActivity().getResources().getInteger(R.integer.g);
-        mMaxPenSize = layoutController.getActivity().getResources().getInteger(R.integer.h);
-        mDefaultPenSize = (mMinPenSize + mMaxPenSize) / 2;
-		mTipResId = R.string.mi;
-		mDescResId = R.string.mf;
+		titleResId = R.string.mg;
+		iconResId = R.drawable.oj;
+		pointerMode = 2;
+		radiusScale = 0.67f;
+        minRadius = layoutController.getActivity().getResources().getInteger(R.integer.g);
+        maxRadius = layoutController.getActivity().getResources().getInteger(R.integer.h);
+        defaultRadius = (minRadius + maxRadius) / 2;
+		hintResId = R.string.mi;
+		beautifyLabelResId = R.string.mf;
 		setAutoDetectEnabled(true);
 	} 
 
 	@Override
 	public void perform() {
-		mLevel = AppSettings.getThin();
+		sliderProgress = AppSettings.getThin();
 		super.perform();
 		setNewStateBack();
 	}
@@ -51,25 +51,25 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 	protected void prepare() {
 		super.prepare();
 		// save original pixels
-		originalPixels = new int[mEditBitmap.getWidth() * mEditBitmap.getHeight()];
-		mEditBitmap.getPixels(originalPixels, 0, mEditBitmap.getWidth(), 0, 0, mEditBitmap.getWidth(),
-				mEditBitmap.getHeight());
+		originalPixels = new int[backupBitmap.getWidth() * backupBitmap.getHeight()];
+		backupBitmap.getPixels(originalPixels, 0, backupBitmap.getWidth(), 0, 0, backupBitmap.getWidth(),
+				backupBitmap.getHeight());
 	}
 
 	/**
 	 * 通过调整控制点来调整弯曲面的形状
 	 * */
 	@Override
-	protected void updateThinControls() {
-		if (mFirstPoint == null || mSecondPoint == null || mControlPoint == null)
+	protected void showConfirmToast() {
+		if (startPoint == null || endPoint == null || controlPoint == null)
 			return;
-		super.updateThinControls();
+		super.showConfirmToast();
 		// prepare basic data
-		int x1 = (int) (mFirstPoint.x), y1 = (int) (mFirstPoint.y);
-		int x2 = (int) (mSecondPoint.x), y2 = (int) (mSecondPoint.y);
+		int x1 = (int) (startPoint.x), y1 = (int) (startPoint.y);
+		int x2 = (int) (endPoint.x), y2 = (int) (endPoint.y);
 		int midx = (x1 + x2) / 2, midy = (y1 + y2) / 2;
-		int controlX = (int) ((4 * mControlPoint.x - midx) / 3);
-		int controlY = (int) ((4 * mControlPoint.y - midy) / 3);
+		int controlX = (int) ((4 * controlPoint.x - midx) / 3);
+		int controlY = (int) ((4 * controlPoint.y - midy) / 3);
 		int x1_1 = (int) (x1 - (x2 - x1) / 2.0);
 		int y1_1 = (int) (y1 + (y1 - y2) / 2.0);
 		int x2_1 = (int) (x2 + (x2 - x1) / 2.0);
@@ -124,19 +124,19 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 		secondHandleX = (int) (secondHandleX - (midX - secondHandleX) / 18.0);
 		secondHandleY = (int) (secondHandleY - (midY - secondHandleY) / 18.0);
 		setStrengthFromProgress(50);
-		getScreenControl().playHintAnimation(mFirstPoint, mSecondPoint, mControlPoint, new MotuToastDialog.ToastListener() {
+		getScreenControl().playHintAnimation(startPoint, endPoint, controlPoint, new MotuToastDialog.ToastListener() {
 			@Override
 			public void onDismissed() {
 				applyThinResult();
-				mAnimationFinished = true;
-				setAdjustBarEnabled(true);
+				hasChanges = true;
+				setExtraMode(true);
 			}
 		}, 2);
 	}
 
 	@Override
-	protected void thinAlongStroke(TouchPoint down, TouchPoint current) {
-		if (mPreviewApplied)
+	protected void onLineDrag(TouchPoint down, TouchPoint current) {
+		if (needsRefresh)
 			restoreOriginalPixels();
 
 		Bitmap dst = getGroundImage().getBitmap();
@@ -145,7 +145,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 		double zoomRate = Math.sqrt(f[0] * f[0] + f[1] * f[1]);
 		int dstWidth = dst.getWidth();
 		int dstHeight = dst.getHeight();
-		int R = (int) (mPenSize / zoomRate) + 10;
+		int R = (int) (currentRadius / zoomRate) + 10;
 		int effectiveSize = R * 2;
 		// downtime area
 		int downX = (int) (down.x), downY = (int) (down.y);
@@ -224,10 +224,10 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 	protected void restoreOriginalPixels() {
 		super.restoreOriginalPixels();
 		try {
-		if (mEditBitmap == null || originalPixels == null)
+		if (backupBitmap == null || originalPixels == null)
 			return;
-		mEditBitmap.getPixels(originalPixels, 0, mEditBitmap.getWidth(), 0, 0, mEditBitmap.getWidth(),
-				mEditBitmap.getHeight());
+		backupBitmap.getPixels(originalPixels, 0, backupBitmap.getWidth(), 0, 0, backupBitmap.getWidth(),
+				backupBitmap.getHeight());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,7 +235,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 
 	@Override
 	public boolean onOk() {
-		AppSettings.setThin(mLevel);
+		AppSettings.setThin(sliderProgress);
 		return super.onOk();
 	}
 
@@ -250,15 +250,15 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 	}
 
 	private void applyThinResult() {
-		mEditBitmap.setPixels(originalPixels, 0, mEditBitmap.getWidth(), 0, 0, mEditBitmap.getWidth(),
-				mEditBitmap.getHeight());
-		applyThinEffect(mEditBitmap);
+		backupBitmap.setPixels(originalPixels, 0, backupBitmap.getWidth(), 0, 0, backupBitmap.getWidth(),
+				backupBitmap.getHeight());
+		applyThinEffect(backupBitmap);
 		getGroundImage().refresh();
-		mPreviewApplied = true;
+		needsRefresh = true;
 	}
 
 	private void applyThinEffect(Bitmap dstBmp) {
-		if (mFirstPoint == null || mSecondPoint == null || mControlPoint == null)
+		if (startPoint == null || endPoint == null || controlPoint == null)
 			return;
 		// first side first
 		thinRegion(dstBmp, firstHandleX, firstHandleY, (2 * midX + firstHandleX) / 3,
@@ -344,16 +344,16 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 	@Override
 	public void undo() {
 		super.undo();
-		if (mEditBitmap != null && originalPixels != null)
-			mEditBitmap.getPixels(originalPixels, 0, mEditBitmap.getWidth(), 0, 0,
-					mEditBitmap.getWidth(), mEditBitmap.getHeight());
+		if (backupBitmap != null && originalPixels != null)
+			backupBitmap.getPixels(originalPixels, 0, backupBitmap.getWidth(), 0, 0,
+					backupBitmap.getWidth(), backupBitmap.getHeight());
 	}
 
 	@Override
 	public void redo() {
 		super.redo();
-		if (mEditBitmap != null && originalPixels != null)
-			mEditBitmap.getPixels(originalPixels, 0, mEditBitmap.getWidth(), 0, 0,
-					mEditBitmap.getWidth(), mEditBitmap.getHeight());
+		if (backupBitmap != null && originalPixels != null)
+			backupBitmap.getPixels(originalPixels, 0, backupBitmap.getWidth(), 0, 0,
+					backupBitmap.getWidth(), backupBitmap.getHeight());
 	}
 }

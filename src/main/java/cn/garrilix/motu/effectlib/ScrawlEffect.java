@@ -23,7 +23,7 @@ public class ScrawlEffect extends DrawEffect {
 
 	@Override
 	protected void saveBrush(DrawBrush selectedBrush) {
-		AppSettings.noOpCameraHookB(selectedBrush.getProductId());
+		AppSettings.setScrawlBrushId(selectedBrush.getProductId());
 	}
 
 	@Override
@@ -35,10 +35,10 @@ public class ScrawlEffect extends DrawEffect {
 	@Override
 	protected void addCheckPoint() {
         if (defaultBrushId >= 0) {
-            defaultBrushPosition = mAdapter.getPositionById(defaultBrushId);
+            defaultBrushPosition = mAdapter.indexOfProduct(defaultBrushId);
         }
         chooseBrush(mAdapter.getBrush(defaultBrushPosition));
-        mAdapter.setSelectedPosition(defaultBrushPosition);
+        mAdapter.setSelectedId(defaultBrushPosition);
         getLayoutController().getMosaicController().addCheckPoint(inkLayer.bitmap, false);
 	}
 	

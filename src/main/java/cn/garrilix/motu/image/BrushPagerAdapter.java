@@ -144,7 +144,7 @@ public class BrushPagerAdapter extends BannerPagerAdapter {
                                 selectedView.setSelected(false);
                             }
                             selectedView = v;
-                            selectedId = brush.getProductId();
+                            selectedId = indexOfProduct(brush.getProductId());
                             v.setSelected(true);
                         }
 

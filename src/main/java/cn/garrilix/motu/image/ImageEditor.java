@@ -1913,6 +1913,11 @@ public class ImageEditor implements View.OnTouchListener {
                 }
             }
         }
+        // A tap on the text already selected opens its text for editing.
+        if (mIsTouchUp && mIsSingleTap && mIsAddSticker && mImageControlLastIndex >= 0 && mImageControlLastIndex < mControlList.size()) {
+            mIsAddSticker = false;
+            startTextEdit(mImageControlLastIndex);
+        }
     }
 
     public void clearControlList() {
@@ -2492,6 +2497,14 @@ public class ImageEditor implements View.OnTouchListener {
         }
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return imageView;
+    }
+
+    /** Shows a tip: the texts of the string array, one line each, in a long toast. */
+    public void showTip(int arrayResId) {
+        String[] lines = mActivity.getResources().getStringArray(arrayResId);
+        if (lines.length > 0) {
+            ToastUtils.showLong(android.text.TextUtils.join("\n", lines));
+        }
     }
 
     public ImageView createPlaceholderView(int drawableId) {

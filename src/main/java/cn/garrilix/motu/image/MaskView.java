@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.garrilix.motu.effectlib.BitmapCallback;
 import cn.garrilix.motu.layout.EditLayoutController;
+import cn.garrilix.motu.material.model.DrawBrush;
 
 /**
  * The drawing layer over the photo: a bitmap the size of the ground bitmap, placed by the ground
@@ -65,6 +66,25 @@ public class MaskView extends ImageView implements View.OnTouchListener, BitmapC
         mDrawState = drawState;
         if (drawState != null) {
             drawState.setPenWidth(penWidth);
+        }
+    }
+
+    /**
+     * Draws from now on with the given brush, in pen mode.
+     */
+    public void setPenBrush(DrawBrush brush) {
+        setmDrawState(ImageState.forBrush(this, brush, layoutController.getMosaicController()));
+    }
+
+    public void switchToPen() {
+        if (mDrawState instanceof ImageState) {
+            ((ImageState) mDrawState).switchToPen();
+        }
+    }
+
+    public void switchToEraser() {
+        if (mDrawState instanceof ImageState) {
+            ((ImageState) mDrawState).switchToEraser();
         }
     }
 

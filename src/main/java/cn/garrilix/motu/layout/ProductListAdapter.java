@@ -68,7 +68,7 @@ public class ProductListAdapter extends BaseAdapter{
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View productView = inflater.inflate(R.layout.bd, parent, false);
 
-		ImageView logoView = (ImageView) productView.findViewById(com.facebook.ads.R.id.icon);
+		ImageView logoView = (ImageView) productView.findViewById(R.id.icon);
 		TextView productNameTextView = (TextView) productView.findViewById(R.id.jk);
 		ImageView coverView = (ImageView) productView.findViewById(R.id.jl);
 

@@ -48,8 +48,8 @@ public class MaterialActivity extends AutoFinishFragmentActivity implements
         PicksFragment pf = PicksFragment.newInstance(fromEdit);
         // commitAllowingStateLoss lets the commit go through even after state was saved, at the
         // cost of losing it on restore.
-        ai().aE().b(R.id.ew, pf)
-                .e(pf).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ew, pf)
+                .show(pf).commitAllowingStateLoss();
     }
 
     @Override

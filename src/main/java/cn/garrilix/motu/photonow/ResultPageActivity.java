@@ -171,7 +171,8 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
     }
 
     private void readIntentExtras() {
-        shareUri = Uri.parse(getIntent().getStringExtra("share_uri"));
+        String shareUriText = getIntent().getStringExtra("share_uri");
+        shareUri = shareUriText == null ? null : Uri.parse(shareUriText);
         if (shareUri == null) {
             ToastUtils.showShortRes(R.string.la);
             finish();
@@ -284,7 +285,7 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
         listView.addFooterView(footerView);
         // The header shifts every card's list position by one. onVisibleItemsChanged() subtracts
         // it.
-        listView.addHeaderView(footerView);
+        listView.addHeaderView(View.inflate(this, R.layout.eq, null));
         // Must run before setAdapter(). The adapter's view type count is taken from cardViews, and
         // building the cards also sets the ad positions.
         cardViews = buildCards();

@@ -48,7 +48,7 @@ public class SettingAboutActivity extends BaseWonderActivity implements TopBarLa
     }
 
     @Override
-    public void goBack() {
+    public void onBackClick() {
         finish();
     }
 }

@@ -376,7 +376,7 @@ public class SettingActivity extends BaseWonderFragmentActivity implements OnCli
             UmengCount.onEvent(this, "检查应用更新", "设置");
             AppUpdateChecker.getInstance(this).checkForUpdate(false, false, false, new UpdateListener() {
                 @Override
-                public void onUpdateChecked(AppDetail update) {
+                public void onResult(AppDetail update) {
                     handleUpdateDetail(update);
                 }
             });

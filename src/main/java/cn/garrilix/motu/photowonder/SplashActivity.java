@@ -25,7 +25,6 @@ import cn.garrilix.motu.advertisement.banner.AdMediator;
 import cn.garrilix.motu.advertisement.banner.AdMediatorFactory;
 import cn.garrilix.motu.advertisement.config.AdPlacement;
 import cn.garrilix.motu.advertisement.providers.AdProvider;
-import cn.garrilix.motu.download.DownloadUtils2;
 
 import com.appsflyer.AppsFlyerLib;
 import com.baidu.photowonder.R;
@@ -189,7 +188,7 @@ public class SplashActivity extends BaseWonderActivity {
         // the current versionCode marks an upgraded, non-new user. The charging date is set only
         // if none was recorded.
         if (oldVersion != 0) {
-            if (oldVersion != DownloadUtils2.getVersionCode(this)) {
+            if (oldVersion != AppConfig.getAppVersionCode(this)) {
                 AppSettings.setNewUserMark(this, false);
                 // 如果没有记录初始化充电引导时间，则设置初始化时间
                 if (AppSettings.getChargingAlertFirstShownDate() == 0) {
@@ -208,7 +207,7 @@ public class SplashActivity extends BaseWonderActivity {
 
             // The install-info check is started only until AppSettings records it as done.
             if (!AppSettings.isPastaInstallInfoDone()) {
-                bolts.g.a(new Callable<Object>() {
+                bolts.Task.callInBackground(new Callable<Object>() {
 
                     @Override
                     public Object call() throws Exception {
@@ -264,6 +263,7 @@ public class SplashActivity extends BaseWonderActivity {
         com.dianxinos.dxservice.core.a_2.dY(this).Gt();
         
         com.dianxinos.dxservice.core.a_2.dY(this).a("act1", Integer.valueOf(1));
+        PostStartupService.start(this);
     }
 
     /**

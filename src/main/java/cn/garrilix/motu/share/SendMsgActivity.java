@@ -232,6 +232,7 @@ public class SendMsgActivity extends BaseWonderActivity implements View.OnClickL
             }
         });
         countView = (TextView) findViewById(R.id.rl);
+        imagePreview = (ImageView) findViewById(R.id.rj);
     }
 
     @Override
@@ -405,7 +406,7 @@ public class SendMsgActivity extends BaseWonderActivity implements View.OnClickL
      * 点击了返回的回调函数
      */
     @Override
-    public void onBackClicked() {
+    public void onBackClick() {
         finish();
     }
 

@@ -110,7 +110,7 @@ public class ShareTargetFactory {
     public static SparseArray<ShareTarget> getAvailableTargets(Activity context) {
         SparseArray<ShareTarget> targets = new SparseArray<ShareTarget>();
 
-        if (!DeviceUtils.isRestrictedDevice(context) && AppConfig.isShareEnabled(context)) {
+        if (!DeviceUtils.isRestrictedDevice(context) && AppConfig.isFeatureQiEnabled(context)) {
             if (isFacebookInstalled(context)) {
                 targets.append(7, create(7, context));
             }
@@ -145,7 +145,7 @@ public class ShareTargetFactory {
             targets.add(create(12, context));
         }
 
-        if (AppConfig.isMoreShareEnabled(context)) {
+        if (AppConfig.isFeatureQjEnabled(context)) {
             targets.add(create(9, context));
         }
 
@@ -156,7 +156,7 @@ public class ShareTargetFactory {
         // Adds nothing outside Google Play builds with sharing enabled, so a list may hold only
         // email or "More".
         if (AppConfig.IS_GOOGLE_PLAY
-                && AppConfig.isShareEnabled(context)) {
+                && AppConfig.isFeatureQiEnabled(context)) {
             if (isFacebookInstalled(context)) {
                 targets.add(create(7, context));
             }

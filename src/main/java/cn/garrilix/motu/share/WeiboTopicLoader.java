@@ -40,7 +40,7 @@ public class WeiboTopicLoader {
 
     class TopicFetchThread extends Thread {
         public void run() {
-            final HttpGet method = new HttpGet("http://api.topics.example/weibotopic/list.php");
+            final HttpGet method = new HttpGet(ShareServers.topicListUrl());
             String resultstr = "";
             {
                 StringBuffer sBuf = new StringBuffer();

@@ -140,7 +140,7 @@ public class CollageRenderer {
                     if (index >= imageViews.length) {
                         return -1;
                     }
-                    TouchPoint transformed = touchPoint.transform(imageViews[index].getImageMatrix());
+                    TouchPoint transformed = touchPoint.toImageCoords(imageViews[index].getImageMatrix());
                     Bitmap bitmap = bitmaps[index];
                     // The left and top edges are excluded; the right and bottom edges are
                     // included.

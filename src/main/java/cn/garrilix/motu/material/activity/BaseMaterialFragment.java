@@ -22,7 +22,7 @@ public abstract class BaseMaterialFragment extends Fragment implements XListView
         // the reset.
         Field field = null;
         try {
-            field = Fragment.class.getDeclaredField("bq");
+            field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

@@ -59,17 +59,17 @@ public class MaterialCenterListFragment extends MaterialListFragment {
             }
 
             setLoading(true);
-            Task.a(new Callable<List<ProductInformation>>() {
+            Task.callInBackground(new Callable<List<ProductInformation>>() {
                 @Override
                 public List<ProductInformation> call() throws Exception {
                     return ProductUtils.loadCollageTemplates(mProductType, getActivity(), supportNum, fromMaterialCenter);
                 }
-            }).a(new Continuation<List<ProductInformation>, Object>() {
+            }).continueWith(new Continuation<List<ProductInformation>, Object>() {
                 @Override
                 public Object then(Task<List<ProductInformation>> task) throws Exception {
                     setLoading(false);
 
-                    if (task.iu()) {
+                    if (task.isFaulted()) {
                         return null;
                     }
 
@@ -96,7 +96,7 @@ public class MaterialCenterListFragment extends MaterialListFragment {
                     appendProducts(products, false);
                     return null;
                 }
-            }, Task.Im);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             loadProducts();
         }

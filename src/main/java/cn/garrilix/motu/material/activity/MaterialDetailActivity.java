@@ -156,7 +156,7 @@ public class MaterialDetailActivity extends AutoFinishFragmentActivity implement
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackClick() {
         this.finish();
     }
 

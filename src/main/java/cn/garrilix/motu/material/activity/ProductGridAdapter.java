@@ -29,8 +29,6 @@ import java.util.List;
  */
 public class ProductGridAdapter extends MaterialItemAdapter{
 
-	protected LayoutInflater inflater;
-	protected BaseWonderFragmentActivity activity;
 	private ImageLoader imageCache;
 
 	private List<ProductInformation> recommendList = null;

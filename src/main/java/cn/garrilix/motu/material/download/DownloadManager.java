@@ -1,5 +1,9 @@
 package cn.garrilix.motu.material.download;
 
+import android.widget.BaseAdapter;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CopyOnWriteArrayList;
 import android.os.AsyncTask;
 
 import cn.garrilix.lib.logging.Logger2;
@@ -46,6 +50,7 @@ public class DownloadManager {
     public final static Executor FIXED_THREAD_POOL = Executors.newFixedThreadPool(2, threadFactory);
     private static DownloadManager instance;
     private ConcurrentHashMap<String, DownloadTask> tasks;
+    private final CopyOnWriteArrayList<WeakReference<BaseAdapter>> adapters = new CopyOnWriteArrayList<WeakReference<BaseAdapter>>();
     private Executor executor = THREAD_POOL_EXECUTOR;
 
     private DownloadManager() {
@@ -85,6 +90,26 @@ public class DownloadManager {
 
     public void removeTask(String key) {
         tasks.remove(key);
+        notifyAdapters();
+    }
+
+    /**
+     * A list showing downloaded materials is told to redraw when a download ends (removeTask runs
+     * on the UI thread then). Held weakly, so a closed panel's adapter is not kept.
+     */
+    public void registerAdapter(BaseAdapter adapter) {
+        adapters.add(new WeakReference<BaseAdapter>(adapter));
+    }
+
+    private void notifyAdapters() {
+        for (WeakReference<BaseAdapter> ref : adapters) {
+            BaseAdapter adapter = ref.get();
+            if (adapter == null) {
+                adapters.remove(ref);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     /**

@@ -87,8 +87,8 @@ public class ResultShareView extends ResultItem {
 			@Override
 			public void onClick(View v) {
 				logEvent("结果页功能点击", "分享模块-更多");
-				if (moreButton.getText() == activity.getResources().getString(
-						R.string.ll)) {
+				if (moreButton.getText().toString().equals(activity.getResources().getString(
+						R.string.ll))) {
 					moreButton.setText(R.string.c7);
 					shareList = loadShareList(-1);
 				} else {

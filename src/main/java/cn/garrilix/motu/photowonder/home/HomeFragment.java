@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.garrilix.lib.AppConfig;
+import cn.garrilix.lib.NetworkUtil;
 import cn.garrilix.lib.UmengCount;
 import cn.garrilix.motu.advertisement.banner.AdMediator;
 import cn.garrilix.motu.advertisement.banner.AdMediatorFactory;
@@ -22,7 +23,6 @@ import cn.garrilix.motu.advertisement.config.AdPlacement;
 import cn.garrilix.motu.advertisement.config.RecommendItem;
 import cn.garrilix.motu.advertisement.config.RecommendPlacementConfig;
 import cn.garrilix.motu.advertisement.providers.AdProvider;
-import cn.garrilix.motu.download.DownloadUtils;
 import cn.garrilix.motu.material.request.BaseRequest;
 import cn.garrilix.motu.material.request.BaseResponse;
 import cn.garrilix.motu.material.utils.ProductType;
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
 
         // Registering for CONNECTIVITY_ACTION delivers the current state at once. Seeding this
         // flag keeps that first delivery from reloading when the network was already up.
-        networkConnected = DownloadUtils.isNetworkAvailable(getActivity());
+        networkConnected = NetworkUtil.isNetworkAvailable(getActivity());
         networkReceiver = new ConnectivityChangeBroadcastReceiver();
         networkReceiver.setListener(new ConnectivityChangeBroadcastReceiver.Listener() {
             @Override

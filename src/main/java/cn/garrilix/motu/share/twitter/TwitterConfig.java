@@ -1,12 +1,13 @@
 package cn.garrilix.motu.share.twitter;
 
 import cn.garrilix.motu.share.ShareInfo;
+import cn.garrilix.motu.share.ShareServers;
 
 import com.baidu.photowonder.R;
 
 /**
- * Fixed Twitter settings for the share layer. Every getter returns a constant, so nothing here
- * depends on state or input.
+ * Twitter settings for the share layer: fixed keys, and the OAuth addresses under the share
+ * servers' setting (ShareServers).
  */
 public class TwitterConfig implements ShareInfo {
     @Override
@@ -16,7 +17,7 @@ public class TwitterConfig implements ShareInfo {
 
     @Override
     public String getAppName() {
-        return "https://api.twitter.com/oauth/access_token";
+        return ShareServers.twitterUrl("/oauth/access_token");
     }
 
     @Override
@@ -32,12 +33,12 @@ public class TwitterConfig implements ShareInfo {
 
     @Override
     public String getMessage() {
-        return "https://api.twitter.com/oauth/authorize";
+        return ShareServers.twitterUrl("/oauth/authorize");
     }
 
     @Override
     public String getAppVersion() {
-        return "https://api.twitter.com/oauth/request_token";
+        return ShareServers.twitterUrl("/oauth/request_token");
     }
 
     @Override

@@ -7,6 +7,7 @@ import cn.garrilix.lib.multipart.FileFormPart;
 import cn.garrilix.lib.multipart.FormPart;
 import cn.garrilix.lib.multipart.MultipartBody;
 import cn.garrilix.lib.multipart.TextFormPart;
+import cn.garrilix.motu.share.ShareServers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,7 +41,7 @@ import org.json.JSONException;
  */
 public class TwitterStatusPoster
 {
-    private static final String TWITTER_API_URL_WITH_MEDIA = "https://api.twitter.com/1.1/statuses/update_with_media.json";
+    private static final String TWITTER_API_URL_WITH_MEDIA = "/1.1/statuses/update_with_media.json";
     private CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
     
     /**
@@ -64,7 +65,7 @@ public class TwitterStatusPoster
     ClientProtocolException, 
     IOException, JSONException
     {
-        HttpPost request = new HttpPost(TWITTER_API_URL_WITH_MEDIA);
+        HttpPost request = new HttpPost(ShareServers.twitterUrl(TWITTER_API_URL_WITH_MEDIA));
 
             // GIF is converted to a PNG next to the original before upload
             if (file.getName().endsWith(".gif")) {

@@ -45,7 +45,7 @@ public class CollageTabFragment extends MaterialTabFragment {
 		fromEdit = bundle.getBoolean("from_edit");
 		int supportNum = bundle.getInt("support_num");
 
-		pagerAdapter = new TabPagerAdapter(L(), titleRes);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titleRes);
 
 
 		mProductType = ProductUtils.getTypeByName(bundle.getString("product_type"));

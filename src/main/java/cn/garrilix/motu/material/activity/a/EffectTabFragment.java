@@ -39,7 +39,7 @@ public class EffectTabFragment extends MaterialTabFragment {
 		manageMode = bundle.getBoolean("manage_mode");
 		fromEdit = bundle.getBoolean("from_edit");
 		// The adapter must exist before onCreateView binds it to the pager.
-		pagerAdapter = new TabPagerAdapter(L(), titleRes);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titleRes);
 		
 		pagerAdapter.addFragment(FragmentFactory.createFragment(ProductType.EFFECT_PORTRAIT, manageMode, fromEdit));
 		pagerAdapter.addFragment(FragmentFactory.createFragment(ProductType.EFFECT_CLASSIC, manageMode, fromEdit));

@@ -35,7 +35,7 @@ public class FrameTabFragment extends MaterialTabFragment {
 		Bundle bundle = getArguments();
 		manageMode = bundle.getBoolean("manage_mode");
 		fromEdit = bundle.getBoolean("from_edit");
-		pagerAdapter = new TabPagerAdapter(L(), titleRes);
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titleRes);
 
 		// The order of these calls sets the tab indexes used in the switch.
 		pagerAdapter.addFragment(FragmentFactory.createFragment(ProductType.FRAME_HV, manageMode, fromEdit));

@@ -109,7 +109,7 @@ public abstract class MaterialTabFragment extends BaseMaterialFragment {
 				if (manageMode && currentFragment instanceof MaterialListFragment) {
 					((MaterialListFragment) currentFragment).setSelectMode(selecting);
 					boolean enableManage = ((MaterialListFragment) currentFragment).getAdapterCount() > 0;
-					((MaterialManagerActivity) J()).setManageEnabled(enableManage);
+					((MaterialManagerActivity) getActivity()).setManageEnabled(enableManage);
 				}
 
 			}
@@ -119,8 +119,8 @@ public abstract class MaterialTabFragment extends BaseMaterialFragment {
 	}
 
 	private void setupManageCallbacks() {
-		// The host from J() must be a MaterialManagerActivity, or this cast throws.
-		MaterialManagerActivity host = (MaterialManagerActivity) J();
+		// The host from getActivity() must be a MaterialManagerActivity, or this cast throws.
+		MaterialManagerActivity host = (MaterialManagerActivity) getActivity();
 
 		host.setEditModeListener(new MaterialManagerActivity.EditModeListener() {
 			@Override

@@ -51,9 +51,9 @@ public class StickerTabFragment extends MaterialTabFragment {
 		boolean manager = bundle.getBoolean("manage_mode");
 
 		if(manager) {
-			pagerAdapter = new TabPagerAdapter(L(), titleResManage);
+			pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titleResManage);
 		} else {
-			pagerAdapter = new TabPagerAdapter(L(), titleRes);
+			pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), titleRes);
 		}
 		manageMode = manager;
 

@@ -2,7 +2,7 @@ package cn.garrilix.motu.material.activity.a;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.garrilix.motu.material.activity.BaseMaterialFragment;
 import cn.garrilix.motu.material.activity.MaterialListFragment;
@@ -16,7 +16,7 @@ import java.util.List;
  * Each page title is looked up in titleRes by position, so titleRes needs an entry for every added
  * fragment.
  */
-public class TabPagerAdapter extends q{
+public class TabPagerAdapter extends FragmentPagerAdapter{
 
 	private int [] titleRes;
 	private List<BaseMaterialFragment> fragments;

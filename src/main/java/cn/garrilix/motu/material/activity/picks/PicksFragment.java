@@ -112,11 +112,11 @@ public class PicksFragment extends LoadingFragment {
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
-        View headerView = LayoutInflater.from(getHostActivity()).inflate(R.layout.f0, null, false);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.f0, null, false);
         bannerView = (BannerView) headerView.findViewById(R.id.qz);
         bannerView.setStatisticEnabled(true);
         bannerView.setStatisticEvent("素材中心-推荐页轮播图", "轮播图点击次数");
-        int bannerWidth = DisplayUtil.getWindowWidth(getHostActivity());
+        int bannerWidth = DisplayUtil.getWindowWidth(getActivity());
         // Banner height is half the window width, matching 720:360. For example, 1080 px wide
         // gives 540 px tall. The placeholder gets the same size so that switching between the two
         // does not move the list.
@@ -190,13 +190,13 @@ public class PicksFragment extends LoadingFragment {
     }
 
     private void loadBanners() {
-        new MaterialListRequest().execute(getHostActivity(),
+        new MaterialListRequest().execute(getActivity(),
                 new BaseRequest.ResponseCallback() {
                     @Override
                     public void onResult(final BaseResponse response) {
                         // The reply can arrive after the host is gone. Returning early keeps the
                         // code from touching views of a finished activity.
-                        if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         // status 0: request succeeded
@@ -232,7 +232,7 @@ public class PicksFragment extends LoadingFragment {
         // INVISIBLE, not GONE, so the placeholder keeps its space in the frame and the header
         // height stays the same.
         placeholderView.setVisibility(View.INVISIBLE);
-        bannerView.setAdapter(new BannerAdapter(getHostActivity(), pageList.size()) {
+        bannerView.setAdapter(new BannerAdapter(getActivity(), pageList.size()) {
             @Override
             public Object instantiateItem(View container, int position) {
                 // Page views are reused from the banner's cache. The holder is stored in the
@@ -257,9 +257,9 @@ public class PicksFragment extends LoadingFragment {
     }
 
     private void bindBannerItem(final int index, ImageView imageView) {
-        if (getHostActivity() instanceof MaterialActivity) {
+        if (getActivity() instanceof MaterialActivity) {
             // The secondary cache is used only when the host is a MaterialActivity.
-            imageCache = ((MaterialActivity) getHostActivity()).getSecondaryImageCache();
+            imageCache = ((MaterialActivity) getActivity()).getSecondaryImageCache();
         }
         // An index at or beyond the list size leaves the image view unbound.
         if (index < pageList.size()) {
@@ -280,7 +280,7 @@ public class PicksFragment extends LoadingFragment {
                     ProductPage product = pageList.get(index);
                     switch (product.mType) {
                         case 1: // material detail
-                            Intent intent = new Intent(getHostActivity(), MaterialDetailActivity.class);
+                            Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
                             intent.putExtra("material_id", product.attrValue);
                             intent.putExtra("from_banner_view", true);
                             intent.putExtra("is_from_edit", fromEdit);
@@ -288,7 +288,7 @@ public class PicksFragment extends LoadingFragment {
                             break;
                         // This cast requires the host to be a MaterialActivity.
                         case 2: // material category page
-                            ((MaterialActivity) getHostActivity()).startSecondaryActivity(ProductUtils.getTypeById(product.attrValue));
+                            ((MaterialActivity) getActivity()).startSecondaryActivity(ProductUtils.getTypeById(product.attrValue));
                             break;
                         case 3: // web page
                             Intent i = new Intent();
@@ -299,7 +299,7 @@ public class PicksFragment extends LoadingFragment {
                             } else {
                                 i.setData(Uri.parse(product.pageUrl));
                             }
-                            IntentLauncher.startActivityOrOpenUrl(getHostActivity(), i);
+                            IntentLauncher.startActivityOrOpenUrl(getActivity(), i);
                             break;
                     }
                     // The click is recorded for every mType, including values that open nothing.
@@ -312,7 +312,7 @@ public class PicksFragment extends LoadingFragment {
     }
 
     protected void loadProducts() {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (showLoading) {
@@ -329,7 +329,7 @@ public class PicksFragment extends LoadingFragment {
         new ElementListRequest().execute(context, new BaseRequest.ResponseCallback() { // 拉取数据
             @Override
             public void onResult(final BaseResponse response) {
-                if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 setLoading(false);
@@ -359,11 +359,11 @@ public class PicksFragment extends LoadingFragment {
     }
 
     protected void bindProductGroups() {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (adapter == null) {
-            adapter = new PicksGroupAdapter((BaseWonderFragmentActivity) getHostActivity(), productGroups, fromEdit);
+            adapter = new PicksGroupAdapter((BaseWonderFragmentActivity) getActivity(), productGroups, fromEdit);
         }
         if (listView.getAdapter() == null) {
             listView.setAdapter(adapter);

@@ -122,7 +122,7 @@ public class DecorationListFragment extends BaseMaterialFragment implements Drag
                         products.clear();
                         products = null;
                     }
-                    products = ProductUtils.getHomeProductList(J());
+                    products = ProductUtils.getHomeProductList(getActivity());
 
                     // 2 is the only message mHandler handles; it attaches products to the list.
                     mHandler.sendEmptyMessage(2);
@@ -152,7 +152,7 @@ public class DecorationListFragment extends BaseMaterialFragment implements Drag
                     }
                     // A new adapter is built on every load, over the same products list that
                     // persistOrder later reads.
-                    adapter = new ProductListAdapter(J(), products);
+                    adapter = new ProductListAdapter(getActivity(), products);
                     listView.setAdapter(adapter);
                     break;
             }

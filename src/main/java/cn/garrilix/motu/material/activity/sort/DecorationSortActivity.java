@@ -73,17 +73,17 @@ public class DecorationSortActivity extends BaseWonderFragmentActivity implement
      * and listFragment is repointed, so saveSortOrder only consults the latest instance.
      */
     private void showSortFragment(int index) {
-        FragmentTransaction fragmentTransaction = ai().aE();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (listFragment == null) {
             listFragment = new DecorationListFragment();
             // commitAllowingStateLoss lets this run after state has been saved. A transaction
             // committed that way is not restored.
-            fragmentTransaction.b(R.id.jh, listFragment).e(listFragment)
+            fragmentTransaction.add(R.id.jh, listFragment).show(listFragment)
                     .commitAllowingStateLoss();
         } else {
             cn.garrilix.motu.material.activity.sort.DecorationListFragment fragment = new cn.garrilix.motu.material.activity.sort.DecorationListFragment();
-            fragmentTransaction.d(listFragment).b(R.id.jh, fragment).e(fragment)
+            fragmentTransaction.remove(listFragment).add(R.id.jh, fragment).show(fragment)
                     .commitAllowingStateLoss();
             listFragment = fragment;
         }

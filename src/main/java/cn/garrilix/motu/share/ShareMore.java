@@ -1,0 +1,67 @@
+package cn.garrilix.motu.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.garrilix.lib.UmengCount;
+
+import com.baidu.photowonder.R;
+
+import java.io.File;
+
+/**
+ * "More": hands the picture and text to any app through the system chooser.
+ */
+public class ShareMore extends ShareTarget {
+
+    public ShareMore(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean share(Activity activity, String content, Uri uri, ShareResultListener listener) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, content);
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.ll)));
+        // Counts launches of the chooser, like the other intent targets.
+        UmengCount.onEvent(activity, "新分享成功", ShareChannelNames.getChannelName(9));
+        return true;
+    }
+
+    @Override
+    public Boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return activity == null ? null : activity.getString(R.string.ll);
+    }
+
+    @Override
+    protected int saveFile(File file, String saveDir) {
+        return 0;
+    }
+
+    @Override
+    public int getSortOrder() {
+        return 0;
+    }
+
+    @Override
+    public void logout() {
+    }
+
+    @Override
+    public void release() {
+        activity = null;
+    }
+}

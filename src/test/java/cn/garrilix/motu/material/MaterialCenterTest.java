@@ -1,0 +1,239 @@
+package cn.garrilix.motu.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import cn.garrilix.lib.AppSettings;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
+import cn.garrilix.motu.layout.TopBarLayout;
+import cn.garrilix.motu.layout.XListView;
+import cn.garrilix.motu.material.activity.MaterialDetailActivity;
+import cn.garrilix.motu.material.activity.MaterialListFragment;
+import cn.garrilix.motu.material.activity.MaterialManagerActivity;
+import cn.garrilix.motu.material.activity.MaterialSecondaryActivity;
+import cn.garrilix.motu.material.activity.widget.DownloadProgressButton;
+import cn.garrilix.motu.material.download.DownloadManager;
+import cn.garrilix.motu.material.model.ProductInformation;
+import cn.garrilix.motu.material.utils.ProductType;
+import cn.garrilix.motu.material.utils.ProductUtils;
+import cn.garrilix.motu.photowonder.PhotoWonderApplication;
+import cn.garrilix.motu.photowonder.PostStartupService;
+
+import com.baidu.network.UrlConstants;
+import com.baidu.network.server.StandInServer;
+import com.baidu.photowonder.R;
+import com.thirdsrc.pulltorefresh.library.PullToRefreshGridView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The material center against the stand-in server: home groups, a category, a detail, a download
+ * that the editor's sticker strip lists, its deletion, and the new-material check at startup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhotoWonderApplication.class)
+public class MaterialCenterTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("."), 0);
+        UrlConstants.setBaseUrl(server.baseUrl());
+        // Room on the card, or downloads stop at the "card full" dialog.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static List<Fragment> allFragments(FragmentActivity activity) {
+        List<Fragment> all = new ArrayList<Fragment>();
+        List<Fragment> todo = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            all.add(f);
+            if (f.isAdded()) {
+                todo.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        return all;
+    }
+
+    private MaterialDetailActivity openDetail(int id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialDetailActivity.class);
+        intent.putExtra("material_id", id);
+        final MaterialDetailActivity detail = Robolectric.buildActivity(MaterialDetailActivity.class, intent)
+                .setup().get();
+        await("the detail", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.o4)).getText().length() > 0;
+            }
+        });
+        return detail;
+    }
+
+    private static boolean listed(int id) {
+        for (ProductInformation p : ProductUtils.getHomeProductList(RuntimeEnvironment.getApplication())) {
+            if (p.mProductId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void homeListsTheServersGroups() throws Exception {
+        MaterialActivity home = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        final XListView list = (XListView) home.findViewById(R.id.lo);
+        await("the groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null
+                        && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    /** Opens the category screen of type and waits for the page of listType to list something. */
+    private static MaterialListFragment openCategory(ProductType type, final ProductType listType)
+            throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialSecondaryActivity.class);
+        intent.putExtra("type", type.getPath());
+        final MaterialSecondaryActivity screen = Robolectric.buildActivity(MaterialSecondaryActivity.class, intent)
+                .setup().get();
+        final MaterialListFragment[] page = new MaterialListFragment[1];
+        await("the " + listType.getPath() + " page", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : allFragments(screen)) {
+                    if (f instanceof MaterialListFragment && f.getView() != null
+                            && ((MaterialListFragment) f).getProductType() == listType
+                            && ((MaterialListFragment) f).getAdapterCount() > 0) {
+                        page[0] = (MaterialListFragment) f;
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+        return page[0];
+    }
+
+    private static GridView gridOf(MaterialListFragment page) {
+        return (GridView) ((PullToRefreshGridView) page.getView().findViewById(R.id.la)).getRefreshableView();
+    }
+
+    @Test
+    public void stickerCategoryListsItsProducts() throws Exception {
+        // materials.json has two products of type 5 (sticker): 101 and 102.
+        assertEquals(2, openCategory(ProductType.STICKER, ProductType.STICKER).getAdapterCount());
+    }
+
+    @Test
+    public void downloadedStickerReachesTheEditorStripAndManageDeletesIt() throws Exception {
+        MaterialDetailActivity detail = openDetail(101);
+        assertEquals("Smiles", ((TextView) detail.findViewById(R.id.o4)).getText().toString());
+        assertFalse(listed(101));
+
+        ((DownloadProgressButton) detail.findViewById(R.id.ny)).performClick();
+        await("the download", new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(101) && server.count("/material/downloadnum", "101") == 1;
+            }
+        });
+        File pictures = new File(ProductUtils.getProductSubDir(ProductType.STICKER, 101));
+        assertEquals(4, pictures.list().length);
+        assertTrue(AppSettings.isMaterialUsed(101));
+
+        // The manage screen: enter select mode, pick the sticker, delete.
+        Intent manage = new Intent(RuntimeEnvironment.getApplication(), MaterialManagerActivity.class);
+        manage.putExtra("type", ProductType.STICKER.getPath());
+        final MaterialManagerActivity manager = Robolectric.buildActivity(MaterialManagerActivity.class, manage)
+                .setup().get();
+        final MaterialListFragment[] page = new MaterialListFragment[1];
+        await("the downloaded stickers", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : allFragments(manager)) {
+                    if (f instanceof MaterialListFragment && f.getView() != null
+                            && ((MaterialListFragment) f).getProductType() == ProductType.STICKER
+                            && ((MaterialListFragment) f).getAdapterCount() > 0) {
+                        page[0] = (MaterialListFragment) f;
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+        ((TopBarLayout) manager.findViewById(R.id.ob)).getRightView().performClick();
+        GridView grid = gridOf(page[0]);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        page[0].getView().findViewById(R.id.lc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(listed(101));
+        assertFalse(pictures.exists());
+    }
+
+    @Test
+    public void downloadedFrameIsStoredForTheEncryptedLoader() throws Exception {
+        // The key that frames are stored with is the device's, set up when a material screen opens.
+        Robolectric.buildActivity(MaterialActivity.class).setup();
+        MaterialListFragment frames = openCategory(ProductType.FRAME_N, ProductType.FRAME_N);
+        GridView grid = gridOf(frames);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        await("the frame", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.count("/material/downloadnum", "301") == 1
+                        && DownloadManager.getInstance().getTask("301") == null;
+            }
+        });
+        String path = ProductUtils.getImgPath(ProductType.FRAME_N, true, 301);
+        assertTrue(new File(path).exists());
+        assertNotNull(EncryptedBitmapLoader.loadEncryptedBitmap(path));
+    }
+
+    @Test
+    public void startupCheckAddsTheNewMaterialCounts() throws Exception {
+        AppSettings.setLastMaterialCheck(0);
+        Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
+        await("the new-material check", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppSettings.getLastMaterialCheck() > 0;
+            }
+        });
+        // Two stickers (type 5) are newer than 0.
+        assertEquals(2, AppSettings.getProductCount("sticker"));
+    }
+}
