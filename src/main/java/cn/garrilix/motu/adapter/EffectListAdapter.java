@@ -3,6 +3,8 @@ package cn.garrilix.motu.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,12 +74,20 @@ public class EffectListAdapter extends BaseAdapter {
         list.recycle();
     }
 
+    /**
+     * The built-in list is read at once, but the listener hears of it on the main thread's next
+     * turn, as after a real load: the panel being built is in place by then.
+     */
     public void setOnLoadFinishedListener(OnLoadFinishedListener listener) {
         loadFinishedListener = listener;
-        // The built-in list is read at once, so the load is already finished.
-        if (listener != null) {
-            listener.onLoadFinished(false);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadFinishedListener != null) {
+                    loadFinishedListener.onLoadFinished(false);
+                }
+            }
+        });
     }
 
     public void refresh() {

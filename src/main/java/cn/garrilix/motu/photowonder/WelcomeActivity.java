@@ -32,9 +32,11 @@ import org.json.JSONObject;
  */
 public class WelcomeActivity extends BaseWonderFragmentActivity {
 
-    /** Set when the result page asks for the next photo; the next resume opens the last source. */
+    /**
+     * Set when the result page asks for the next photo. An editor this screen opened after a
+     * capture then opens the camera again; after a pick, the picker under the editor takes over.
+     */
     private static boolean nextRequested;
-    private static boolean lastFromCamera;
 
     private WelcomeItem[] items;
 
@@ -60,24 +62,31 @@ public class WelcomeActivity extends BaseWonderFragmentActivity {
         if (getIntent().getBooleanExtra("from_splash", false) && AppSettings.isWelcomePagePopAdShown()) {
             AdDialogFragment.newInstance().showAd(this, AdPlacement.WELCOME_PAGE_POP_UP);
         }
+        if (savedInstanceState == null) {
+            openAgain(getIntent());
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        openAgain(intent);
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (nextRequested) {
-            nextRequested = false;
-            if (lastFromCamera) {
-                CameraItem.launchCamera(this);
-            } else {
-                items[1].onItemClick(this);
-            }
+    /**
+     * The result page's "one more" comes back here with the tab to reopen in activity_enter:
+     * 3 the camera, 4 the photo picker, 2 the collage. Other values just show the home screen.
+     */
+    private void openAgain(Intent intent) {
+        if (!intent.getBooleanExtra("from_save_and_share", false)) {
+            return;
+        }
+        int tab = intent.getIntExtra("activity_enter", 0);
+        if (tab == 3) {
+            CameraItem.launchCamera(this);
+        } else if (tab == 4 || tab == 2) {
+            items[tab == 4 ? 1 : 2].onItemClick(this);
         }
     }
 
@@ -95,10 +104,16 @@ public class WelcomeActivity extends BaseWonderFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0) {
+            if (nextRequested) {
+                nextRequested = false;
+                CameraItem.launchCamera(this);
+            }
+            return;
+        }
         if (resultCode != Activity.RESULT_OK || (requestCode != 2 && requestCode != 4)) {
             return;
         }
-        lastFromCamera = true;
         if (requestCode == 4 && data != null && data.getBooleanExtra("crash", false)) {
             // The filter camera crashed: fall back to the system camera.
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -111,6 +126,7 @@ public class WelcomeActivity extends BaseWonderFragmentActivity {
             uri = LibUtil.getCaptureUri(data);
         }
         if (uri != null) {
+            nextRequested = false;
             PhotoWonder.launch(this, uri, true);
         }
     }

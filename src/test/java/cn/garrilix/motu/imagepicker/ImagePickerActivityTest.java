@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.collage.CollageEditorActivity;
 import cn.garrilix.motu.collage.model.CollageTemplate;
 import cn.garrilix.motu.photowonder.PhotoWonder;
@@ -32,6 +33,7 @@ import com.baidu.photowonder.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,9 +117,13 @@ public class ImagePickerActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ImagePickerConfig.getInstance().clearSelection(context);
+        // The click lock is static and the clock starts afresh in each test: clear an earlier test's click.
+        Field lastClick = UiLockManager.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private File insertImage(String folder, String name, long date) throws Exception {

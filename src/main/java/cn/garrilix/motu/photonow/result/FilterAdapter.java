@@ -300,6 +300,7 @@ public class FilterAdapter extends BaseAdapter {
             ImageFilters filter = this.getFilter(i);
 
             if (null != filter) {
+                newView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(filter.mProductName);
                 holder.imageView.setImageBitmap(filter.getDataBitmap());
             } else {

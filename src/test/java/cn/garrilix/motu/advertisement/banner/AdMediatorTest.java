@@ -68,6 +68,9 @@ public class AdMediatorTest {
             public void onAdClicked() {
             }
         });
+        // AdTrigger's network state is static and may be left offline by an earlier test: hand the
+        // mediator the connected state as AdTrigger does on a connectivity change.
+        mediator.getActivityListener().onNetworkChanged(true, false);
         mediator.showAd(false);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,0 +1,82 @@
+package cn.garrilix.motu.photowonder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Job 6: the editor's save writes the photo into the save folder and reports its code. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageSaveControllerTest {
+
+    private int code = 1;
+    private Uri saved;
+
+    /** Robolectric's storage starts unmounted with 0 bytes free: give it a mounted card with room. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    private void await() throws Exception {
+        for (int i = 0; i < 500 && code == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private ImageSaveController.ResultListener listener() {
+        return new ImageSaveController.ResultListener() {
+            @Override
+            public void onResult(int result, Uri savedUri, Object extra) {
+                code = result;
+                saved = savedUri;
+            }
+        };
+    }
+
+    @Test
+    public void savesTheEditedBitmapAsANewFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap photo = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        new ImageSaveController().saveBitmap(context, photo, null, listener());
+        await();
+        assertEquals(0, code);
+        assertNotNull(saved);
+        File file = new File(saved.getPath());
+        assertTrue(file.exists());
+        Bitmap back = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(8, back.getWidth());
+        assertEquals(6, back.getHeight());
+    }
+
+    @Test
+    public void aMissingSourceFileGivesTheWriteErrorCode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri missing = Uri.fromFile(new File(context.getCacheDir(), "no-such-photo.jpg"));
+        new ImageSaveController().saveUri(context, missing, null, listener());
+        await();
+        assertEquals(-8, code);
+    }
+}

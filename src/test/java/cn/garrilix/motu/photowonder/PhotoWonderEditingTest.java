@@ -1,0 +1,198 @@
+package cn.garrilix.motu.photowonder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import cn.garrilix.motu.layout.CropBarLayout;
+import cn.garrilix.motu.layout.TopBarLayout;
+import cn.garrilix.motu.photonow.ResultPageActivity;
+
+import com.baidu.photowonder.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Jobs 4-7 as a user runs them in the editor: an Edit-list effect through OK and Cancel, the main
+ * bar's undo/redo, save, and back with an unsaved edit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWonderEditingTest {
+
+    private PhotoWonder activity;
+
+    @Before
+    public void openPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "halves.png");
+        Bitmap photo = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 60; y++) {
+                photo.setPixel(x, y, x < 60 ? Color.RED : Color.BLUE);
+            }
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        intent.setDataAndType(Uri.fromFile(file), "image/png");
+        activity = Robolectric.buildActivity(PhotoWonder.class, intent).create().get();
+        for (int i = 0; i < 500 && activity.findViewById(R.id.image) == null; i++) {
+            settle();
+        }
+    }
+
+    /** Runs the main looper until the background saves and loads are done. */
+    private static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && i > 2) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap ground() {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
+    }
+
+    private TopBarLayout bar(int id) {
+        return (TopBarLayout) activity.findViewById(id);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int[] pixels(Bitmap b) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return px;
+    }
+
+    /** Edit tab, its list's Crop item, then the crop bar's 1:1 ratio. */
+    private void cropSquare() throws Exception {
+        activity.findViewById(R.id.h1).performClick();
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        ViewGroup bar = (ViewGroup) find(activity.getWindow().getDecorView(), CropBarLayout.class);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
+        settle();
+    }
+
+    @Test
+    public void anEditEffectRunsThroughCancelAndOk() throws Exception {
+        cropSquare();
+        bar(R.id.mz).getLeftView().performClick();
+        settle();
+        assertEquals(120, ground().getWidth());
+        assertEquals(View.VISIBLE, bar(R.id.mw).getVisibility());
+
+        cropSquare();
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        assertEquals(ground().getHeight(), ground().getWidth(), 2);
+        assertTrue(ground().getWidth() < 120);
+        assertEquals(View.VISIBLE, bar(R.id.mw).getVisibility());
+        assertTrue(activity.findViewById(R.id.mx).isEnabled());
+    }
+
+    @Test
+    public void theMainBarUndoesAndRedoesTheEffect() throws Exception {
+        cropSquare();
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        int side = ground().getWidth();
+
+        activity.findViewById(R.id.mx).performClick();
+        settle();
+        assertEquals(120, ground().getWidth());
+        assertEquals(Color.BLUE, ground().getPixel(119, 59));
+        assertTrue(activity.findViewById(R.id.my).isEnabled());
+
+        activity.findViewById(R.id.my).performClick();
+        settle();
+        assertEquals(side, ground().getWidth());
+        assertFalse(activity.findViewById(R.id.my).isEnabled());
+    }
+
+    @Test
+    public void saveWritesTheEditedPhotoAndOpensTheResultPage() throws Exception {
+        cropSquare();
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        Bitmap edited = ground();
+
+        bar(R.id.mw).getRightView().performClick();
+        settle();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6, page.requestCode);
+        assertEquals(ResultPageActivity.class.getName(), page.intent.getComponent().getClassName());
+        Uri saved = Uri.parse(page.intent.getStringExtra("share_uri"));
+        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(edited.getWidth(), file.getWidth());
+        assertEquals(Color.RED, file.getPixel(1, file.getHeight() / 2));
+        assertTrue(Arrays.equals(pixels(edited), pixels(file)));
+    }
+
+    @Test
+    public void backAfterAnUnsavedEditAsksBeforeLeaving() throws Exception {
+        cropSquare();
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(activity.isFinishing());
+        DialogFragment asked = (DialogFragment) activity.getFragmentManager().findFragmentByTag("");
+        asked.getDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
