@@ -9,7 +9,7 @@ import com.baidu.photowonder.R;
 public class ExitDialog {
 
     public static ConfirmDialog create(ConfirmDialog.DismissCallback leave, ConfirmDialog.OnDismissListener cancel) {
-        return ConfirmDialog.create(ConfirmDialog.args(0, R.string.dialog_exit_camera_message,
-                R.string.dialog_exit_camera_stay, R.string.dialog_exit_camera_leave), null, leave, cancel);
+        return ConfirmDialog.create(ConfirmDialog.args(0, R.string.dialog_exit_message,
+                R.string.dialog_exit_stay, R.string.dialog_exit_leave), null, leave, cancel);
     }
 }
