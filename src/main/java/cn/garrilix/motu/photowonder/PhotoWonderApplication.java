@@ -10,6 +10,7 @@ import cn.garrilix.motu.advertisement.banner.AdMediatorFactory;
 import cn.garrilix.motu.advertisement.banner.AdTrigger;
 import cn.garrilix.motu.advertisement.config.AdPlacement;
 
+import com.baidu.scenery.dispatcher.AppEventHub;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -34,6 +35,8 @@ public class PhotoWonderApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Registered here so the activity callbacks see the very first activity too.
         new AdTrigger(this);
+        // The scenery dispatcher's package and screen-on receivers only hear when registered at run time.
+        AppEventHub.getInstance().registerReceivers(this);
     }
 
     /**

@@ -46,7 +46,6 @@ public class PackageChangeReceiverTest {
                         events.add(data.getString("scenery_extra_install_pkgname"));
                     }
                 }));
-        AppEventHub.getInstance().registerReceivers(app);
 
         sendPackageAdded(app);
         assertEquals("Example Camera", DispatcherActions.getAppInfo(app, PKG).getAppName());
