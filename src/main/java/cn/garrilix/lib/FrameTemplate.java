@@ -118,13 +118,7 @@ public class FrameTemplate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(reader);
         }
     }
 
@@ -136,13 +130,7 @@ public class FrameTemplate {
         } catch (IOException e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(in);
         }
     }
 }

@@ -1,18 +1,13 @@
 package cn.garrilix.lib;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.baidu.scenery.dispatcher.SceneryHelper;
 
 public class NetworkUtil {
 
     /** True when the device has a connected network. */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return SceneryHelper.isNetworkAvailable(context);
     }
 }

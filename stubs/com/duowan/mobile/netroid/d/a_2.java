@@ -7,18 +7,12 @@ import com.android.volley.toolbox.BasicNetwork;
 
 public class a_2 {
     private final Network network;
-    private final String defaultCharset;
 
     public a_2(com.duowan.mobile.netroid.c.b stack, String defaultCharset) {
         this.network = new BasicNetwork(stack.getVolleyStack());
-        this.defaultCharset = defaultCharset;
     }
 
     public Network getVolleyNetwork() {
         return network;
-    }
-
-    public String getDefaultCharset() {
-        return defaultCharset;
     }
 }

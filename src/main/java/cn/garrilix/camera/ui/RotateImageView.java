@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class RotateImageView extends ImageView implements FocusStateListener {
 
-    public RotateImageView(Context context) {
-        super(context);
-    }
-
     public RotateImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class RotateTextView extends TextView implements FocusStateListener {
 
-    public RotateTextView(Context context) {
-        super(context);
-    }
-
     public RotateTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,11 +17,6 @@ public class RoundImageView extends ImageView {
     private final Path clip = new Path();
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RoundImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

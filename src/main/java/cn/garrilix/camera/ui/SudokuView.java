@@ -15,11 +15,6 @@ public class SudokuView extends View {
     private int gridWidth;
     private int gridHeight;
 
-    public SudokuView(Context context) {
-        super(context);
-        init();
-    }
-
     public SudokuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -2,6 +2,8 @@ package cn.garrilix.lib.filters;
 
 import android.content.Context;
 
+import cn.garrilix.lib.CloseUtils;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -47,13 +49,7 @@ public class CurveLoader {
             // a malformed line: the curves read so far stay
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
+            CloseUtils.closeQuietly(in);
         }
     }
 

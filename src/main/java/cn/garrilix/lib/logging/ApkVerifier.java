@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import cn.garrilix.lib.CloseUtils;
+import com.baidu.mobula.reportsdk.CodecUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public final class ApkVerifier {
         String digest;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            digest = toHex(md5.digest(signature.toByteArray()));
+            digest = CodecUtils.bytesToHex(md5.digest(signature.toByteArray()));
         } catch (Exception e) {
             return false;
         }
@@ -69,7 +70,7 @@ public final class ApkVerifier {
             while ((read = in.read(buffer)) != -1) {
                 md5.update(buffer, 0, read);
             }
-            return toHex(md5.digest()).equalsIgnoreCase(checksum.trim());
+            return CodecUtils.bytesToHex(md5.digest()).equalsIgnoreCase(checksum.trim());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -88,14 +89,5 @@ public final class ApkVerifier {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-            sb.append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
     }
 }

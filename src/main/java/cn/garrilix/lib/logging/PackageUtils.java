@@ -1,11 +1,11 @@
 package cn.garrilix.lib.logging;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cn.garrilix.lib.DeviceIdUtils;
+import com.baidu.scenery.dispatcher.SceneryHelper;
 
 /**
  * Questions about installed apps and this device's identity.
@@ -22,12 +22,7 @@ public final class PackageUtils {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SceneryHelper.isPackageInstalled(context, packageName);
     }
 
     /** The phone's IMEI, or defaultValue when it has none or may not be read. */

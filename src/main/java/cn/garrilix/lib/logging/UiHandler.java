@@ -26,7 +26,6 @@ public class UiHandler extends Handler {
     private boolean mNeedsRefresh = true;
     private boolean mReady = false;
     private boolean mHasFace = false;
-    private boolean mSelectable = true;
 
     public UiHandler(ImageEditor editor) {
         super(Looper.getMainLooper());
@@ -53,12 +52,8 @@ public class UiHandler extends Handler {
         }
     }
 
-    public boolean isSelectable() {
-        return mSelectable;
-    }
-
+    /** The makeup effect calls this; nothing reads the value, so it is not kept. */
     public void setSelectable(boolean selectable) {
-        mSelectable = selectable;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.widget.ImageView;
 
 import cn.garrilix.motu.photowonder.OperationQueue;
@@ -30,7 +29,6 @@ public class BaseBrush {
     protected int prevMidY;
     private boolean smooth;
     private int penWidth = 20;
-    private final Rect dirtyRect = new Rect();
 
     public BaseBrush(Canvas canvas, ImageView imageView, Bitmap overlayBitmap, boolean bCurve, OperationQueue queue) {
         this.canvas = canvas;
@@ -86,17 +84,9 @@ public class BaseBrush {
     }
 
     /**
-     * The area touched since the stroke began, in layer pixels.
-     */
-    public Rect getDirtyRect() {
-        return dirtyRect;
-    }
-
-    /**
-     * Adds a square of the given half size around the last point to the dirty area and redraws.
+     * Redraws after the stroke touched a square of the given half size around the last point.
      */
     protected void expandDirtyRect(int radius) {
-        dirtyRect.union(lastX - radius, lastY - radius, lastX + radius, lastY + radius);
         imageView.invalidate();
     }
 
@@ -107,7 +97,6 @@ public class BaseBrush {
         midY = lastY;
         prevMidX = midX;
         prevMidY = midY;
-        dirtyRect.set(lastX, lastY, lastX, lastY);
         float[] values = new float[9];
         getImageMatrix().getValues(values);
         paint.setStrokeWidth(penWidth / values[Matrix.MSCALE_X]);

@@ -8,18 +8,16 @@ import cn.garrilix.motu.effectlib.ZoomViewHolder;
  */
 public abstract class DrawState {
     protected final MaskView maskView;
-    private ZoomViewHolder.ZoomCallback zoomCallback;
 
     public DrawState(MaskView maskView) {
         this.maskView = maskView;
     }
 
+    /**
+     * No drawing state shows the zoom views, so there are none for the editor to hide.
+     */
     public ZoomViewHolder.ZoomCallback getZoomCallback() {
-        return zoomCallback;
-    }
-
-    public void setZoomCallback(ZoomViewHolder.ZoomCallback zoomCallback) {
-        this.zoomCallback = zoomCallback;
+        return null;
     }
 
     public void setPenWidth(int width) {

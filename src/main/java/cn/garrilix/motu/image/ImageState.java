@@ -65,10 +65,6 @@ public class ImageState extends DrawState {
         current = eraser;
     }
 
-    public boolean isErasing() {
-        return current == eraser;
-    }
-
     @Override
     public void setPenWidth(int width) {
         pen.setPenWidth(width);

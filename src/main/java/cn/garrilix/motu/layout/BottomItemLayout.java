@@ -31,10 +31,6 @@ public class BottomItemLayout extends LinearLayout {
         invalidate();
     }
 
-    public boolean isNew() {
-        return isNew;
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

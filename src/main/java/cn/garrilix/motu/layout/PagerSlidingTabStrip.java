@@ -38,16 +38,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final int textColor = Color.rgb(0x66, 0x66, 0x66);
     private final int selectedTextColor = Color.rgb(0xff, 0x5a, 0x5f);
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         setFillViewport(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);

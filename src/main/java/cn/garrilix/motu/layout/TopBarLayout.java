@@ -50,11 +50,7 @@ public class TopBarLayout extends RelativeLayout {
     }
 
     public TopBarLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TopBarLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         if (getBackground() == null) {
             setBackgroundResource(R.color.top_bar_background);
         }

@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.baidu.scenery.dispatcher.SceneryHelper;
 
 /**
  * Register for ConnectivityManager.CONNECTIVITY_ACTION; tells the listener whether the device is
@@ -25,9 +26,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
         }
         boolean connected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         if (connected) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            connected = info != null && info.isConnected();
+            connected = SceneryHelper.isNetworkAvailable(context);
         }
         listener.onConnectivityChanged(connected);
     }

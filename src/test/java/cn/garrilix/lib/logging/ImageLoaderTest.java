@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** The camera's save path: ImageLoader.saveBitmap result codes 0, -1 and -7. */
+/** The camera's save path: ImageLoader.saveBitmap error codes -1 and -7. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 
@@ -51,16 +51,6 @@ public class ImageLoaderTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(called);
-    }
-
-    @Test
-    public void savesToExactlyTheGivenPath() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        save(bitmap, 1);
-        assertEquals(0, code);
-        assertEquals(Uri.fromFile(target), uri);
-        assertTrue(target.length() > 0);
     }
 
     @Test

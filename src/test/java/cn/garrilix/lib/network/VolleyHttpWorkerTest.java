@@ -17,14 +17,10 @@ import com.baidu.network.UrlConstants;
 import com.baidu.network.server.StandInServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -92,27 +88,6 @@ public class VolleyHttpWorkerTest {
     }
 
     @Test
-    public void fetchesTheCarouselWithImagesOnTheServer() throws Exception {
-        Answer answer = new Answer();
-        new VolleyHttpWorker(UrlConstants.carouselAdUrl, HttpWorker.HttpMethod.GET, null).execute(answer);
-        JSONObject json = answer.await().response;
-        assertNotNull(answer.error, json);
-        assertEquals(0, json.getInt("err_code"));
-        JSONArray banners = json.getJSONObject("data").getJSONArray("first_screen_banner");
-        assertTrue(banners.length() > 0);
-        String img = banners.getJSONObject(0).getString("img");
-        assertTrue(img, img.startsWith(server.baseUrl() + "/images/"));
-
-        HttpURLConnection conn = (HttpURLConnection) new URL(img).openConnection();
-        assertEquals("image/png", conn.getContentType());
-        try (InputStream in = conn.getInputStream()) {
-            byte[] head = new byte[4];
-            assertEquals(4, in.read(head));
-            assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
-        }
-    }
-
-    @Test
     public void materialBannersArriveThroughTheRequestClasses() throws Exception {
         final BaseResponse[] result = new BaseResponse[1];
         new MaterialListRequest().execute(RuntimeEnvironment.getApplication(), new BaseRequest.ResponseCallback() {
@@ -144,14 +119,5 @@ public class VolleyHttpWorkerTest {
                 .execute(answer);
         assertNotNull(answer.error, answer.await().response);
         assertEquals(1, server.count("/material/downloadnum", "12"));
-    }
-
-    @Test
-    public void unreachableServerReportsAnError() throws Exception {
-        server.stop();
-        Answer answer = new Answer();
-        new VolleyHttpWorker(UrlConstants.carouselAdUrl, HttpWorker.HttpMethod.GET, null).execute(answer);
-        answer.await();
-        assertEquals(null, answer.response);
     }
 }

@@ -285,11 +285,7 @@ public class CollageEditor {
             ImageView view = new ImageView(activity);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setImageBitmap(bitmap);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    (int) (rect.width() * templateScale), (int) (rect.height() * templateScale));
-            lp.leftMargin = (int) (rect.left * templateScale);
-            lp.topMargin = (int) (rect.top * templateScale);
-            canvasLayout.addView(view, lp);
+            canvasLayout.addView(view, scaledParams(rect));
             dividerViews.add(view);
         }
     }
@@ -319,13 +315,18 @@ public class CollageEditor {
             }
         });
         Rect rect = element.getRect();
+        canvasLayout.addView(view, scaledParams(rect));
+        textViews.add(view);
+        return view;
+    }
+
+    /** Layout params placing a view over rect, a template rectangle, at the canvas's scale. */
+    private RelativeLayout.LayoutParams scaledParams(Rect rect) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 (int) (rect.width() * templateScale), (int) (rect.height() * templateScale));
         lp.leftMargin = (int) (rect.left * templateScale);
         lp.topMargin = (int) (rect.top * templateScale);
-        canvasLayout.addView(view, lp);
-        textViews.add(view);
-        return view;
+        return lp;
     }
 
     private void updateMatrix(int index) {

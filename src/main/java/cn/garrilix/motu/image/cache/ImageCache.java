@@ -12,10 +12,8 @@ import android.util.LruCache;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -31,6 +29,8 @@ import java.util.Comparator;
 public class ImageCache {
 
     private static final String TAG_PREFIX = "ImageCache:";
+    /** JPEG quality of bitmaps written by addToCache (bitmaps with alpha are written as PNG). */
+    private static final int COMPRESS_QUALITY = 80;
 
     /** Sizes and folder of a cache. */
     public static class CacheParams {
@@ -39,10 +39,6 @@ public class ImageCache {
         /** Bytes of files kept on disk. */
         public long diskCacheSize = 20L * 1024 * 1024;
         public File diskCacheDir;
-        public boolean memoryCacheEnabled = true;
-        public boolean diskCacheEnabled = true;
-        /** JPEG quality of bitmaps written by addToCache (bitmaps with alpha are written as PNG). */
-        public int compressQuality = 80;
 
         /** The disk folder is "images" (or "images_" + uniqueName) in the app's cache folder. */
         public CacheParams(Context context, String uniqueName) {
@@ -63,20 +59,18 @@ public class ImageCache {
     }
 
     private final CacheParams params;
-    private LruCache<String, BitmapDrawable> memoryCache;
+    private final LruCache<String, BitmapDrawable> memoryCache;
     private final Object diskLock = new Object();
 
     public ImageCache(CacheParams params) {
         this.params = params;
-        if (params.memoryCacheEnabled) {
-            memoryCache = new LruCache<String, BitmapDrawable>(Math.max(1, params.memCacheSize)) {
-                @Override
-                protected int sizeOf(String key, BitmapDrawable drawable) {
-                    Bitmap bitmap = drawable.getBitmap();
-                    return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
-                }
-            };
-        }
+        memoryCache = new LruCache<String, BitmapDrawable>(Math.max(1, params.memCacheSize)) {
+            @Override
+            protected int sizeOf(String key, BitmapDrawable drawable) {
+                Bitmap bitmap = drawable.getBitmap();
+                return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        };
     }
 
     /**
@@ -107,18 +101,14 @@ public class ImageCache {
         }
     }
 
-    public CacheParams getParams() {
-        return params;
-    }
-
     public void addToMemoryCache(String key, BitmapDrawable drawable) {
-        if (key != null && drawable != null && memoryCache != null) {
+        if (key != null && drawable != null) {
             memoryCache.put(key, drawable);
         }
     }
 
     public BitmapDrawable getFromMemoryCache(String key) {
-        if (key == null || memoryCache == null) {
+        if (key == null) {
             return null;
         }
         return memoryCache.get(key);
@@ -127,13 +117,13 @@ public class ImageCache {
     /** Puts the drawable in memory and its bitmap, compressed, on disk. */
     public void addToCache(String key, BitmapDrawable drawable) {
         addToMemoryCache(key, drawable);
-        if (!params.diskCacheEnabled || key == null || drawable == null || drawable.getBitmap() == null) {
+        if (key == null || drawable == null || drawable.getBitmap() == null) {
             return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap bitmap = drawable.getBitmap();
         bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                params.compressQuality, bytes);
+                COMPRESS_QUALITY, bytes);
         try {
             putDiskCache(key, new ByteArrayInputStream(bytes.toByteArray()));
         } catch (IOException e) {
@@ -149,18 +139,16 @@ public class ImageCache {
 
     /** Makes the disk folder; slow on some storage, so callers run it off the UI thread. */
     public void initCache() {
-        if (params.diskCacheEnabled) {
-            synchronized (diskLock) {
-                if (!params.diskCacheDir.isDirectory()) {
-                    params.diskCacheDir.mkdirs();
-                }
+        synchronized (diskLock) {
+            if (!params.diskCacheDir.isDirectory()) {
+                params.diskCacheDir.mkdirs();
             }
         }
     }
 
     /** The cached file for key, or null when there is none. */
     public File getDiskCacheFile(String key) {
-        if (!params.diskCacheEnabled || key == null) {
+        if (key == null) {
             return null;
         }
         synchronized (diskLock) {
@@ -175,10 +163,10 @@ public class ImageCache {
 
     /**
      * Copies the stream into the disk cache under key and returns the cached file, or null when
-     * the disk cache is off or the copy failed. The stream is not closed.
+     * key is null or the copy failed. The stream is not closed.
      */
     public File putDiskCache(String key, InputStream in) throws IOException {
-        if (!params.diskCacheEnabled || key == null) {
+        if (key == null) {
             return null;
         }
         synchronized (diskLock) {
@@ -187,16 +175,7 @@ public class ImageCache {
             }
             File file = new File(params.diskCacheDir, hashKey(key));
             File part = new File(params.diskCacheDir, hashKey(key) + ".part");
-            OutputStream out = new FileOutputStream(part);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-            }
+            ImageLoader.writeTo(in, part);
             if (!part.renameTo(file)) {
                 part.delete();
                 return null;
@@ -238,9 +217,7 @@ public class ImageCache {
 
     /** Empties both levels. */
     public void clearCache() {
-        if (memoryCache != null) {
-            memoryCache.evictAll();
-        }
+        memoryCache.evictAll();
         synchronized (diskLock) {
             File[] files = params.diskCacheDir.listFiles();
             if (files != null) {
@@ -257,9 +234,7 @@ public class ImageCache {
 
     /** Drops the bitmaps held in memory; the files on disk stay for next time. */
     public void close() {
-        if (memoryCache != null) {
-            memoryCache.evictAll();
-        }
+        memoryCache.evictAll();
     }
 
     static String hashKey(String key) {

@@ -215,7 +215,7 @@ public class ImageLoader {
         }
     }
 
-    private static void writeTo(InputStream in, File to) throws IOException {
+    static void writeTo(InputStream in, File to) throws IOException {
         OutputStream out = new FileOutputStream(to);
         try {
             byte[] buffer = new byte[8192];

@@ -5,16 +5,10 @@ package com.baidu.scenery.dispatcher.data;
  * removed.
  */
 public class AppInfo {
-    private final String packageName;
     private final String appName;
 
-    public AppInfo(String packageName, String appName) {
-        this.packageName = packageName;
+    public AppInfo(String appName) {
         this.appName = appName;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public String getAppName() {

@@ -30,7 +30,7 @@ public class DispatcherActions {
         if (!prefs.contains(KEY_NAME + packageName)) {
             return null;
         }
-        return new AppInfo(packageName, prefs.getString(KEY_NAME + packageName, null));
+        return new AppInfo(prefs.getString(KEY_NAME + packageName, null));
     }
 
     public static void clearPackage(Context context, String packageName) {

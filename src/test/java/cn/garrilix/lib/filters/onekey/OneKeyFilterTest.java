@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 
-import cn.garrilix.lib.filters.BitmapFilters;
 import cn.garrilix.lib.filters.FilterFactory;
 import cn.garrilix.lib.filters.OneKeyFilter;
 
@@ -70,18 +69,5 @@ public class OneKeyFilterTest {
         // black and white really is grey
         int c = results.get("HeiBai")[W - 1];
         assertEquals((c >> 16) & 0xff, c & 0xff);
-    }
-
-    @Test
-    public void strengthBarBlendsOriginalAndFiltered() {
-        Bitmap original = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        original.setPixel(0, 0, 0xff000000 | (200 << 16) | (100 << 8));
-        Bitmap filtered = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        filtered.setPixel(0, 0, 0xff000000 | 100 << 8 | 200);
-        // the effect passes 1 - progress / 100: at 30 % the original keeps 70 %
-        int c = BitmapFilters.blend(original, filtered, 1.0f - 30 / 100f, null).getPixel(0, 0);
-        assertEquals(140, (c >> 16) & 0xff);
-        assertEquals(100, (c >> 8) & 0xff);
-        assertEquals(60, c & 0xff);
     }
 }

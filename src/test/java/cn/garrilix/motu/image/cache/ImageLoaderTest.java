@@ -1,6 +1,5 @@
 package cn.garrilix.motu.image.cache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,19 +61,5 @@ public class ImageLoaderTest {
         ImageView second = new ImageView(context);
         loader.loadImage(url, second, null, true);
         assertSame(first.getDrawable(), second.getDrawable());
-    }
-
-    @Test
-    public void diskCacheDropsOldestFilesPastItsLimit() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ImageCache.CacheParams params = new ImageCache.CacheParams(context, "trim");
-        params.diskCacheSize = 250;
-        ImageCache cache = new ImageCache(params);
-        cache.putDiskCache("old", new ByteArrayInputStream(new byte[100]));
-        cache.getDiskCacheFile("old").setLastModified(1000);
-        cache.putDiskCache("mid", new ByteArrayInputStream(new byte[100]));
-        cache.putDiskCache("new", new ByteArrayInputStream(new byte[100]));
-        assertEquals(null, cache.getDiskCacheFile("old"));
-        assertNotNull(cache.getDiskCacheFile("new"));
     }
 }

@@ -39,11 +39,6 @@ public class BackgroundEditorWidget extends LinearLayout {
     private LinearLayout colorRow;
     private LinearLayout patternRow;
 
-    public BackgroundEditorWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public BackgroundEditorWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -31,11 +31,6 @@ public class ClassicGapEditorWidget extends LinearLayout {
     private final int[] levels = new int[3];
     private final TextView[] levelViews = new TextView[3];
 
-    public ClassicGapEditorWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ClassicGapEditorWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

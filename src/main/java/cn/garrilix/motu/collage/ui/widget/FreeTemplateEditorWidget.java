@@ -36,11 +36,6 @@ public class FreeTemplateEditorWidget extends LinearLayout {
     private List<ProductInformation> templates = new ArrayList<ProductInformation>();
     private int current = 0;
 
-    public FreeTemplateEditorWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public FreeTemplateEditorWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -48,11 +48,6 @@ public class TextEditorWidget extends LinearLayout {
     private int colorIndex = -1;
     private int sizeIndex = 3;
 
-    public TextEditorWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TextEditorWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
