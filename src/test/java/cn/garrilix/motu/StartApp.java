@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.garrilix.motu.photowonder.SplashActivity;
 import com.baidu.network.server.StandInServer;
@@ -28,7 +27,6 @@ import com.baidu.network.server.StandInServer;
  * under target/screens. Not a test: its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
