@@ -82,6 +82,8 @@ public class ExifUtils {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
+        // The editor draws into the photo it is handed, also when it needs no scaling or turning.
+        options.inMutable = true;
         if (limited) {
             // The largest power of two that still leaves the picture at least as big as the limit.
             while (bounds.outWidth / (options.inSampleSize * 2) >= maxW

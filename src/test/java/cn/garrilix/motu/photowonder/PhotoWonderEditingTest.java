@@ -117,12 +117,17 @@ public class PhotoWonderEditingTest {
         return px;
     }
 
+    /** The main bar's tab, then the item at position of its list. */
+    private void pick(int tab, int position) throws Exception {
+        activity.findViewById(tab).performClick();
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
     /** Edit tab, its list's Crop item, then the crop bar's 1:1 ratio. */
     private void cropSquare() throws Exception {
-        activity.findViewById(R.id.h1).performClick();
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        settle();
+        pick(R.id.h1, 0);
         ViewGroup bar = (ViewGroup) find(activity.getWindow().getDecorView(), CropBarLayout.class);
         ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
         settle();
@@ -143,6 +148,21 @@ public class PhotoWonderEditingTest {
         assertTrue(ground().getWidth() < 120);
         assertEquals(View.VISIBLE, bar(R.id.mw).getVisibility());
         assertTrue(activity.findViewById(R.id.mx).isEnabled());
+    }
+
+    @Test
+    public void aBubbleIsDrawnIntoThePhotoLoadedUnscaledAndTheNextEffectRuns() throws Exception {
+        pick(R.id.h3, 1); // Decorate, Bubbles
+        ((AdapterView<?>) activity.findViewById(R.id.n5)).performItemClick(null, 0, 0);
+        int drawn = shadowOf(ground()).getDescription().split("\n").length;
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        assertTrue(shadowOf(ground()).getDescription().split("\n").length > drawn);
+
+        cropSquare();
+        bar(R.id.mz).getRightView().performClick();
+        settle();
+        assertEquals(ground().getHeight(), ground().getWidth(), 2);
     }
 
     @Test
