@@ -12,6 +12,7 @@ import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.logging.BitmapUtils;
 import cn.garrilix.lib.logging.ImageFileUtils;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.storage.StorageUtils;
 
 import java.io.File;
@@ -170,11 +171,12 @@ public class ExifUtils {
     }
 
     /**
-     * A decoration picture: from the app's assets when isAsset, else from a file. Null when it
-     * can't be read.
+     * A decoration picture: from the app's assets when isAsset, else from a downloaded material
+     * file, read as the download stored it (encrypted). Null when it can't be read.
      */
     public static Bitmap loadBitmap(Context context, String path, boolean isAsset) {
-        return isAsset ? BitmapUtils.decodeAsset(context, path) : BitmapUtils.loadBitmap(path);
+        return isAsset ? BitmapUtils.decodeAsset(context, path)
+                : EncryptedBitmapLoader.loadEncryptedBitmap(path);
     }
 
     /**

@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
+import cn.garrilix.motu.image.ImageEditor;
+import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.layout.XListView;
 import cn.garrilix.motu.material.activity.MaterialDetailActivity;
@@ -28,6 +34,7 @@ import cn.garrilix.motu.material.download.DownloadManager;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
+import cn.garrilix.motu.photowonder.PhotoWonder;
 import cn.garrilix.motu.photowonder.PhotoWonderApplication;
 import cn.garrilix.motu.photowonder.PostStartupService;
 
@@ -37,6 +44,8 @@ import com.baidu.photowonder.R;
 import com.thirdsrc.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,7 +62,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The material center against the stand-in server: home groups, a category, a detail, a download
- * that the editor's sticker strip lists, its deletion, and the new-material check at startup.
+ * that the editor's sticker strip places into a photo, its deletion, and the new-material check
+ * at startup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhotoWonderApplication.class)
@@ -177,6 +187,41 @@ public class MaterialCenterTest {
         File pictures = new File(ProductUtils.getProductSubDir(ProductType.STICKER, 101));
         assertEquals(4, pictures.list().length);
         assertTrue(AppSettings.isMaterialUsed(101));
+
+        // The editor: Decorate, Stickers; the strip opens on the recent stickers, the download's.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final PhotoWonder editor = Robolectric.buildActivity(PhotoWonder.class,
+                new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/png")).setup().get();
+        await("the photo", new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.findViewById(R.id.image) != null;
+            }
+        });
+        editor.findViewById(R.id.h3).performClick();
+        AdapterView<?> tools = (AdapterView<?>) editor.findViewById(R.id.n3);
+        tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
+        await("the sticker strip", new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.findViewById(R.id.j6) != null;
+            }
+        });
+        // The click lock is static: clear what an earlier test (with its own clock) left in it.
+        Field lastClick = UiLockManager.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        editor.findViewById(R.id.j6).performClick();
+        Field field = PhotoWonder.class.getDeclaredField("mLayoutController");
+        field.setAccessible(true);
+        ImageEditor screen = ((EditLayoutController) field.get(editor)).getScreenControl();
+        Bitmap sticker = screen.getControlList().get(0).getBitmap();
+        assertEquals(0xFFF5A623, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
+        shadowOf(sticker).setDescription("sticker 101");
+        ((TopBarLayout) editor.findViewById(R.id.mz)).getRightView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(screen.getGroundBitmap()).getDescription().contains("sticker 101"));
 
         // The manage screen: enter select mode, pick the sticker, delete.
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), MaterialManagerActivity.class);
