@@ -25,7 +25,8 @@ final class MaterialZips {
      * The download of path (material/zip/ID.zip), or null for an unknown id. Stickers, accessories,
      * text and hot stickers (types 1, 3, 5, 6) are a zip of ID/ (pictures), ID_img/ (as many
      * icons) and config; frames and collage backgrounds (7, 9, 11) are one plain picture; the
-     * other types are a zip of config, icon.png and 0.png.
+     * other types are a zip of config, icon.png and 0.png. A filter's config is its recipe, the
+     * file data/recipes/ID.json.
      */
     static byte[] download(File dataDir, String path) throws IOException, JSONException {
         if (!path.startsWith(PREFIX) || !path.endsWith(".zip")) {
@@ -57,7 +58,9 @@ final class MaterialZips {
             put(zip, "icon.png", StandInServer.solidPng(120, 120, rgb));
             put(zip, "0.png", StandInServer.solidPng(480, 480, rgb));
         }
-        put(zip, "config", config.toString().getBytes(StandardCharsets.UTF_8));
+        File recipe = new File(dataDir, "recipes/" + id + ".json");
+        put(zip, "config", recipe.exists() ? Files.readAllBytes(recipe.toPath())
+                : config.toString().getBytes(StandardCharsets.UTF_8));
         zip.close();
         return bytes.toByteArray();
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.garrilix.motu.image.ImageEditor;
 import cn.garrilix.motu.material.model.ImageFilters;
+import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
 
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The filter list of the editor's filter panel (plain form): position 0 opens the store, the
- * built-in filters of the chosen category follow. Each filter item array holds name, effect
- * class, tag, product id and product type.
+ * downloaded filters of the chosen category follow (newest first), then its built-in ones. Each
+ * built-in filter item array holds name, effect class, tag, product id and product type.
  */
 public class EffectListAdapter extends BaseAdapter {
 
@@ -56,6 +57,9 @@ public class EffectListAdapter extends BaseAdapter {
 
     private void load() {
         filters.clear();
+        for (ProductInformation product : ProductUtils.loadProducts(productType, true, mContext)) {
+            filters.add((ImageFilters) product);
+        }
         Resources resources = mContext.getResources();
         TypedArray list = resources.obtainTypedArray(arrayOf(productType));
         for (int i = 0; i < list.length(); i++) {

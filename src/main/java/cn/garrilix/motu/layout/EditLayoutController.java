@@ -465,9 +465,9 @@ public class EditLayoutController {
                         return;
                     }
                 }
-                // A checkpoint that has a uri is saved from that uri; otherwise the current ground
-                // bitmap is encoded.
-                if (getPhotoSession().getCurrentCheckPoint().getSavedUri() != null) {
+                // The checkpoint is a PNG: it is copied when PNG is the save type; otherwise the
+                // current ground bitmap is encoded in the save type.
+                if (AppSettings.getSaveType() == 1 && getPhotoSession().getCurrentCheckPoint().getSavedUri() != null) {
                     new ImageSaveController().saveUri(activity, getPhotoSession()
                             .getCurrentCheckPoint().getSavedUri(), null, resultListener);
                 } else {
@@ -1320,5 +1320,5 @@ public class EditLayoutController {
     public UsageTracker getUsageTracker() {
         return usageTracker;
     }
-    public android.view.View getToolListLayout() { return null; }
+    public android.view.View getToolListLayout() { return menuListView; }
 }

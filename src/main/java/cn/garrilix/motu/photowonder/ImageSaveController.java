@@ -96,10 +96,7 @@ public class ImageSaveController extends ExifUtils{
 	public static String nextFileBaseName(boolean doRename) {
 		String fileName = LibUtil.getFileNamePrefix();
 		int i = 1;
-		int saveType = 0;
-		if (!doRename) {
-			saveType = AppSettings.getSaveType();
-		}
+		int saveType = AppSettings.getSaveType();
 		while (fileExists(fileName + "_" + String.valueOf(i), saveType)) {
 			i++;
 		}

@@ -138,4 +138,18 @@ public class GroundImageTest {
         assertEquals(zoomed, values()[Matrix.MSCALE_X], 1e-4);
         assertEquals(0, values()[Matrix.MTRANS_X], 1);
     }
+
+    @Test
+    public void aFrameComputedWhileTheToolListShowsLeavesRoomForIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        EditLayoutController controller = new EditLayoutController();
+        controller.initLayout(activity, -1);
+        controller.getScreenControl().init(controller, Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        GroundImage photo = controller.getScreenControl().getGroundImage();
+        int full = photo.viewHeight;
+        activity.findViewById(R.id.h1).performClick();
+        photo.setImageSize(ImageControl.ImageControlSize.BIG_SIZE);
+        photo.setImageSize(ImageControl.ImageControlSize.NORMAL_SIZE);
+        assertEquals(full - controller.getMenuListView().getLayoutParams().height, photo.viewHeight);
+    }
 }

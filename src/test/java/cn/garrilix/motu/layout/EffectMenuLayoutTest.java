@@ -10,22 +10,35 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.garrilix.motu.material.activity.MaterialListFragment;
 import cn.garrilix.motu.material.activity.MaterialSecondaryActivity;
+import cn.garrilix.motu.material.download.DownloadManager;
 import cn.garrilix.motu.material.utils.ProductType;
+import cn.garrilix.motu.material.utils.ProductUtils;
 import cn.garrilix.motu.photowonder.PhotoWonder;
+import cn.garrilix.motu.storage.ZipExtractor;
 
+import com.baidu.network.UrlConstants;
+import com.baidu.network.server.StandInServer;
 import com.baidu.photowonder.R;
+import com.thirdsrc.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -35,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Issue 7 job 1: the editor's filter panel (list kt, strength bar kv) as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +158,63 @@ public class EffectMenuLayoutTest {
         ((TopBarLayout) activity.findViewById(R.id.mz)).getLeftView().performClick();
         settle();
         assertEquals(ORIGINAL, groundPixel());
+    }
+
+    /** The grid of the store's Classic page, once it lists the server's products. */
+    private static GridView classicGrid(MaterialSecondaryActivity store) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            List<Fragment> todo = new ArrayList<Fragment>(store.getSupportFragmentManager().getFragments());
+            while (!todo.isEmpty()) {
+                Fragment f = todo.remove(0);
+                if (f.isAdded()) {
+                    todo.addAll(f.getChildFragmentManager().getFragments());
+                }
+                if (f instanceof MaterialListFragment && f.getView() != null
+                        && ((MaterialListFragment) f).getProductType() == ProductType.EFFECT_CLASSIC
+                        && ((MaterialListFragment) f).getAdapterCount() > 0) {
+                    return (GridView) ((PullToRefreshGridView) f.getView().findViewById(R.id.la)).getRefreshableView();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the store's Classic page lists nothing");
+    }
+
+    @Test
+    public void aFilterDownloadedFromTheStoreIsListedFirstAndApplied() throws Exception {
+        StandInServer server = StandInServer.start(new File("."), 0);
+        UrlConstants.setBaseUrl(server.baseUrl());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try {
+            pick(0);
+            ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+            MaterialSecondaryActivity store = Robolectric.buildActivity(MaterialSecondaryActivity.class, open.intent)
+                    .setup().get();
+            // The server's filter 601 ("Old film": brightness +20): a tap downloads it, a second uses it.
+            GridView grid = classicGrid(store);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            for (int i = 0; i < 1500 && (server.count("/material/downloadnum", "601") == 0
+                    || DownloadManager.getInstance().getTask("601") != null
+                    || !new File(ProductUtils.getProductPath(ProductType.EFFECT_CLASSIC, 601)).exists()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            settle();
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(store).getResultIntent());
+            settle();
+
+            AdapterView<?> list = (AdapterView<?>) panel.findViewById(R.id.kt);
+            View first = list.getAdapter().getView(1, null, list);
+            assertEquals("Old film", ((TextView) first.findViewById(R.id.text)).getText().toString());
+            assertTrue(first.isSelected());
+            ok();
+            // 200, 50, 50 each raised by round(20 * 1.28)
+            assertEquals(Color.rgb(226, 76, 76), groundPixel());
+        } finally {
+            server.stop();
+            ZipExtractor.removeFolder(ProductUtils.getImgPath(ProductType.EFFECT_CLASSIC, true, 601));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.garrilix.motu.photowonder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.garrilix.lib.LibUtil;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +82,24 @@ public class ImageSaveControllerTest {
         new ImageSaveController().saveUri(context, missing, null, listener());
         await();
         assertEquals(-8, code);
+    }
+
+    @Test
+    public void twoFilterCameraShotsOfOneDayAreKeptAsTwoFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The filter camera writes each shot here in the save type (PNG unless set), then saves it.
+        File shot = new File(LibUtil.getTempDir() + "PhotoWonderCamera.jpg");
+        FileOutputStream out = new FileOutputStream(shot);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        new ImageSaveController().saveUri(context, Uri.fromFile(shot), null, listener());
+        await();
+        Uri first = saved;
+        code = 1;
+        new ImageSaveController().saveUri(context, Uri.fromFile(shot), null, listener());
+        await();
+        assertNotEquals(first, saved);
+        assertTrue(new File(first.getPath()).exists());
+        assertTrue(new File(saved.getPath()).exists());
     }
 }

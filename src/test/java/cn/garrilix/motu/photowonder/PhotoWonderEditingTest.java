@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import cn.garrilix.lib.AppSettings;
 import cn.garrilix.motu.layout.CropBarLayout;
 import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.photonow.ResultPageActivity;
@@ -29,6 +31,7 @@ import cn.garrilix.motu.photonow.ResultPageActivity;
 import com.baidu.photowonder.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -157,6 +160,13 @@ public class PhotoWonderEditingTest {
         assertEquals(120, ground().getWidth());
         assertEquals(Color.BLUE, ground().getPixel(119, 59));
         assertTrue(activity.findViewById(R.id.my).isEnabled());
+        // The wide photo is fitted to the frame's width again, not shown at the square's scale.
+        ImageView image = (ImageView) activity.findViewById(R.id.image);
+        image.layout(0, 0, image.getLayoutParams().width, image.getLayoutParams().height);
+        float[] matrix = new float[9];
+        image.getImageMatrix().getValues(matrix);
+        assertEquals(image.getLayoutParams().width, 120 * matrix[Matrix.MSCALE_X], 1);
+        assertEquals(0, matrix[Matrix.MTRANS_X], 1);
 
         activity.findViewById(R.id.my).performClick();
         settle();
@@ -181,6 +191,19 @@ public class PhotoWonderEditingTest {
         assertEquals(edited.getWidth(), file.getWidth());
         assertEquals(Color.RED, file.getPixel(1, file.getHeight() / 2));
         assertTrue(Arrays.equals(pixels(edited), pixels(file)));
+
+        // With JPEG chosen in the settings, the photo undone to is saved as JPEG bytes.
+        AppSettings.setSaveType(0);
+        activity.findViewById(R.id.mx).performClick();
+        settle();
+        bar(R.id.mw).getRightView().performClick();
+        settle();
+        String jpeg = Uri.parse(shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringExtra("share_uri")).getPath();
+        FileInputStream in = new FileInputStream(jpeg);
+        assertEquals(0xFFD8, in.read() << 8 | in.read());
+        in.close();
+        assertTrue(jpeg.endsWith(".jpg"));
     }
 
     @Test

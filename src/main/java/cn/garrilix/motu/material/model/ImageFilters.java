@@ -32,10 +32,12 @@ public class ImageFilters extends ProductInformation {
     }
 
     /**
-     * Only encrypted input is parsed; otherwise nothing is set and the filter stays uninitialized.
+     * A downloaded recipe, run by CustomOneKeyFilter. Only encrypted input is parsed; otherwise
+     * nothing else is set and the filter stays uninitialized.
      */
     public ImageFilters(String productInfo, boolean isEncrypted, Context context) {
         mContext = context;
+        mClassName = "CustomOneKeyFilter";
         if(isEncrypted){
             try {
                 JSONObject productObject = new JSONObject(productInfo);
