@@ -10,7 +10,10 @@ public class Polygon {
     public TouchPoint topRight;
     public TouchPoint bottomRight;
     public TouchPoint bottomLeft;
-    /** Middle of the diagonal topLeft-bottomRight: the centre of the mapped rectangle. */
+    /**
+     * The point the scale/rotate handle is centred on: the mapped bottom-right corner, so the
+     * handle stays off the middle that its drag scales and turns the control about.
+     */
     public TouchPoint center;
 
     /**
@@ -22,8 +25,7 @@ public class Polygon {
         result.topRight = topRight.transform(matrix);
         result.bottomRight = bottomRight.transform(matrix);
         result.bottomLeft = bottomLeft.transform(matrix);
-        result.center = new TouchPoint((result.topLeft.x + result.bottomRight.x) / 2.0F,
-                (result.topLeft.y + result.bottomRight.y) / 2.0F);
+        result.center = result.bottomRight;
         return result;
     }
 }

@@ -16,6 +16,7 @@ public class ScrawlState extends ImageState {
         super(maskView);
         pen = new PenTool(maskView.canvas, maskView, maskView.bitmap, queue);
         pen.setPenColor(color);
+        ((PenTool) pen).strokePaint.setColor(color);
         eraser = createLayerEraser(queue);
         current = pen;
     }

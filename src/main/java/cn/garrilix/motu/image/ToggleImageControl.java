@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Overlay that marks one control from layoutHost's list. It centres its own bitmap on that
- * control, frames it with a border view and puts the secondary handle at its origin. Rotation and
- * scaling stay locked for this control and for the handle.
+ * control's bottom-right corner, frames it with a border view and puts the secondary handle at
+ * its origin. Rotation and scaling stay locked for this control and for the handle.
  */
 public class ToggleImageControl extends ImageControl
 {
@@ -111,8 +111,8 @@ public class ToggleImageControl extends ImageControl
 
         double cx = ic.getBounds().center.x;
         double cy = ic.getBounds().center.y;
-        // Centres this bitmap on the target's bounds. For example, centre (300, 200) with a 100x50
-        // bitmap gives an offset of (250, 175).
+        // Centres this bitmap on the target's bottom-right corner. For example, corner (300, 200)
+        // with a 100x50 bitmap gives an offset of (250, 175).
         double x = cx - bitmapWidth / 2;
         double y = cy - bitmapHeight / 2;
         matrix.reset();

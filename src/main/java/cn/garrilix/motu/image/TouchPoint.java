@@ -93,17 +93,18 @@ public class TouchPoint {
     }
 
     /**
-     * The projection of vector v onto the line through the origin along direction, written to
-     * out and returned. A zero direction gives (0, 0).
+     * Sine (x) and cosine (y) of the angle between vectors v and direction, written to out and
+     * returned: y times v's length is how far v reaches along direction. A zero vector gives
+     * (0, 0).
      */
     public static TouchPoint intersect(TouchPoint v, TouchPoint direction, TouchPoint out) {
-        float lengthSquared = direction.x * direction.x + direction.y * direction.y;
-        if (lengthSquared == 0) {
+        double lengths = Math.hypot(v.x, v.y) * Math.hypot(direction.x, direction.y);
+        if (lengths == 0) {
             out.set(0, 0);
             return out;
         }
-        float t = (v.x * direction.x + v.y * direction.y) / lengthSquared;
-        out.set(direction.x * t, direction.y * t);
+        out.set((float) ((v.x * direction.y - v.y * direction.x) / lengths),
+                (float) ((v.x * direction.x + v.y * direction.y) / lengths));
         return out;
     }
 

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.garrilix.lib.DisplayUtil;
+
 import com.baidu.photowonder.R;
 
 /**
@@ -29,6 +31,8 @@ public class BeautifySeekLayout extends SeekBarLayout {
         removeAllViews();
         setOrientation(VERTICAL);
         setBackgroundResource(R.color.effects8_bar_bg);
+        // the editor adds its bars as wide as their content: the bar asks for the screen's width
+        setMinimumWidth(DisplayUtil.getScreenWidth());
 
         LinearLayout topLayout = new LinearLayout(context);
         label = new TextView(context);

@@ -29,6 +29,8 @@ public class MosaicUndoRedoLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
+        // the editor puts this at the top of the screen: the buttons go below its top bar
+        setPadding(0, getResources().getDimensionPixelSize(R.dimen.top_bar_height), 0, 0);
         undoButton = new Button(context);
         undoButton.setText(R.string.editor_undo);
         redoButton = new Button(context);

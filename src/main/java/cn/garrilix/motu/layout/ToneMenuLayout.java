@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.garrilix.lib.DisplayUtil;
 import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
 
 import com.baidu.photowonder.R;
@@ -23,6 +24,8 @@ public class ToneMenuLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setBackgroundResource(R.color.effects8_bar_bg);
+        // the editor adds its bars as wide as their content: the bar asks for the screen's width
+        setMinimumWidth(DisplayUtil.getScreenWidth());
         compareView = new Button(context);
         compareView.setText(R.string.effects8_compare);
         addView(compareView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

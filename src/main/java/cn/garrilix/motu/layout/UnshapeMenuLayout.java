@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.garrilix.lib.DisplayUtil;
+
 import com.baidu.photowonder.R;
 
 /**
@@ -17,6 +19,8 @@ public class UnshapeMenuLayout extends LinearLayout {
     public UnshapeMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundResource(R.color.effects8_bar_bg);
+        // the editor adds its bars as wide as their content: the bar asks for the screen's width
+        setMinimumWidth(DisplayUtil.getScreenWidth());
         TextView label = new TextView(context);
         label.setText(R.string.effects8_sharpen);
         label.setTextColor(0xFFFFFFFF);

@@ -1,5 +1,6 @@
 package cn.garrilix.motu.effectlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,14 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.motu.image.ImageControl;
 import cn.garrilix.motu.image.ImageEditor;
 import cn.garrilix.motu.image.MaskView;
+import cn.garrilix.motu.image.TouchPoint;
 import cn.garrilix.motu.image.text.TextControl;
 import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.photowonder.OperationHistory;
@@ -131,8 +135,11 @@ public class DrawingEffectsTest {
         touch(mask, MotionEvent.ACTION_DOWN, 2, 2);
         touch(mask, MotionEvent.ACTION_MOVE, 12, 12);
         touch(mask, MotionEvent.ACTION_UP, 14, 14);
-        // the first built-in brush is the red pen; the stroke is handed to the doodle layer
-        assertEquals(0xFFE61E1E, shadowOf(mask.canvas).getDrawnPathPaint(0).getColor());
+        // the first built-in brush is the red pen: each path of the stroke is drawn red, and the
+        // stroke is handed to the doodle layer
+        for (int i = 0; i < shadowOf(mask.canvas).getPathPaintHistoryCount(); i++) {
+            assertEquals(0xFFE61E1E, shadowOf(mask.canvas).getDrawnPathPaint(i).getColor());
+        }
         settle(30);
         assertTrue(effect.mUndoRedoLayout.getChildAt(0).isEnabled());
 
@@ -141,14 +148,42 @@ public class DrawingEffectsTest {
         assertTrue(shadowOf(ground()).getDescription().contains("doodle layer"));
     }
 
+    /** A one-finger drag on the photo view, in three moves. */
+    private static void drag(View v, TouchPoint from, float dx, float dy) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        for (int i = 1; i <= 3; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE,
+                    from.x + dx * i / 3, from.y + dy * i / 3, 0));
+        }
+        v.dispatchTouchEvent(
+                MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, from.x + dx, from.y + dy, 0));
+    }
+
     @Test
-    public void stickerControlIsMergedOnOk() throws Exception {
+    public void stickerMovesFromItsMiddleScalesByItsHandleAndIsMergedOnOk() throws Exception {
         Bitmap photo = photo(40, 30);
         open(photo);
         AddingDecorationEffect effect = (AddingDecorationEffect) run("AddingDecorationEffect");
         effect.onSelected("accessory_img/s1.png", true);
         ImageEditor screen = controller.getScreenControl();
         assertEquals(1, screen.getControlList().size());
+        ImageControl sticker = screen.getControlList().get(0);
+        View photoView = screen.getGroundImage().getImageView();
+        TouchPoint middle = sticker.getCenterPoint(); // a drag from there moves it
+        drag(photoView, middle, 20, 10);
+        assertEquals(middle.x + 20, sticker.getCenterPoint().x, 0.5);
+        assertEquals(middle.y + 10, sticker.getCenterPoint().y, 0.5);
+        // the scale handle sits on the sticker's bottom-right corner; dragged out it scales the
+        // sticker about its middle
+        float[] before = new float[9];
+        sticker.getImageMatrix().getValues(before);
+        TouchPoint corner = new TouchPoint(sticker.bitmapWidth, sticker.bitmapHeight)
+                .transform(sticker.getImageMatrix());
+        drag(photoView, corner, 10, 10);
+        float[] after = new float[9];
+        sticker.getImageMatrix().getValues(after);
+        assertTrue(after[0] > before[0] * 1.2);
+        assertEquals(middle.x + 20, sticker.getCenterPoint().x, 0.5);
         // a name for the sticker's bitmap, to find it among what the photo had drawn into it
         shadowOf(screen.getControlList().get(0).getBitmap()).setDescription("sticker s1");
         assertFalse(shadowOf(ground()).getDescription().contains("sticker s1"));
@@ -188,6 +223,10 @@ public class DrawingEffectsTest {
         // what TextInputActivity hands back under request 9
         text.getBubble().setText("Hello bubble");
         text.getBubble().layout(0, 0, 200, 200);
+        // laid out as the editor shows it, the picture's view takes the control's matrix
+        text.getImageView().layout(0, 0, 200, 200);
+        float[] shown = new float[9];
+        text.getImageView().getImageMatrix().getValues(shown);
         Canvas check = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         text.getBubble().draw(check);
         assertEquals("Hello bubble", shadowOf(check).getDrawnTextEvent(0).text);
@@ -200,5 +239,15 @@ public class DrawingEffectsTest {
         assertTrue(drawn.contains(picture));
         assertTrue(drawn.split("\n").length >= before + 2);
         assertTrue(screen.getControlList().isEmpty());
+        // the text went in through the matrix the bubble picture is shown with (the photo's
+        // inverse is applied on top), not the control's, which the render took to photo pixels
+        final float[] used = new float[9];
+        text.getBubble().draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void concat(Matrix matrix) {
+                matrix.getValues(used);
+            }
+        });
+        assertArrayEquals(shown, used, 0.001f);
     }
 }

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
+import cn.garrilix.motu.image.CropControl;
+import cn.garrilix.motu.image.TouchPoint;
 import cn.garrilix.motu.layout.BlurBarLayout;
 import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.layout.LongLegMenuLayout;
@@ -176,6 +178,26 @@ public class EditEffectsTest {
         cancel();
         assertEquals(cropped.getWidth(), ground().getWidth());
         assertEquals(cropped.getHeight(), ground().getHeight());
+    }
+
+    @Test
+    public void cropCornerDragResizesTheBox() throws Exception {
+        open(photo(400, 200, Color.RED, Color.BLUE));
+        run("CropEffect");
+        View photoView = controller.getScreenControl().getGroundImage().getImageView();
+        TouchPoint corner = new TouchPoint(CropControl.corners[2]);
+        float x = corner.x - 60;
+        float y = corner.y - 20;
+        photoView.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corner.x, corner.y, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(x, CropControl.corners[2].x, 0.5);
+        assertEquals(y, CropControl.corners[2].y, 0.5);
+        ok();
+        // the photo is shown at 0.75: the box, now 180x100, takes 240x133 of its pixels
+        assertEquals(240, ground().getWidth(), 2);
+        assertEquals(133, ground().getHeight(), 2);
     }
 
     @Test

@@ -16,13 +16,17 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
+import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
 import cn.garrilix.motu.layout.CropBarLayout;
+import cn.garrilix.motu.layout.MosaicUndoRedoLayout;
 import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.photonow.ResultPageActivity;
 
@@ -117,12 +121,26 @@ public class PhotoWonderEditingTest {
         return px;
     }
 
+    /** A tab of the bottom menu, then the item at position of its list. */
+    private void openEffect(int tab, int position) throws Exception {
+        activity.findViewById(tab).performClick();
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Measures and places the screen at the display's size, as the window would. */
+    private void layOut() {
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        View root = activity.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
+    }
+
     /** Edit tab, its list's Crop item, then the crop bar's 1:1 ratio. */
     private void cropSquare() throws Exception {
-        activity.findViewById(R.id.h1).performClick();
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        settle();
+        openEffect(R.id.h1, 0);
         ViewGroup bar = (ViewGroup) find(activity.getWindow().getDecorView(), CropBarLayout.class);
         ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
         settle();
@@ -181,6 +199,37 @@ public class PhotoWonderEditingTest {
         assertEquals(edited.getWidth(), file.getWidth());
         assertEquals(Color.RED, file.getPixel(1, file.getHeight() / 2));
         assertTrue(Arrays.equals(pixels(edited), pixels(file)));
+    }
+
+    @Test
+    public void effectBarsFillTheWidthAndKeepClearOfTheTopBar() throws Exception {
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        layOut();
+        View photo = activity.findViewById(R.id.image); // centred in the photo's area
+        assertEquals(((View) photo.getParent()).getWidth() - photo.getRight(), photo.getLeft());
+        int[][] sliders = {{R.id.h1, 2}, {R.id.h1, 3}, {R.id.h2, 5}}; // tone, sharpen, smile
+        for (int[] effect : sliders) {
+            openEffect(effect[0], effect[1]);
+            layOut();
+            View slider = find(activity.getWindow().getDecorView(), TwoWaysRangeSeekBar.class);
+            if (slider == null) {
+                slider = find(activity.getWindow().getDecorView(), SeekBar.class);
+            }
+            assertTrue(slider.getWidth() > width / 2);
+            bar(R.id.mz).getLeftView().performClick();
+            settle();
+        }
+        int barBottom = bar(R.id.mz).getBottom();
+        openEffect(R.id.h3, 3); // mosaic: its undo and redo go below the title
+        layOut();
+        ViewGroup undoRedo = (ViewGroup) find(activity.getWindow().getDecorView(),
+                MosaicUndoRedoLayout.class);
+        assertTrue(undoRedo.getTop() + undoRedo.getChildAt(0).getTop() >= barBottom);
+        bar(R.id.mz).getLeftView().performClick();
+        settle();
+        openEffect(R.id.h3, 4); // frame: its strip sits at the bottom, off the Cancel button
+        layOut();
+        assertTrue(activity.findViewById(R.id.n5).getTop() >= barBottom);
     }
 
     @Test

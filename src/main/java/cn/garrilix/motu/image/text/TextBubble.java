@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * The text of a bubble sticker. The view covers the editing area and draws its text over the
- * owner's bubble image, through the owner's matrix, so it moves, scales and turns with it.
+ * owner's bubble image, through the matrix its image view shows it with, so it moves, scales and
+ * turns with it (the owner's own matrix is taken to photo pixels while the editor renders).
  */
 public class TextBubble extends TextView {
     private final TextControl owner;
@@ -29,7 +30,7 @@ public class TextBubble extends TextView {
         Paint paint = getPaint();
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.save();
-        canvas.concat(owner.getImageMatrix());
+        canvas.concat(owner.getImageView().getImageMatrix());
         float y = owner.bitmapHeight / 2.0F - (paint.descent() + paint.ascent()) / 2.0F;
         canvas.drawText(text.toString(), owner.bitmapWidth / 2.0F, y, paint);
         canvas.restore();
