@@ -17,14 +17,18 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
 import cn.garrilix.motu.layout.CropBarLayout;
+import cn.garrilix.motu.layout.MosaicUndoRedoLayout;
 import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.photonow.ResultPageActivity;
 
@@ -120,17 +124,26 @@ public class PhotoWonderEditingTest {
         return px;
     }
 
-    /** The main bar's tab, then the item at position of its list. */
-    private void pick(int tab, int position) throws Exception {
+    /** A tab of the bottom menu, then the item at position of its list. */
+    private void openEffect(int tab, int position) throws Exception {
         activity.findViewById(tab).performClick();
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.n3);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
 
+    /** Measures and places the screen at the display's size, as the window would. */
+    private void layOut() {
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        View root = activity.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
+    }
+
     /** Edit tab, its list's Crop item, then the crop bar's 1:1 ratio. */
     private void cropSquare() throws Exception {
-        pick(R.id.h1, 0);
+        openEffect(R.id.h1, 0);
         ViewGroup bar = (ViewGroup) find(activity.getWindow().getDecorView(), CropBarLayout.class);
         ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
         settle();
@@ -155,7 +168,7 @@ public class PhotoWonderEditingTest {
 
     @Test
     public void aBubbleIsDrawnIntoThePhotoLoadedUnscaledAndTheNextEffectRuns() throws Exception {
-        pick(R.id.h3, 1); // Decorate, Bubbles
+        openEffect(R.id.h3, 1); // Decorate, Bubbles
         ((AdapterView<?>) activity.findViewById(R.id.n5)).performItemClick(null, 0, 0);
         int drawn = shadowOf(ground()).getDescription().split("\n").length;
         bar(R.id.mz).getRightView().performClick();
@@ -224,6 +237,37 @@ public class PhotoWonderEditingTest {
         assertEquals(0xFFD8, in.read() << 8 | in.read());
         in.close();
         assertTrue(jpeg.endsWith(".jpg"));
+    }
+
+    @Test
+    public void effectBarsFillTheWidthAndKeepClearOfTheTopBar() throws Exception {
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        layOut();
+        View photo = activity.findViewById(R.id.image); // centred in the photo's area
+        assertEquals(((View) photo.getParent()).getWidth() - photo.getRight(), photo.getLeft());
+        int[][] sliders = {{R.id.h1, 2}, {R.id.h1, 3}, {R.id.h2, 5}}; // tone, sharpen, smile
+        for (int[] effect : sliders) {
+            openEffect(effect[0], effect[1]);
+            layOut();
+            View slider = find(activity.getWindow().getDecorView(), TwoWaysRangeSeekBar.class);
+            if (slider == null) {
+                slider = find(activity.getWindow().getDecorView(), SeekBar.class);
+            }
+            assertTrue(slider.getWidth() > width / 2);
+            bar(R.id.mz).getLeftView().performClick();
+            settle();
+        }
+        int barBottom = bar(R.id.mz).getBottom();
+        openEffect(R.id.h3, 3); // mosaic: its undo and redo go below the title
+        layOut();
+        ViewGroup undoRedo = (ViewGroup) find(activity.getWindow().getDecorView(),
+                MosaicUndoRedoLayout.class);
+        assertTrue(undoRedo.getTop() + undoRedo.getChildAt(0).getTop() >= barBottom);
+        bar(R.id.mz).getLeftView().performClick();
+        settle();
+        openEffect(R.id.h3, 4); // frame: its strip sits at the bottom, off the Cancel button
+        layOut();
+        assertTrue(activity.findViewById(R.id.n5).getTop() >= barBottom);
     }
 
     @Test
