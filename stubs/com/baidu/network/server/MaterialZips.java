@@ -3,6 +3,7 @@
 // DownloadTask unpacks per type, with plain placeholder pictures in the product's colour.
 package com.baidu.network.server;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,12 +12,16 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 final class MaterialZips {
     static final String PREFIX = "/material/zip/";
+    /** A frame template's config: 60-pixel corners on the editor's 600x600 reference, no fill. */
+    private static final String FRAME_CONFIG = "pointAx=0\npointAy=0\npointBx=60\npointBy=60\nfillColor=#00000000\n";
 
     private MaterialZips() {
     }
@@ -24,8 +29,10 @@ final class MaterialZips {
     /**
      * The download of path (material/zip/ID.zip), or null for an unknown id. Stickers, accessories,
      * text and hot stickers (types 1, 3, 5, 6) are a zip of ID/ (pictures), ID_img/ (as many
-     * icons) and config; frames and collage backgrounds (7, 9, 11) are one plain picture; the
-     * other types are a zip of config, icon.png and 0.png.
+     * icons) and config; a frame (7) is a zip of a frame template as the editor's FrameTemplate
+     * reads it (config, corner0-3.png and the four edges); a full-screen frame (9) is a zip of
+     * config and its landscape and portrait pictures h and v; collage backgrounds (11) are one
+     * plain picture; the other types are a zip of config, icon.png and 0.png.
      */
     static byte[] download(File dataDir, String path) throws IOException, JSONException {
         if (!path.startsWith(PREFIX) || !path.endsWith(".zip")) {
@@ -38,7 +45,7 @@ final class MaterialZips {
         }
         int type = product.getInt("type");
         int rgb = Integer.parseInt(product.optString("color", "bbbbbb"), 16);
-        if (type == 7 || type == 9 || type == 11) {
+        if (type == 11) {
             return StandInServer.solidPng(480, 640, rgb);
         }
         JSONObject config = new JSONObject().put("id", product.getInt("id")).put("type_id", type)
@@ -53,11 +60,18 @@ final class MaterialZips {
             for (int i = 1; i <= amount; i++) {
                 put(zip, id + "_img/" + i + ".png", StandInServer.solidPng(64, 64, rgb));
             }
+        } else if (type == 7) {
+            for (String part : new String[]{"corner0", "corner1", "corner2", "corner3", "top", "bottom", "left", "right"}) {
+                put(zip, part + ".png", StandInServer.solidPng(20, 20, rgb));
+            }
+        } else if (type == 9) {
+            put(zip, "h", ringPng(640, 480, rgb));
+            put(zip, "v", ringPng(480, 640, rgb));
         } else {
             put(zip, "icon.png", StandInServer.solidPng(120, 120, rgb));
             put(zip, "0.png", StandInServer.solidPng(480, 480, rgb));
         }
-        put(zip, "config", config.toString().getBytes(StandardCharsets.UTF_8));
+        put(zip, "config", (type == 7 ? FRAME_CONFIG : config.toString()).getBytes(StandardCharsets.UTF_8));
         zip.close();
         return bytes.toByteArray();
     }
@@ -72,6 +86,24 @@ final class MaterialZips {
             }
         }
         return null;
+    }
+
+    /**
+     * A w x h PNG of a band of rgb, a tenth of the shorter side wide, around a transparent middle.
+     */
+    private static byte[] ringPng(int w, int h, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        int band = Math.min(w, h) / 10;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if (x < band || y < band || x >= w - band || y >= h - band) {
+                    image.setRGB(x, y, 0xFF000000 | rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {

@@ -6,9 +6,7 @@ import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.UmengCount;
 import cn.garrilix.lib.logging.Logger2;
-import cn.garrilix.lib.exception.EncryptException;
 import cn.garrilix.motu.download.DownloadUtils;
-import cn.garrilix.motu.download.crypto.DesCipher;
 import cn.garrilix.motu.material.model.AccessoryInfo;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
@@ -49,8 +47,6 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
     private long downloadedBytes;
     //进度加权比例
     private float progressScale;
-    /** How much of a frame picture is stored encrypted. */
-    private static final int FRAME_HEAD_BYTES = 1024;
 
     public DownloadTask(ProductInformation productInfo, DownloadListener2 listener) {
         listeners = new CopyOnWriteArrayList<DownloadListener2>();
@@ -314,53 +310,13 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
         }
 
         // download is finished, let's unzip the package
-        if (productInfo.mProductType.isFrame() && !cancelled) {
-            encryptFramePicture();
-        } else if (productInfo.mProductType.isDecoration()) {
+        if (productInfo.mProductType.isDecoration()) {
             finishDirectoryPackage();
         } else if (productInfo.mProductType.hasCustomEditor()) {
             // Unzip to destination directory
             finishZipPackage();
         }
         return null;
-    }
-
-    /**
-     * Frames are read back through EncryptedBitmapLoader, so the plain picture is rewritten in its
-     * format: the length of the encrypted head, the first bytes encrypted with DesCipher's key, then
-     * the rest as it came. Without the key nothing is kept and the download fails.
-     */
-    private void encryptFramePicture() {
-        File file = new File(localPath);
-        try {
-            byte[] plain = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            int read = 0;
-            for (int n; read < plain.length && (n = in.read(plain, read, plain.length - read)) > 0; ) {
-                read += n;
-            }
-            in.close();
-            int headLength = Math.min(read, FRAME_HEAD_BYTES);
-            byte[] head = new byte[headLength];
-            System.arraycopy(plain, 0, head, 0, headLength);
-            byte[] encrypted = DesCipher.encrypt(head);
-            if (encrypted == null) {
-                throw new EncryptException("no key");
-            }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(DesCipher.intToBytes(encrypted.length));
-            out.write(encrypted);
-            out.write(plain, headLength, read - headLength);
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-            file.delete();
-            for (DownloadListener2 listener : listeners) {
-                if (listener != null) {
-                    listener.onError2();
-                }
-            }
-        }
     }
 
     @Override
