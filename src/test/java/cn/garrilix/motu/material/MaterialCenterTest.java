@@ -2,11 +2,13 @@ package cn.garrilix.motu.material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,7 +18,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import cn.garrilix.lib.AppSettings;
-import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
+import cn.garrilix.motu.effectlib.EffectEntry;
+import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.layout.XListView;
 import cn.garrilix.motu.material.activity.MaterialDetailActivity;
@@ -207,9 +210,7 @@ public class MaterialCenterTest {
     }
 
     @Test
-    public void downloadedFrameIsStoredForTheEncryptedLoader() throws Exception {
-        // The key that frames are stored with is the device's, set up when a material screen opens.
-        Robolectric.buildActivity(MaterialActivity.class).setup();
+    public void downloadedFrameIsDrawnAroundThePhotoInTheEditor() throws Exception {
         MaterialListFragment frames = openCategory(ProductType.FRAME_N, ProductType.FRAME_N);
         GridView grid = gridOf(frames);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -219,9 +220,33 @@ public class MaterialCenterTest {
                         && DownloadManager.getInstance().getTask("301") == null;
             }
         });
-        String path = ProductUtils.getImgPath(ProductType.FRAME_N, true, 301);
-        assertTrue(new File(path).exists());
-        assertNotNull(EncryptedBitmapLoader.loadEncryptedBitmap(path));
+
+        // The editor's frame strip: 0 opens the material center, 1 is the downloaded frame.
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        EditLayoutController controller = new EditLayoutController();
+        controller.initLayout(Robolectric.buildActivity(Activity.class).create().get(), -1);
+        controller.getScreenControl().init(controller, photo);
+        controller.getPhotoSession().setOriginalBitmap(photo);
+        controller.applyEffectItem(new EffectEntry("AddingNewFrameEffect", "AddingNewFrameEffect", "AddingNewFrameEffect"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.getAdapterView().performItemClick(null, 1, 1);
+        assertTrue(controller.getScreenControl().mEffect.onOk());
+        // Legacy graphics notes what is drawn into a bitmap in its description: the frame's
+        // corners (60 of the template's 600) sit in the photo's corners, the bottom right at (54,34).
+        assertTrue(shadowOf(controller.getScreenControl().getGroundBitmap()).getDescription()
+                .contains("at (54,34) with height=6 and width=6"));
+    }
+
+    @Test
+    public void paidMaterialStaysUndownloaded() throws Exception {
+        // materials.json marks 104 not free; without a purchase its button does not download.
+        MaterialDetailActivity detail = openDetail(104);
+        ((DownloadProgressButton) detail.findViewById(R.id.ny)).performClick();
+        assertNull(DownloadManager.getInstance().getTask("104"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.count("/material/downloadnum", "104"));
     }
 
     @Test
