@@ -290,27 +290,34 @@ public class ApplicationUpdateApkDownloadService extends BaseService implements 
     }
 
     @Override
-    public void onUpdateApkDownloadError(int errorCode) {
+    public void onUpdateApkDownloadError(final int errorCode) {
         Logger2.e(LOG_TAG, "onUpdateApkDownloadError - 下载更新apk失败: " + errorCode);
         //******* 更新数据打点 *******
         UmengCount.onEvent(this, "升级结果", "失败");
-        if (!downloadSilently) {
-            notificationBuilder.setTicker(getString(R.string.mu));
-            remoteViews.setTextViewText(R.id.kf, getString(R.string.ms));
-            remoteViews.setViewVisibility(R.id.kc, View.INVISIBLE);
-            remoteViews.setViewVisibility(R.id.kd, View.VISIBLE);
-            remoteViews.setTextViewText(R.id.ka, getString(R.string.mu));
-            notificationBuilder.setContent(remoteViews);
-            notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
-            // Error code 9 gets its own message. All other codes share one.
-            if (errorCode == 9) {
-                ToastUtils.showShort(getResources().getString(R.string.kb));
-            } else {
-                ToastUtils.showShort(getResources().getString(R.string.mw));
+        // The notice, the toast and stopSelf run on the main looper, whichever thread delivered
+        // the callback.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!downloadSilently) {
+                    notificationBuilder.setTicker(getString(R.string.mu));
+                    remoteViews.setTextViewText(R.id.kf, getString(R.string.ms));
+                    remoteViews.setViewVisibility(R.id.kc, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.kd, View.VISIBLE);
+                    remoteViews.setTextViewText(R.id.ka, getString(R.string.mu));
+                    notificationBuilder.setContent(remoteViews);
+                    notificationManager.notify(APP_UPDATE_NOTIFICATION_ID, notificationBuilder.build());
+                    // Error code 9 gets its own message. All other codes share one.
+                    if (errorCode == 9) {
+                        ToastUtils.showShort(getResources().getString(R.string.kb));
+                    } else {
+                        ToastUtils.showShort(getResources().getString(R.string.mw));
+                    }
+                }
+                // Stops even in silent mode, so one failure ends the service.
+                stopSelf();
             }
-        }
-        // Stops even in silent mode, so one failure ends the service.
-        stopSelf();
+        });
     }
 
     private void downloadPartnerApk() {

@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.garrilix.lib.ToastUtils;
 import cn.garrilix.lib.UpdateSettings;
 import cn.garrilix.lib.donwload.AppUpdateApkDownloadedReceiver;
 import cn.garrilix.lib.logging.UiLockManager;
@@ -131,6 +132,10 @@ public class AppUpdateTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ApplicationUpdateApkDownloadService.class.getName(), start.getComponent().getClassName());
 
+        // ToastUtils drops the prompt's toast, so the failure's toast is made anew: on the main thread or not at all
+        java.lang.reflect.Field toast = ToastUtils.class.getDeclaredField("mainToast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         ServiceController<ApplicationUpdateApkDownloadService> service =
                 Robolectric.buildService(ApplicationUpdateApkDownloadService.class, start).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
