@@ -1,12 +1,15 @@
 package cn.garrilix.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -106,7 +110,9 @@ public class CameraJobsTest {
         camera.release();
 
         BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        picture.getGraphics().fillRect(0, 0, 32, 48);
+        java.awt.Graphics paint = picture.getGraphics();
+        paint.setColor(new java.awt.Color(200, 120, 60));
+        paint.fillRect(0, 0, 32, 48);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, "jpg", out);
         JpegCamera.jpeg = out.toByteArray();
@@ -119,6 +125,21 @@ public class CameraJobsTest {
 
     @Test
     public void homeTileOpensTheCameraWhichShootsWithTheChosenFilterSavesAndOpensTheEditor() throws Exception {
+        // The strip's 13th filter ("lomopath"), then its 15th ("hei_bai"): two looks, two pictures.
+        int[] lomo = pixels(shoot(12));
+        int[] blackAndWhite = pixels(shoot(14));
+        assertFalse(Arrays.equals(lomo, blackAndWhite));
+    }
+
+    private static int[] pixels(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+
+    /** From the home tile: the look at index look of the strip, a shot, saved and opened in the editor. */
+    private File shoot(int look) throws Exception {
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         CameraItem.launchCamera(home);
         ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
@@ -127,11 +148,11 @@ public class CameraJobsTest {
         ActivityGPUCamera camera = Robolectric.buildActivity(ActivityGPUCamera.class, open.intent).setup().get();
         idle(600);
 
-        // The strip's 13th filter ("lomopath") is chosen and kept for the next time.
+        // The look is chosen and kept for the next time.
         FilterHorizontalScrollView strip = (FilterHorizontalScrollView) camera.findViewById(R.id.oo);
         unlockClicks();
-        strip.getLinearLayout().getChildAt(12).performClick();
-        assertEquals(12, PreferenceManager.getDefaultSharedPreferences(camera).getInt("saved_camera_filter", -1));
+        strip.getLinearLayout().getChildAt(look).performClick();
+        assertEquals(look, PreferenceManager.getDefaultSharedPreferences(camera).getInt("saved_camera_filter", -1));
 
         // Shoot: focus, picture, then the still with the filter on the result screen.
         click(camera, R.id.e5);
@@ -154,6 +175,7 @@ public class CameraJobsTest {
         File file = new File(saved.getPath());
         assertTrue(file.isFile());
         assertEquals(new File(LibUtil.getSaveDir()), file.getParentFile());
+        return file;
     }
 
     @Test
