@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -99,9 +100,13 @@ public class CollageEditorActivityTest {
         config.clearSelection(context);
         config.addImage(context, photo("a.png", 40, 30));
         config.addImage(context, photo("b.png", 20, 60));
+        open(ProductType.JIGSAW_SIMPLE);
+    }
 
+    /** Opens the editor on the bundled template 1001 of type. */
+    private void open(ProductType type) {
         ProductInformation template = null;
-        for (ProductInformation info : ProductUtils.loadCollageTemplates(ProductType.JIGSAW_SIMPLE, context, 2, false)) {
+        for (ProductInformation info : ProductUtils.loadCollageTemplates(type, context, 2, false)) {
             if (info.getProductId() == 1001) {
                 template = info;
             }
@@ -221,5 +226,30 @@ public class CollageEditorActivityTest {
                     + ") with height=" + (int) (lp.height * ratio) + " and width=" + (int) (lp.width * ratio);
             assertTrue(drawn, drawn.contains(place));
         }
+    }
+
+    /** The save clips each photo with its cell's path: edge 5 leaves one margin all round. */
+    @Test
+    public void aClassicEdgeOfFiveLeavesTheSameMarginOnEverySide() {
+        open(ProductType.JIGSAW_CLASSIC);
+        activity.findViewById(R.id.em).performClick();
+        View plus = activity.findViewById(R.id.eo).findViewWithTag("edge_plus");
+        for (int i = 0; i < 5; i++) {
+            plus.performClick();
+        }
+        RectF drawn = new RectF();
+        for (CollageItemView cell : cells()) {
+            RectF bounds = new RectF();
+            cell.getClipPath().computeBounds(bounds, true);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cell.getLayoutParams();
+            bounds.offset(lp.leftMargin, lp.topMargin);
+            drawn.union(bounds);
+        }
+        ViewGroup.LayoutParams size = canvas.getLayoutParams();
+        float edge = 30f * size.width / 1020;
+        assertEquals(edge, drawn.left, 1.5f);
+        assertEquals(edge, drawn.top, 1.5f);
+        assertEquals(edge, size.width - drawn.right, 1.5f);
+        assertEquals(edge, size.height - drawn.bottom, 1.5f);
     }
 }

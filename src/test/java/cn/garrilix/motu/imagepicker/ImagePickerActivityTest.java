@@ -3,7 +3,6 @@ package cn.garrilix.motu.imagepicker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,28 +13,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.collage.CollageEditorActivity;
-import cn.garrilix.motu.collage.model.CollageTemplate;
+import cn.garrilix.motu.collage.CollageTemplateSelectActivity;
+import cn.garrilix.motu.collage.render.CollageEditor;
+import cn.garrilix.motu.collage.render.CollageItemView;
+import cn.garrilix.motu.material.activity.ProductGridAdapter;
 import cn.garrilix.motu.photowonder.PhotoWonder;
+import cn.garrilix.motu.photowonder.WelcomeActivity;
 
 import com.baidu.photowonder.R;
+import com.thirdsrc.pulltorefresh.library.PullToRefreshGridView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
@@ -105,14 +112,6 @@ public class ImagePickerActivityTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** A template taking exactly two photos. */
-    public static class TwoPhotoTemplate extends CollageTemplate {
-        @Override
-        public ArrayList<Integer> getUsedPositionList(Context context) {
-            return new ArrayList<Integer>(Arrays.asList(2));
         }
     }
 
@@ -199,36 +198,68 @@ public class ImagePickerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Home's Collage tile, the simple tab's template 1001 (layouts of 2, 3 and 4 photos), then the picker. */
     @Test
-    public void collageModeTakesExactlyTheTemplatesCountBeforeGo() throws Exception {
-        insertImage("DCIM/Camera", "a.jpg", 300);
-        insertImage("DCIM/Camera", "b.jpg", 200);
-        insertImage("DCIM/Camera", "c.jpg", 100);
-        TwoPhotoTemplate template = new TwoPhotoTemplate();
-        ImagePickerActivity activity = start(new Intent().putExtra("material_model", template));
-        AdapterView<?> grid = page(activity, ImageGridFragment.class);
-        LinearLayout strip = (LinearLayout) activity.findViewById(R.id.g5);
+    public void collageModeFromTheHomeTileTakesUpToTheTemplatesCountAndGoOpensTheEditor() throws Exception {
+        insertImage("DCIM/Camera", "a.jpg", 500);
+        insertImage("DCIM/Camera", "b.jpg", 400);
+        for (int i = 0; i < 3; i++) {
+            insertImage("Trips", "t" + i + ".jpg", 300 - i);
+        }
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.u3)).getChildAt(2).performClick();
+        CollageTemplateSelectActivity select = Robolectric.buildActivity(CollageTemplateSelectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView templates = (GridView) ((PullToRefreshGridView) select.findViewById(R.id.la)).getRefreshableView();
+        for (int i = 0; i < 100 && !(templates.getAdapter() instanceof ProductGridAdapter); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ProductGridAdapter adapter = (ProductGridAdapter) templates.getAdapter();
+        int simple1001 = 0;
+        while (adapter.getProduct(simple1001).getProductId() != 1001) {
+            simple1001++;
+        }
+        templates.performItemClick(adapter.getView(simple1001, null, templates), simple1001, 0);
+        ImagePickerActivity activity = start(shadowOf(select).getNextStartedActivityForResult().intent);
         View go = activity.findViewById(R.id.g3);
 
-        grid.performItemClick(null, 0, 0);
         go.performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Pick at least one photo", ShadowToast.getTextOfLatestToast());
 
+        AdapterView<?> grid = page(activity, ImageGridFragment.class);
+        grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
-        grid.performItemClick(null, 2, 2);
-        assertEquals(2, ImagePickerConfig.getInstance().getSelectedCount());
-        assertEquals(2, strip.getChildCount());
+        activity.findViewById(R.id.fo).performClick();
+        page(activity, FolderListFragment.class).performItemClick(null, 1, 1);
+        GridView trips = (GridView) activity.findViewById(R.id.fr);
+        for (int i = 0; i < 3; i++) {
+            trips.performItemClick(null, i, i);
+        }
+        assertEquals(4, ImagePickerConfig.getInstance().getSelectedCount());
+        assertEquals("4 chosen, up to 0 more", ShadowToast.getTextOfLatestToast());
 
         // A thumbnail tap gives its place back.
-        strip.getChildAt(0).performClick();
-        assertEquals(1, ImagePickerConfig.getInstance().getSelectedCount());
-        grid.performItemClick(null, 2, 2);
+        LinearLayout strip = (LinearLayout) activity.findViewById(R.id.g5);
+        strip.getChildAt(3).performClick();
+        trips.performItemClick(null, 2, 2);
+        assertEquals(4, strip.getChildCount());
 
         go.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CollageEditorActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(4, started.requestCode);
-        assertSame(template, started.intent.getSerializableExtra("material_model"));
-        assertEquals(2, ImagePickerConfig.getInstance().getSelectedCount());
+        CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup canvas = (ViewGroup) editor.getWindow().getDecorView().findViewWithTag(CollageEditor.CANVAS_TAG);
+        int photos = 0;
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof CollageItemView) {
+                Bitmap shown = ((BitmapDrawable) ((CollageItemView) canvas.getChildAt(i)).getDrawable()).getBitmap();
+                assertEquals(40, shown.getWidth());
+                photos++;
+            }
+        }
+        assertEquals(4, photos);
     }
 }

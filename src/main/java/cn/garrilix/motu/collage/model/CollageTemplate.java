@@ -13,6 +13,7 @@ import cn.garrilix.motu.material.utils.ProductUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,13 +196,18 @@ public class CollageTemplate extends ProductInformation {
     }
 
     /**
-     * The photo counts this template takes, as a new list the caller may sort.
+     * The cell positions this template can fill, counted from 1 up to its largest photo count
+     * (e.g. [1, 2, 3, 4] for layouts of 2, 3 and 4 photos), as a new list the caller may sort.
      */
     public ArrayList<Integer> getUsedPositionList(Context context) {
         if (mCounts == null) {
             loadTemplate(context);
         }
-        return new ArrayList<Integer>(mCounts);
+        ArrayList<Integer> positions = new ArrayList<Integer>();
+        for (int i = 1; !mCounts.isEmpty() && i <= Collections.max(mCounts); i++) {
+            positions.add(i);
+        }
+        return positions;
     }
 
     /**

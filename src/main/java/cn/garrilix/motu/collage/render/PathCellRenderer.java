@@ -161,9 +161,9 @@ public class PathCellRenderer implements CellRenderer {
         }
 
         Point center = CollageUtils.computeCenter(ps);
-        Point origin = TouchPoint.mapPoint(this.origin, matrix);
 
-        Path path = CollageUtils.buildPath(ps, center, origin, 1020, 1020, 0, shadow, cornerRadius);
+        // relative to the unshifted top-left, where the cell is drawn, so the border stays in the path
+        Path path = CollageUtils.buildPath(ps, center, this.origin, 1020, 1020, 0, shadow, cornerRadius);
         this.clipPath = new Path(path);
         this.clipPath.transform(this.scaleMatrix);
 

@@ -61,7 +61,7 @@ public class CollageTemplateTest {
     @Test
     public void parsesCountsAndTheCellsOfTheLayoutForThePhotoCount() throws Exception {
         CollageTemplate template = downloaded(CONFIG);
-        assertEquals(Arrays.asList(2, 3), template.getUsedPositionList(context));
+        assertEquals(Arrays.asList(1, 2, 3), template.getUsedPositionList(context));
         assertTrue(template.supportsRatio(context, 3));
         assertFalse(template.supportsRatio(context, 4));
         assertFalse(template.shouldClosePicker(context));
