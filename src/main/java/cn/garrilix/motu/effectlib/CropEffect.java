@@ -354,22 +354,22 @@ public class CropEffect extends BaseEffect implements View.OnTouchListener,
                             .mapped(matrix);
                 }
                 // When the rect is large enough, any corner that leaves the image (tolerance 20)
-                // causes all corners to be passed through mapCopy with the same matrix. When it is
-                // too small, they always are.
+                // takes the step back: mapCopy maps all corners through the inverse of the same
+                // matrix. When it is too small, the step is always taken back.
                 if (CropControl.isLargeEnough(getScreenControl())) {
                     for (int i = 0; i < CropControl.corners.length; ++i) {
                         if (!getGroundImage().containsPoint(
                                 CropControl.corners[i], 20)) {
                             for (int j = 0; j < CropControl.corners.length; ++j) {
                                 CropControl.corners[j] = CropControl.corners[j]
-                                        .transform(matrix);
+                                        .mapCopy(matrix);
                             }
                         }
                     }
                 } else {
                     for (int i = 0; i < CropControl.corners.length; ++i) {
                         CropControl.corners[i] = CropControl.corners[i]
-                                .transform(matrix);
+                                .mapCopy(matrix);
                     }
                 }
 

@@ -74,6 +74,11 @@ public class TouchPoint {
         return transform(inverse);
     }
 
+    /** This point taken back through the matrix, undoing a step made with it: toImageCoords. */
+    public TouchPoint mapCopy(Matrix matrix) {
+        return toImageCoords(matrix);
+    }
+
     /** Distance between a and b. */
     public static float distance(TouchPoint a, TouchPoint b) {
         return (float) Math.hypot(a.x - b.x, a.y - b.y);

@@ -1,6 +1,7 @@
 package cn.garrilix.motu.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +30,11 @@ import cn.garrilix.motu.collage.render.CollageItemView;
 import cn.garrilix.motu.collage.ui.widget.BackgroundEditorWidget;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.imagepicker.ImagePickerConfig;
+import cn.garrilix.motu.layout.TopBarLayout;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
+import cn.garrilix.motu.photonow.ResultPageActivity;
 
 import com.baidu.photowonder.R;
 
@@ -103,17 +106,21 @@ public class CollageEditorActivityTest {
         open(ProductType.JIGSAW_SIMPLE);
     }
 
-    /** Opens the editor on the bundled template 1001 of type. */
-    private void open(ProductType type) {
+    private ProductInformation template(ProductType type, int id) {
         ProductInformation template = null;
         for (ProductInformation info : ProductUtils.loadCollageTemplates(type, context, 2, false)) {
-            if (info.getProductId() == 1001) {
+            if (info.getProductId() == id) {
                 template = info;
             }
         }
         assertNotNull(template);
+        return template;
+    }
+
+    /** Opens the editor on the bundled template 1001 of type. */
+    private void open(ProductType type) {
         Intent intent = new Intent(context, CollageEditorActivity.class);
-        intent.putExtra(CollageEditorActivity.EXTRA_MATERIAL_MODEL, template);
+        intent.putExtra(CollageEditorActivity.EXTRA_MATERIAL_MODEL, template(type, 1001));
         activity = Robolectric.buildActivity(CollageEditorActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         canvas = (RelativeLayout) activity.getWindow().getDecorView().findViewWithTag(CollageEditor.CANVAS_TAG);
@@ -207,10 +214,47 @@ public class CollageEditorActivityTest {
         assertEquals(BackgroundEditorWidget.COLORS[4], background.getColor());
     }
 
-    @Test
-    public void saveWritesAnImageDrawingEachPhotoIntoItsCell() throws Exception {
+    private void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /** The top bar's save, through its progress dialog (2 s) to the result page: the file it is given. */
+    private String save() throws Exception {
+        ((TopBarLayout) activity.findViewById(R.id.ed)).getRightView().performClick();
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult result = shadowOf(activity).getNextStartedActivityForResult();
+            if (result != null) {
+                assertEquals(ResultPageActivity.class.getName(), result.intent.getComponent().getClassName());
+                return result.intent.getStringExtra("share_uri");
+            }
+        }
+        throw new AssertionError("no result page");
+    }
+
+    @Test
+    public void aSaveAfterATemplateOrBackgroundChangeWritesTheChangedCollageAnew() throws Exception {
+        mountStorage();
+        String first = save();
+        activity.findViewById(R.id.ei).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CollageTemplateSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(select.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(CollageEditorActivity.EXTRA_MATERIAL_MODEL, template(ProductType.JIGSAW_SIMPLE, 1002)));
+        // 1002 stacks the two photos
+        assertTrue(centre(cells().get(0))[1] < centre(cells().get(1))[1]);
+        String second = save();
+        assertNotEquals(first, second);
+
+        ((ViewGroup) activity.findViewById(R.id.en).findViewWithTag("colors")).getChildAt(4).performClick();
+        assertNotEquals(second, save());
+    }
+
+    @Test
+    public void saveWritesAnImageDrawingEachPhotoIntoItsCell() throws Exception {
+        mountStorage();
         CollageEditor editor = editor();
         Uri uri = editor.saveResult();
         assertNotNull(uri);
@@ -251,5 +295,18 @@ public class CollageEditorActivityTest {
         assertEquals(edge, drawn.top, 1.5f);
         assertEquals(edge, size.width - drawn.right, 1.5f);
         assertEquals(edge, size.height - drawn.bottom, 1.5f);
+    }
+
+    @Test
+    public void theTwoFreeLayoutsPlaceThePhotosDifferently() {
+        open(ProductType.JIGSAW_BG);
+        ViewGroup layouts = (ViewGroup) activity.findViewById(R.id.ep).findViewWithTag("templates");
+        List<String> placed = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            layouts.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            placed.add(cells().get(0).getImageMatrix() + " " + cells().get(1).getImageMatrix());
+        }
+        assertNotEquals(placed.get(0), placed.get(1));
     }
 }

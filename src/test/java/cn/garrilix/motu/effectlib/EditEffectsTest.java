@@ -18,6 +18,9 @@ import android.widget.ImageView;
 
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
+import cn.garrilix.motu.image.CropControl;
+import cn.garrilix.motu.image.GroundImage;
+import cn.garrilix.motu.image.TouchPoint;
 import cn.garrilix.motu.layout.BlurBarLayout;
 import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.layout.LongLegMenuLayout;
@@ -176,6 +179,50 @@ public class EditEffectsTest {
         cancel();
         assertEquals(cropped.getWidth(), ground().getWidth());
         assertEquals(cropped.getHeight(), ground().getHeight());
+    }
+
+    /** Two fingers 80 px apart about centre, moved to scale times that distance turned by degrees. */
+    private static void pinch(View view, TouchPoint centre, float scale, double degrees) {
+        float dx = (float) (40 * scale * Math.cos(Math.toRadians(degrees)));
+        float dy = (float) (40 * scale * Math.sin(Math.toRadians(degrees)));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second,
+                centre.x - 40, centre.y, centre.x + 40, centre.y));
+        float[] end = {centre.x - dx, centre.y - dy, centre.x + dx, centre.y + dy};
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, end));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, end));
+    }
+
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void cropPinchTurnsAndShrinksTheBoxAndASpreadPastThePhotoIsTakenBack() throws Exception {
+        open(photo(200, 200, Color.RED, Color.BLUE));
+        run("CropEffect");
+        GroundImage image = controller.getScreenControl().getGroundImage();
+        TouchPoint[] corners = CropControl.corners;
+        float side = TouchPoint.distance(corners[0], corners[1]);
+        pinch(image.getImageView(), corners[4], 0.8f, 0);
+        assertEquals(side * 0.8f, TouchPoint.distance(corners[0], corners[1]), 0.1f);
+        pinch(image.getImageView(), corners[4], 1, 20);
+        assertEquals(20, Math.toDegrees(Math.atan2(corners[1].y - corners[0].y, corners[1].x - corners[0].x)), 0.1);
+
+        pinch(image.getImageView(), corners[4], 2, 0);
+        assertEquals(side * 0.8f, TouchPoint.distance(corners[0], corners[1]), 0.1f);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(image.containsPoint(corners[i], 0));
+        }
     }
 
     @Test

@@ -394,6 +394,7 @@ public class CollageEditor {
             backgroundColor = BackgroundEditorWidget.COLORS[index];
         }
         applyBackground();
+        setNeedConfirm(true);
     }
 
     /** A tile repeated over the canvas; null goes back to the template's background. */
@@ -401,6 +402,7 @@ public class CollageEditor {
         backgroundPattern = pattern;
         customColor = false;
         applyBackground();
+        setNeedConfirm(true);
     }
 
     // ---------------------------------------------------------------- templates
@@ -418,6 +420,7 @@ public class CollageEditor {
         if (rebuild) {
             buildLayout();
         }
+        setNeedConfirm(true);
     }
 
     public void setFreeTemplate(ProductInformation template, boolean rebuild) {
@@ -426,6 +429,7 @@ public class CollageEditor {
         if (rebuild) {
             buildLayout();
         }
+        setNeedConfirm(true);
     }
 
     private void resetBackground() {
