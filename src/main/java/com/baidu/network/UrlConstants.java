@@ -26,6 +26,7 @@ public class UrlConstants {
     public static String updateCounterUrl;
     public static String bindDownloadUrl;
     public static String informationUrl;
+    public static String adConfigUrl;
 
     private static String base;
 
@@ -53,5 +54,6 @@ public class UrlConstants {
         updateCounterUrl = base + "/update/counter";
         bindDownloadUrl = base + "/update/binddownload";
         informationUrl = base + "/information";
+        adConfigUrl = base + "/adconfig";
     }
 }

@@ -3,6 +3,7 @@ package cn.garrilix.motu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +24,9 @@ import com.baidu.network.server.StandInServer;
 
 /**
  * The start command (README): launches the launcher activity with the real application and
- * manifest, lets the main looper run as time passes, prints each screen and saves it as a PNG
- * under target/screens. Not a test: its name keeps it out of the normal test run.
+ * manifest, lets the main looper run as time passes, runs the services started, prints each screen
+ * and saves it as a PNG under target/screens. Not a test: its name keeps it out of the normal test
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +39,12 @@ public class StartApp {
         int shots = 0;
         for (int step = 0; step < 20; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // A service the screen started runs as the system would run it (the splash's start-up jobs).
+            Intent service = shadowOf(screen).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 save(screen, shots++);

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.garrilix.lib.logging.Logger2;
+import cn.garrilix.motu.advertisement.config.AdConfigJob;
 import cn.garrilix.motu.material.MaterialCheckJob;
 
 /**
- * Runs the jobs that wait until the app has started (stats, topic and new-material checks). The
- * splash screen starts it once its own setup is done; each job runs once per start, and a failing
- * job does not stop the others.
+ * Runs the jobs that wait until the app has started (stats, topic and new-material checks, the ad
+ * configuration). The splash screen starts it once its own setup is done; each job runs once per
+ * start, and a failing job does not stop the others.
  */
 public class PostStartupService extends Service {
     private static final String TAG = "PostStartupService";
@@ -29,7 +30,8 @@ public class PostStartupService extends Service {
 
     protected Job[] createJobs() {
         return new Job[] {
-                new MaterialCheckJob()
+                new MaterialCheckJob(),
+                new AdConfigJob()
         };
     }
 

@@ -21,6 +21,8 @@ import cn.garrilix.motu.home.welcome.CameraItem;
 import cn.garrilix.motu.home.welcome.CollageItem;
 import cn.garrilix.motu.home.welcome.PickPhotoItem;
 import cn.garrilix.motu.home.welcome.WelcomeItem;
+import cn.garrilix.motu.incentiveadvertisment.AdShowStrategy;
+import cn.garrilix.motu.incentiveadvertisment.FilterEntryDialogFragment;
 import cn.garrilix.motu.photowonder.home.HomeFragment;
 
 import com.baidu.photowonder.R;
@@ -57,6 +59,17 @@ public class WelcomeActivity extends BaseWonderFragmentActivity {
         LinearLayout tiles = (LinearLayout) findViewById(R.id.u3);
         for (WelcomeItem item : items) {
             tiles.addView(item.createView(this), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        findViewById(R.id.home_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WelcomeActivity.this, SettingActivity.class));
+            }
+        });
+        // The filter promotion, under the pop-up ad's tag so that ad does not open over it.
+        if (AdShowStrategy.shouldShowAd()) {
+            FilterEntryDialogFragment.newInstance().show(getSupportFragmentManager(), "AdDialog");
+            AdShowStrategy.recordShow();
         }
         // A user who has already seen the home screen gets the pop-up ad preloaded by the splash.
         if (getIntent().getBooleanExtra("from_splash", false) && AppSettings.isWelcomePagePopAdShown()) {

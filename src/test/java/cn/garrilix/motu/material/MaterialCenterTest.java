@@ -29,7 +29,6 @@ import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
 import cn.garrilix.motu.photowonder.PhotoWonderApplication;
-import cn.garrilix.motu.photowonder.PostStartupService;
 
 import com.baidu.network.UrlConstants;
 import com.baidu.network.server.StandInServer;
@@ -227,7 +226,8 @@ public class MaterialCenterTest {
     @Test
     public void startupCheckAddsTheNewMaterialCounts() throws Exception {
         AppSettings.setLastMaterialCheck(0);
-        Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
+        // the job alone: the start-up service would also load the ad configuration for later tests
+        new MaterialCheckJob().onPostStartup(RuntimeEnvironment.getApplication());
         await("the new-material check", new Callable<Boolean>() {
             public Boolean call() {
                 return AppSettings.getLastMaterialCheck() > 0;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -15,9 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import cn.garrilix.gpucamera.ActivityGPUCamera;
 import cn.garrilix.lib.AppSettings;
@@ -25,9 +28,13 @@ import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.advertisement.banner.AdMediatorFactory;
 import cn.garrilix.motu.advertisement.banner.AdTrigger;
 import cn.garrilix.motu.advertisement.config.AdConfigManager;
+import cn.garrilix.motu.advertisement.view.NativeAdView;
 import cn.garrilix.motu.collage.CollageTemplateSelectActivity;
 import cn.garrilix.motu.dailog.ConfirmDialog;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
+import cn.garrilix.motu.incentiveadvertisment.FilterDetailActivity;
+import cn.garrilix.motu.incentiveadvertisment.FilterEntryDialogFragment;
+import cn.garrilix.motu.photonow.ResultPageActivity;
 
 import com.baidu.network.UrlConstants;
 import com.baidu.network.server.StandInServer;
@@ -148,6 +155,10 @@ public class HomeScreenTest {
         assertEquals(RecommandSPActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
 
+        activity.findViewById(R.id.home_settings).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
         activity.onBackPressed();
         activity.getFragmentManager().executePendingTransactions();
         assertTrue(activity.getFragmentManager().findFragmentByTag("") instanceof ConfirmDialog);
@@ -199,6 +210,60 @@ public class HomeScreenTest {
         shadow.clearNextStartedActivities();
         controller.newIntent(again(1));
         assertEquals(null, shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void theFilterPromotionShowsOnAFirstStartOnlyAndLeadsToTheFilterPage() {
+        WelcomeActivity first = home().get();
+        DialogFragment promotion =
+                (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("AdDialog");
+        assertTrue(promotion instanceof FilterEntryDialogFragment);
+        promotion.getDialog().findViewById(R.id.gb).performClick();
+        Intent detail = shadowOf(first).getNextStartedActivity();
+        assertEquals(FilterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("from_dialog", false));
+
+        assertEquals(null, home().get().getSupportFragmentManager().findFragmentByTag("AdDialog"));
+    }
+
+    @Test
+    public void theServedHouseAdsShowOnTheHomeBannerAndTheResultPage() throws Exception {
+        Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && AppSettings.getAdContext() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        WelcomeActivity activity = home().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tw);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getAdapter().getCount());
+        NativeAdView banner = (NativeAdView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        banner.performClick();
+        Intent target = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecommandSPActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/pages/tips.html", target.getStringExtra("sp_recommand_url"));
+
+        // The result page with its default cards: the first banner's card holds the ad slot (fv).
+        Application app = RuntimeEnvironment.getApplication();
+        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "saved.jpg"));
+        Activity page = Robolectric.buildActivity(ResultPageActivity.class,
+                new Intent(app, ResultPageActivity.class).putExtra("share_uri", photo.toString())).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.q2);
+        ViewGroup slot = null;
+        for (int i = 0; slot == null; i++) {
+            slot = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.fv);
+        }
+        String title = "";
+        for (int i = 0; i < 500 && !title.equals("Photo tips of the week"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            title = slot.getChildCount() == 0 ? ""
+                    : ((NativeAdView) slot.getChildAt(0)).getTitleView().getText().toString();
+        }
+        slot.getChildAt(0).performClick();
+        target = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecommandSPActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/pages/tips.html", target.getStringExtra("sp_recommand_url"));
     }
 
     private static Intent again(int tab) {
