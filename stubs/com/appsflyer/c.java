@@ -1,4 +1,4 @@
-// Stand-in for AppsFlyer (not served by any registry): only the members this app calls.
+// Stand-in for AppsFlyer, an install attribution service: only the members this app calls.
 package com.appsflyer;
 
 /** AppsFlyer's settings. */

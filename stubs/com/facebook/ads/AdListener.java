@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (not served by any registry): only the members this app calls.
+// Stand-in for Facebook Audience Network, an ad service: only the members this app calls.
 package com.facebook.ads;
 
 public interface AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for MoPub (not served by any registry): only the members this app calls.
+// Stand-in for MoPub, an ad service: only the members this app calls.
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {

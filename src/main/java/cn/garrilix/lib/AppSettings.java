@@ -502,10 +502,6 @@ public class AppSettings {
 	public static Boolean isTagNew(String tag){
 		return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("tag_new_"+tag, false);
 	}
-
-	public static boolean isFlagSet(String key) { return isTagNew(key); }
-
-	public static void setFlag(String key, boolean value) { setTagNew(key, value); }
 	
 	/**
 	 * [功能]是否开启MOTU_CAMERA
@@ -574,13 +570,6 @@ public class AppSettings {
 	 */
 	public static void setMosaicBrushId(int brushId) {
 		appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("mosaic_brush_id", brushId).commit();
-	}
-
-	/**
-	 * 记录上次使用的涂鸦笔刷
-	 */
-	public static void setScrawlBrushId(int brushId) {
-		appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("scrawl_brush_id", brushId).commit();
 	}
 	
 	/**

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services ads (not served by any registry): only the members this app calls.
+// Stand-in for Google Play services ads, an ad service: only the members this app calls.
 package com.google.android.gms.ads;
 
 import android.os.Handler;

@@ -239,8 +239,8 @@ public class EffectItemLoader extends EffectPanel implements
 			// the list.
 			load(imageIndex);
 
-			// Unless orderFlipped, the first control moves to the end, and the saved matrices are
-			// then applied to that rotated order.
+			// While mTextToTheTopImageControlList is set, the first control moves to the end, and
+			// the saved matrices are then applied to that rotated order.
 			if (screenControl.mTextToTheTopImageControlList) {
 				ImageControl tempControl = imageControls.get(0);
 				imageControls.remove(0);
@@ -278,7 +278,7 @@ public class EffectItemLoader extends EffectPanel implements
 			ImageControl secondControl = imageControls.get(1);
 			firstControl.setMatrix(firstMatrix);
 			// Only one matrix existed before, so the second control takes
-			// screenControl.savedMatrix.
+			// screenControl.rotateMatrix.
 			secondControl.setMatrix(screenControl.rotateMatrix);
 			screenControl.mControlActiveStickerIndex = tempIndex;
 			if (tempIndex >= 0) {

@@ -6,8 +6,8 @@ import cn.garrilix.motu.advertisement.config.AdType;
 public class AdUnitIds {
 
     /**
-     * Returns the placement id for the ad type (DU ids are numbers, as its SDK parses them), or null
-     * when the type or placement has no entry.
+     * Returns the placement id for the ad type (DU ids are numbers, as DuNativeAdProvider and
+     * DuNativeAdsManager parse them), or null when the type or placement has no entry.
      */
     static public String getAdId(AdType type, AdPlacement placement) {
         String adId = null;

@@ -552,7 +552,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
                     resultScale = getGroundImage().getMaxScale() / mValues[0];
                 }
                 m1.postScale(resultScale, resultScale, viewCenter.x, viewCenter.y);
-                // The inverse of the old matrix must be taken before setMatrix. Composed with the
+                // The inverse of the old matrix must be taken before concatMatrix. Composed with the
                 // new matrix, it moves the controls from old screen positions to new ones, so they
                 // stay over the same image points.
                 Matrix inv = new Matrix();
@@ -566,7 +566,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     }
 
     private boolean isAdjustMode() {
-        return !makeupType.isBrushType() || !(faceFound || faceDetected);
+        return !makeupType.isOverlayEnabled() || !(faceFound || faceDetected);
     }
 
     private void finishAdjustMode(boolean apply) {
@@ -599,7 +599,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
             // Cancel restores what was saved on entry: the brush mask for brush types, the points
             // for the others.
             if (faceDetected || faceFound) { // re-update
-                if (makeupType.isBrushType()) {
+                if (makeupType.isOverlayEnabled()) {
                     MakeupManager.getInstance().setStepData(makeupType, savedData);
                 } else {
                     MakeupManager.getInstance().setFeaturePoints(makeupType, points);
@@ -699,11 +699,11 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
     private void showGuideIfNeeded() {
         // Each guide is shown at most once: one flag covers the no-face case and one the
         // face-found case.
-        if (!(faceFound || faceDetected) && !AppSettings.isFlagSet(noFaceGuideKey)) {
-            AppSettings.setFlag(noFaceGuideKey, true);
+        if (!(faceFound || faceDetected) && !AppSettings.isTagNew(noFaceGuideKey)) {
+            AppSettings.setTagNew(noFaceGuideKey, true);
             showMakeupGuide();
-        } else if ((faceFound || faceDetected) && !AppSettings.isFlagSet(hasFaceGuideKey)) {
-            AppSettings.setFlag(hasFaceGuideKey, true);
+        } else if ((faceFound || faceDetected) && !AppSettings.isTagNew(hasFaceGuideKey)) {
+            AppSettings.setTagNew(hasFaceGuideKey, true);
             showMakeupGuide();
         }
     }
@@ -1132,8 +1132,8 @@ public class GlobalMakeupEffect extends GlobalEffect implements View.OnTouchList
         private void showAdjustGuide() {
             String guideKey = "adjust_button_guide";
             // This guide is shown at most once, ever.
-            if (!AppSettings.isFlagSet(guideKey)) {
-                AppSettings.setFlag(guideKey, true);
+            if (!AppSettings.isTagNew(guideKey)) {
+                AppSettings.setTagNew(guideKey, true);
                 Intent intent = new Intent(getActivity(), FunctionGuideActivity.class);
                 intent.putExtra("layoutResource", R.layout.ck);
                 IntentLauncher.startActivityOrOpenUrl(getActivity(), intent);

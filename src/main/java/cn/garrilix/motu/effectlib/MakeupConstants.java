@@ -67,14 +67,6 @@ public class MakeupConstants {
             return false;
         }
 
-        /**
-         * Brush types are adjusted by painting a mask over the step rather than by moving its
-         * landmarks; that takes the step's mask, so it goes with isOverlayEnabled.
-         */
-        public boolean isBrushType() {
-            return isOverlayEnabled();
-        }
-
         public float getTotalAlpha() {
             return mTotalAlpha;
         }

@@ -23,7 +23,7 @@ public class ScrawlEffect extends DrawEffect {
 
 	@Override
 	protected void saveBrush(DrawBrush selectedBrush) {
-		AppSettings.setScrawlBrushId(selectedBrush.getProductId());
+		AppSettings.noOpCameraHookB(selectedBrush.getProductId());
 	}
 
 	@Override

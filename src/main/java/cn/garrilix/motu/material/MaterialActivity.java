@@ -48,7 +48,7 @@ public class MaterialActivity extends AutoFinishFragmentActivity implements
         PicksFragment pf = PicksFragment.newInstance(fromEdit);
         // commitAllowingStateLoss lets the commit go through even after state was saved, at the
         // cost of losing it on restore.
-        getSupportFragmentManager().beginTransaction().replace(R.id.ew, pf)
+        getSupportFragmentManager().beginTransaction().add(R.id.ew, pf)
                 .show(pf).commitAllowingStateLoss();
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.garrilix.lib.UmengCount;
-
 import com.baidu.photowonder.R;
 
 import java.io.File;
@@ -17,14 +15,9 @@ public class EMail extends ShareTarget {
 
     @Override
     public boolean share(Activity activity, String content, Uri uri, ShareResultListener listener) {
-        Intent mailIntent = new Intent(Intent.ACTION_SEND);
-        mailIntent.setType("message/rfc822");
+        Intent mailIntent = new Intent(Intent.ACTION_SEND).setType("message/rfc822");
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_mail_subject));
-        mailIntent.putExtra(Intent.EXTRA_TEXT, content);
-        mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        activity.startActivity(Intent.createChooser(mailIntent, activity.getString(R.string.lk)));
-        UmengCount.onEvent(activity, "新分享成功", ShareChannelNames.getChannelName(12));
-        return true;
+        return ShareMore.send(activity, mailIntent, content, uri, R.string.lk, 12);
     }
 
     @Override

@@ -21,13 +21,18 @@ public class ShareMore extends ShareTarget {
 
     @Override
     public boolean share(Activity activity, String content, Uri uri, ShareResultListener listener) {
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, content);
-        activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.ll)));
-        // Counts launches of the chooser, like the other intent targets.
-        UmengCount.onEvent(activity, "新分享成功", ShareChannelNames.getChannelName(9));
+        return send(activity, new Intent(Intent.ACTION_SEND).setType("image/*"), content, uri, R.string.ll, 9);
+    }
+
+    /**
+     * Puts the picture and text on the send intent and opens the chooser titled titleId; counts
+     * launches of the chooser under the channel, like the other intent targets.
+     */
+    static boolean send(Activity activity, Intent sendIntent, String content, Uri uri, int titleId, int channel) {
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, content);
+        activity.startActivity(Intent.createChooser(sendIntent, activity.getString(titleId)));
+        UmengCount.onEvent(activity, "新分享成功", ShareChannelNames.getChannelName(channel));
         return true;
     }
 

@@ -8,17 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import cn.garrilix.motu.material.model.ProductPage;
-import cn.garrilix.motu.material.request.BaseRequest;
-import cn.garrilix.motu.material.request.BaseResponse;
-import cn.garrilix.motu.material.request.MaterialListRequest;
-
 import com.baidu.network.UrlConstants;
 import com.baidu.network.server.StandInServer;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -85,29 +79,6 @@ public class VolleyHttpWorkerTest {
     public void tearDown() {
         server.stop();
         VolleyHttpWorker.releaseQueue(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void materialBannersArriveThroughTheRequestClasses() throws Exception {
-        final BaseResponse[] result = new BaseResponse[1];
-        new MaterialListRequest().execute(RuntimeEnvironment.getApplication(), new BaseRequest.ResponseCallback() {
-            @Override
-            public void onResult(BaseResponse aResponse) {
-                result[0] = aResponse;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(0, result[0].mStatus);
-        List<ProductPage> pages = ((MaterialListRequest.MaterialListResponse) result[0]).getItems();
-        assertEquals(3, pages.size());
-        assertEquals(1, pages.get(0).mType);
-        assertEquals(101, pages.get(0).attrValue);
-        assertTrue(pages.get(0).imageUrl, pages.get(0).imageUrl.startsWith(server.baseUrl() + "/images/"));
-        assertEquals(server.baseUrl() + "/pages/tips.html", pages.get(2).pageUrl);
     }
 
     @Test

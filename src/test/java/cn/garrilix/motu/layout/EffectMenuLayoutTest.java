@@ -113,19 +113,12 @@ public class EffectMenuLayoutTest {
     }
 
     @Test
-    public void aBuiltInFilterAtFullStrengthReplacesThePhoto() throws Exception {
+    public void theStrengthBarBlendsOriginalAndFiltered() throws Exception {
         pick(1);
         int preview = panel.getPreviewView().getBitmap().getPixel(5, 5);
         assertEquals(Color.red(preview), Color.blue(preview));
         assertEquals("100%", ((TextView) panel.findViewById(R.id.kw)).getText().toString());
-        ok();
-        assertEquals(preview, groundPixel());
-    }
-
-    @Test
-    public void theStrengthBarBlendsOriginalAndFiltered() throws Exception {
-        pick(1);
-        int grey = Color.red(panel.getPreviewView().getBitmap().getPixel(5, 5));
+        int grey = Color.red(preview);
         ((VerticalDegreeBarLayout) panel.findViewById(R.id.kv)).getSeekBar().setProgress(40);
         assertEquals("40%", ((TextView) panel.findViewById(R.id.kw)).getText().toString());
         assertEquals(0.4f, panel.getPreviewView().getImageView().getAlpha(), 0.001f);

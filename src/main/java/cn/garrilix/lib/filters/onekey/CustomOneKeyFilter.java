@@ -163,7 +163,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
 							break;
 						}
 						// Codes 3-7 are brightness, saturation, contrast, lightness and hue. Each
-						// reads one integer from params[0]; lightness may be written as a decimal.
+						// reads one integer from params[0].
 						case 3:{
 							int brightness = Integer.parseInt(step.getParams()[0]);
 							makeup.adjustBrightness(buffer, buffer, width, height, brightness);
@@ -180,7 +180,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
 							}
 							break;
 						case 6:{
-							int lightness = (int) Double.parseDouble(step.getParams()[0]);
+							int lightness = Integer.parseInt(step.getParams()[0]);
 							makeup.adjustLightness(buffer, buffer, width, height, lightness);
 							}
 							break;

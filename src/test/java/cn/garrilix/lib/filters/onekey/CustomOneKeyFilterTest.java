@@ -23,14 +23,13 @@ public class CustomOneKeyFilterTest {
     public void recipeRunsEveryStepKind() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a curve, a texture in each of the eleven blend modes and layouts, then tone steps 3-7
-        // (lightness as a decimal, which the recipe check allows)
         StringBuilder steps = new StringBuilder("{\"operation\":1,\"params\":[\"c.dat\",\"128\"]}");
         for (int mode = 1; mode <= 11; mode++) {
             steps.append(",{\"operation\":2,\"params\":[\"t.png\",\"").append(mode % 3 + 1).append("\",\"")
                     .append(mode).append("\",\"").append(mode == 3 ? -1 : 160).append("\"]}");
         }
         steps.append(",{\"operation\":3,\"params\":[\"20\"]},{\"operation\":4,\"params\":[\"-30\"]}")
-                .append(",{\"operation\":5,\"params\":[\"40\"]},{\"operation\":6,\"params\":[\"12.5\"]}")
+                .append(",{\"operation\":5,\"params\":[\"40\"]},{\"operation\":6,\"params\":[\"12\"]}")
                 .append(",{\"operation\":7,\"params\":[\"90\"]}");
         ImageFilters recipe = new ImageFilters("{\"name\":{\"en\":\"Test\"},\"tag\":\"t1\",\"type\":91,"
                 + "\"smooth\":true,\"step\":[" + steps + "]}", true, context);

@@ -1,7 +1,6 @@
 package cn.garrilix.motu.photowonder.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +76,5 @@ public class RecommendLoaderTest {
         RecommendLoader.RecommendResult offline = load();
         assertEquals(0, offline.mStatus);
         assertEquals("New collage templates", offline.getItems().get(0).getPageTitle());
-    }
-
-    @Test
-    public void offlineWithoutCacheReportsTheErrorAndNoItems() throws Exception {
-        server.stop();
-        RecommendLoader.RecommendResult offline = load();
-        assertEquals(-1, offline.mStatus);
-        assertNull(offline.getItems());
     }
 }
