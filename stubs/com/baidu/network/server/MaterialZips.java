@@ -28,8 +28,8 @@ final class MaterialZips {
 
     /**
      * The download of path (material/zip/ID.zip), or null for an unknown id. Stickers, accessories,
-     * text and hot stickers (types 1, 3, 5, 6) are a zip of ID/ (pictures), ID_img/ (as many
-     * icons) and config; a frame (7) is a zip of a frame template as the editor's FrameTemplate
+     * text and hot stickers (types 1, 3, 5, 6) are a zip of ID/ (icons), ID_img/ (as many
+     * pictures) and config; a frame (7) is a zip of a frame template as the editor's FrameTemplate
      * reads it (config, corner0-3.png and the four edges); a full-screen frame (9) is a zip of
      * config and its landscape and portrait pictures h and v; collage backgrounds (11) are one
      * plain picture; the other types are a zip of config, icon.png and 0.png. A filter's config is
@@ -56,10 +56,10 @@ final class MaterialZips {
         if (type == 1 || type == 3 || type == 5 || type == 6) {
             int amount = Math.max(1, product.optInt("amount", 3));
             for (int i = 1; i <= amount; i++) {
-                put(zip, id + "/" + i + ".png", StandInServer.solidPng(200, 200, rgb));
+                put(zip, id + "/" + i + ".png", StandInServer.solidPng(64, 64, rgb));
             }
             for (int i = 1; i <= amount; i++) {
-                put(zip, id + "_img/" + i + ".png", StandInServer.solidPng(64, 64, rgb));
+                put(zip, id + "_img/" + i + ".png", StandInServer.solidPng(200, 200, rgb));
             }
         } else if (type == 7) {
             for (String part : new String[]{"corner0", "corner1", "corner2", "corner3", "top", "bottom", "left", "right"}) {

@@ -2,6 +2,7 @@ package cn.garrilix.motu.material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,8 @@ import android.widget.TextView;
 
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.logging.UiLockManager;
-import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
+import cn.garrilix.motu.download.BottomGalleryAdapter;
+import cn.garrilix.motu.download.DownloadStaticValues;
 import cn.garrilix.motu.image.ImageEditor;
 import cn.garrilix.motu.effectlib.EffectEntry;
 import cn.garrilix.motu.layout.EditLayoutController;
@@ -273,6 +275,9 @@ public class MaterialCenterTest {
         controller.getPhotoSession().setOriginalBitmap(photo);
         controller.applyEffectItem(new EffectEntry("AddingNewFrameEffect", "AddingNewFrameEffect", "AddingNewFrameEffect"));
         shadowOf(Looper.getMainLooper()).idle();
+        // its strip icon is the material center's copy of the frame's icon
+        assertNotNull(((BottomGalleryAdapter) controller.getAdapterView().getAdapter())
+                .loadBitmap(1, DownloadStaticValues.DataType.ICON_FILE));
         controller.getAdapterView().performItemClick(null, 1, 1);
         assertTrue(controller.getScreenControl().mEffect.onOk());
         // Legacy graphics notes what is drawn into a bitmap in its description: the frame's

@@ -1,7 +1,6 @@
 package cn.garrilix.motu.collage.render;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -27,6 +26,7 @@ import cn.garrilix.motu.collage.model.template.CollageImage;
 import cn.garrilix.motu.collage.model.template.TextElement;
 import cn.garrilix.motu.collage.model.template.WatermarkElement;
 import cn.garrilix.motu.collage.ui.widget.BackgroundEditorWidget;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.image.AlphaPaint;
 import cn.garrilix.motu.image.TouchPoint;
 import cn.garrilix.motu.imagepicker.ImagePickerConfig;
@@ -381,7 +381,7 @@ public class CollageEditor {
             if (product.isAssetType()) {
                 return BitmapUtils.decodeAsset(activity, product.getResourcePath());
             }
-            return BitmapFactory.decodeFile(product.getResourcePath());
+            return EncryptedBitmapLoader.loadEncryptedBitmap(product.getResourcePath());
         }
         return renderer != null ? renderer.getBackgroundBitmap(activity) : null;
     }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.garrilix.lib.LibUtil;
+import cn.garrilix.motu.download.DownloadUtils;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +168,8 @@ public class ImageLoader {
             file = download(url);
         }
         if (file != null && localPath != null) {
-            copy(file, new File(localPath));
+            // stored as the app stores its materials, the form its readers (EncryptedBitmapLoader) take
+            DownloadUtils.saveStream(new FileInputStream(file), localPath);
         }
         return file;
     }
@@ -196,22 +199,6 @@ public class ImageLoader {
             }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        if (from.equals(to)) {
-            return;
-        }
-        File parent = to.getParentFile();
-        if (parent != null && !parent.isDirectory()) {
-            parent.mkdirs();
-        }
-        InputStream in = new FileInputStream(from);
-        try {
-            writeTo(in, to);
-        } finally {
-            in.close();
         }
     }
 
@@ -273,7 +260,8 @@ public class ImageLoader {
         protected BitmapDrawable doInBackground(Void... params) {
             try {
                 File file = fetch(url, localPath);
-                Bitmap bitmap = file != null ? decode(file, targetSize, imageType) : null;
+                Bitmap bitmap = file == null ? null : url.startsWith("/")
+                        ? EncryptedBitmapLoader.loadEncryptedBitmap(url) : decode(file, targetSize, imageType);
                 if (bitmap == null) {
                     return null;
                 }

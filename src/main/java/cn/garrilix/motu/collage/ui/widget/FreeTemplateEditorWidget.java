@@ -2,7 +2,6 @@ package cn.garrilix.motu.collage.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.garrilix.lib.logging.BitmapUtils;
+import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
@@ -76,7 +76,7 @@ public class FreeTemplateEditorWidget extends LinearLayout {
             thumb.setBackgroundResource(R.drawable.item_bg_collage);
             Bitmap bitmap = template.isAssetType()
                     ? BitmapUtils.decodeAsset(getContext(), template.getResourcePath())
-                    : BitmapFactory.decodeFile(template.getResourcePath());
+                    : EncryptedBitmapLoader.loadEncryptedBitmap(template.getResourcePath());
             if (bitmap != null) {
                 thumb.setImageBitmap(bitmap);
             }
