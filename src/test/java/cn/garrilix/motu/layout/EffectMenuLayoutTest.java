@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,6 +27,7 @@ import cn.garrilix.motu.material.download.DownloadManager;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.material.utils.ProductUtils;
 import cn.garrilix.motu.photowonder.PhotoWonder;
+import cn.garrilix.motu.photowonder.PhotoWonderEditingTest;
 import cn.garrilix.motu.storage.ZipExtractor;
 
 import com.baidu.network.UrlConstants;
@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,26 +72,13 @@ public class EffectMenuLayoutTest {
         intent.setDataAndType(Uri.fromFile(file), "image/png");
         activity = Robolectric.buildActivity(PhotoWonder.class, intent).create().get();
         for (int i = 0; i < 500 && activity.findViewById(R.id.h4) == null; i++) {
-            settle();
+            PhotoWonderEditingTest.settle();
         }
         activity.findViewById(R.id.h4).performClick();
-        settle();
+        PhotoWonderEditingTest.settle();
         panel = (EffectMenuLayout) find(activity.getWindow().getDecorView());
         ((ViewGroup) panel.findViewById(R.id.ks)).getChildAt(1).performClick();
-        settle();
-    }
-
-    /** Runs the main looper until the background filter tasks are done. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && i > 2) {
-                break;
-            }
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PhotoWonderEditingTest.settle();
     }
 
     private static View find(View view) {
@@ -113,7 +99,7 @@ public class EffectMenuLayoutTest {
     private void pick(int position) throws Exception {
         AdapterView<?> list = (AdapterView<?>) panel.findViewById(R.id.kt);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
+        PhotoWonderEditingTest.settle();
     }
 
     private int groundPixel() {
@@ -123,7 +109,7 @@ public class EffectMenuLayoutTest {
 
     private void ok() throws Exception {
         ((TopBarLayout) activity.findViewById(R.id.mz)).getRightView().performClick();
-        settle();
+        PhotoWonderEditingTest.settle();
     }
 
     @Test
@@ -149,7 +135,7 @@ public class EffectMenuLayoutTest {
         assertEquals(MaterialSecondaryActivity.class.getName(), store.intent.getComponent().getClassName());
         assertEquals(ProductType.EFFECT_CLASSIC.getPath(), store.intent.getStringExtra("type"));
         ((TopBarLayout) activity.findViewById(R.id.mz)).getLeftView().performClick();
-        settle();
+        PhotoWonderEditingTest.settle();
         assertEquals(ORIGINAL, groundPixel());
     }
 
@@ -193,10 +179,10 @@ public class EffectMenuLayoutTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            settle();
+            PhotoWonderEditingTest.settle();
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
             shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(store).getResultIntent());
-            settle();
+            PhotoWonderEditingTest.settle();
 
             AdapterView<?> list = (AdapterView<?>) panel.findViewById(R.id.kt);
             View first = list.getAdapter().getView(1, null, list);

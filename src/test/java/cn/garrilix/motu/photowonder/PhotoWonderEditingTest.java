@@ -82,8 +82,8 @@ public class PhotoWonderEditingTest {
         }
     }
 
-    /** Runs the main looper until the background saves and loads are done. */
-    private static void settle() throws Exception {
+    /** Runs the main looper until the background saves, loads and filter tasks are done. */
+    public static void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();

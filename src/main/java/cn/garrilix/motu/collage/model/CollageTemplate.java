@@ -204,7 +204,8 @@ public class CollageTemplate extends ProductInformation {
             loadTemplate(context);
         }
         ArrayList<Integer> positions = new ArrayList<Integer>();
-        for (int i = 1; !mCounts.isEmpty() && i <= Collections.max(mCounts); i++) {
+        int most = mCounts.isEmpty() ? 0 : Collections.max(mCounts);
+        for (int i = 1; i <= most; i++) {
             positions.add(i);
         }
         return positions;
