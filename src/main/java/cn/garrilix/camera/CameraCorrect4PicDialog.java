@@ -115,9 +115,9 @@ public class CameraCorrect4PicDialog extends Dialog implements
 	
 	@Override
 	public void onClick(View v) {
-        // With no listener set, every click is ignored, including the close view that would
-        // otherwise cancel the dialog.
-        if (buttonListener == null) {
+        // With no listener set, every click is ignored except the close view, which still
+        // cancels the dialog.
+        if (buttonListener == null && v.getId() != R.id.ga) {
             return;
         }
 
