@@ -78,13 +78,18 @@ public class CameraCorrectActivity extends BaseWonderFragmentActivity {
             File pictureFile = new File(new File(LibUtil.getTempDirectory()), "camera_correct");
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 processPicture(pictureFile.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 Logger2.d("CameraCorrectActivity", "File not found: " + e.getMessage());
+                finish();
             } catch (IOException e) {
                 Logger2.d("CameraCorrectActivity", "Error accessing file: " + e.getMessage());
+                finish();
             }
 
         }
