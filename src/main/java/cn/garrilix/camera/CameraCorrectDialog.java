@@ -17,6 +17,18 @@ public class CameraCorrectDialog extends Dialog implements
 	private DialogInterface.OnClickListener confirmListener;
 	private DialogInterface.OnClickListener closeListener;
 
+	public void setCancelListener(DialogInterface.OnClickListener listener) {
+		this.cancelListener = listener;
+	}
+
+	public void setConfirmListener(DialogInterface.OnClickListener listener) {
+		this.confirmListener = listener;
+	}
+
+	public void setCloseListener(DialogInterface.OnClickListener listener) {
+		this.closeListener = listener;
+	}
+
 	protected CameraCorrectDialog() {
 		super(null);
 	}
