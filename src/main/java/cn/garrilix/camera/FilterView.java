@@ -33,6 +33,7 @@ public class FilterView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ProcessBtnAttrs.FilterView);
         text = a.getString(2);
         iconResId = a.getResourceId(1, 0);
+        a.recycle();
     }
     
 	/**
