@@ -64,6 +64,10 @@ public class CountDownView extends FrameLayout {
         super(context, attrs);
         mHandler = new CountDownHandler(this);
         tickAnimation = AnimationUtils.loadAnimation(context, R.anim.k);
+        loadSound(context);
+    }
+
+    private void loadSound(Context context) {
         // A single stream is enough because each tick plays one short sound. If the asset cannot
         // be opened, the IOException is only logged, and the descriptor is still closed in
         // finally.
@@ -120,7 +124,7 @@ public class CountDownView extends FrameLayout {
                 imageView.startAnimation(tickAnimation);
             }
 
-            if (soundEnabled && count <= 3) {
+            if (soundEnabled && count <= 3 && soundPool != null) {
                 soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
             }
 
@@ -140,6 +144,23 @@ public class CountDownView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         imageView = (RotateImageView) findViewById(R.id.m0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            loadSound(getContext());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     /**
