@@ -219,16 +219,16 @@ public class FaceView extends View implements OrientationListener, FocusIndicato
 					}
 
 					// 位置处理
-					if (focusRect.left < this.getLeft()) {
-						focusRect.offset(this.getLeft() - focusRect.left, 0);
-					} else if (focusRect.right > this.getRight()) {
-						focusRect.offset(this.getRight() - focusRect.right, 0);
+					if (focusRect.left < 0) {
+						focusRect.offset(0 - focusRect.left, 0);
+					} else if (focusRect.right > this.getWidth()) {
+						focusRect.offset(this.getWidth() - focusRect.right, 0);
 					}
 
-					if (focusRect.top < this.getTop()) {
-						focusRect.offset(0, this.getTop() - focusRect.top);
-					} else if (focusRect.bottom > this.getBottom()) {
-						focusRect.offset(0, this.getBottom() - focusRect.bottom);
+					if (focusRect.top < 0) {
+						focusRect.offset(0, 0 - focusRect.top);
+					} else if (focusRect.bottom > this.getHeight()) {
+						focusRect.offset(0, this.getHeight() - focusRect.bottom);
 					}
 
 					focusDrawable.setBounds((int) focusRect.left, (int) focusRect.top, (int) focusRect.right,
