@@ -1334,6 +1334,14 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                                 e.printStackTrace();
                                 enableCapture();
                                 Log.d("YTL", "Error Exception: " + e.getMessage());
+                            } finally {
+                                if (fileOutputStream != null) {
+                                    try {
+                                        fileOutputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             // Sent whether or not processing succeeded. The result layout is
                             // inflated first, then the UI switches to result mode.
@@ -1349,6 +1357,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
         } catch (Exception e) {
             e.printStackTrace();
             //相机挂了
+            setState(STATE_IDLE);
             enableCapture();
             if (AppSettings.getCameraSound() == 0) {
                 audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
@@ -1450,6 +1459,8 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                                     Bitmap filterBitmap = applyFilterToBitmap(bitmap);
                                     if (filterBitmap != null) {
                                         saveBitmap(filterBitmap);
+                                    } else {
+                                        ToastUtils.showShortRes(R.string.is);
                                     }
 
 
@@ -2249,6 +2260,10 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
             focusManager.releaseSoundPool();
             focusManager = null;
         }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         try {
             // Bitmaps are recycled here, so applyFilterToSource returns null afterwards.
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
@@ -2672,7 +2687,9 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
     private final class CaptureTimeoutTask implements Runnable {
         @Override
         public void run() {
-            cancelAutoFocus();
+            if (cameraHolder != null && cameraHolder.camera != null) {
+                cameraHolder.cancelAutoFocus();
+            }
             takePicture();
         }
     }
