@@ -8,10 +8,19 @@ public class GPUCameraGLSurfaceView extends GLSurfaceView {
 
     private int mFixedWidth = 0;
     private int mFixedHeight = 0;
+    private boolean mRenderWhenDirty = false;
 
     public GPUCameraGLSurfaceView(final Context context) {
         super(context);
-        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
+        mRenderWhenDirty = true;
+    }
+
+    @Override
+    public void setRenderer(final Renderer renderer) {
+        super.setRenderer(renderer);
+        if (mRenderWhenDirty) {
+            this.setRenderMode(RENDERMODE_WHEN_DIRTY);
+        }
     }
 
     public GPUCameraGLSurfaceView(final Context context, final AttributeSet attrs) {
