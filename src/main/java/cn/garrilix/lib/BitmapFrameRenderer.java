@@ -88,7 +88,7 @@ public class BitmapFrameRenderer {
         // scaled edge: tmpH = 6.67, 200 % 30 = 20, 20 / 6.67 = 3, scale1 = 1 + 3/30 = 1.1, so six
         // 33 px tiles cover 198 px.
         float tmpH = (width - cornerSize[0] * 2) / (frameTemplates.topEdge.getWidth() * scale2);
-        float tmpRes = (width - cornerSize[0] * 2) % (frameTemplates.topEdge.getWidth() * scale2) / tmpH;
+        float tmpRes = tmpH == 0 ? 0 : (width - cornerSize[0] * 2) % (frameTemplates.topEdge.getWidth() * scale2) / tmpH;
         scale1 = 1.0f + tmpRes / (frameTemplates.topEdge.getWidth() * scale2);
         matrix[4].setScale(scale1 * scale2, scale2);
         newBitMaps[4] = Bitmap.createBitmap(frameTemplates.topEdge, 0, 0,
@@ -106,7 +106,7 @@ public class BitmapFrameRenderer {
         scale1 = width1 / frameTemplates.leftEdge.getWidth();
         // The same scheme as the horizontal edges, applied along the height.
         tmpH = (height - cornerSize[1] * 2) / (frameTemplates.leftEdge.getHeight() * scale1);
-        tmpRes = (height - cornerSize[1] * 2) % (frameTemplates.leftEdge.getHeight() * scale1) / tmpH;
+        tmpRes = tmpH == 0 ? 0 : (height - cornerSize[1] * 2) % (frameTemplates.leftEdge.getHeight() * scale1) / tmpH;
         scale2 = 1.0f + tmpRes / (frameTemplates.leftEdge.getHeight() * scale1);
         matrix[5].setScale(scale1, scale1 * scale2);
         newBitMaps[5] = Bitmap.createBitmap(frameTemplates.leftEdge, 0, 0,
