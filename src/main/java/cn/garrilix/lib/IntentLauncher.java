@@ -107,7 +107,7 @@ public class IntentLauncher {
 			PackageManager pm = context.getPackageManager();
 			List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intentToResolve, 0);
 			//从返回列表的第一个开始即可
-			ResolveInfo resolveActivity = resolveInfoList.iterator().next();
+			ResolveInfo resolveActivity = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
 			if (resolveActivity != null){
 				String activityPackageName = resolveActivity.activityInfo.packageName;
 				// A null or empty className falls back to the first resolved activity's class.
