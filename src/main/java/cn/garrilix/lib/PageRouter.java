@@ -102,7 +102,7 @@ public class PageRouter {
                 }
 
                 if ("motulite://app.example/beautifyguide".equals(url)) {
-                    if (intent.getExtras().getInt("sp_recommend_type") == 2) {
+                    if (intent.getIntExtra("sp_recommend_type", 0) == 2) {
                         pageTitle = "\u6253\u5f00\u7f51\u9875";
                     }
                 }
@@ -110,7 +110,7 @@ public class PageRouter {
                 // The default event id is replaced by a second id when the intent carries
                 // extra_from_notification. The page title is sent as the event value.
                 String eventId = "\u70b9\u51fb\u9996\u9875\u5e7f\u544a\u4f4d\u8fdb\u5165\u7279\u5b9a\u9875\u9762";
-                if (intent.getExtras().containsKey("extra_from_notification")) {
+                if (intent.hasExtra("extra_from_notification")) {
                     eventId = "\u6d88\u606f\u63a8\u9001";
                 }
                 
