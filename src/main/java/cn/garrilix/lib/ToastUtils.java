@@ -90,7 +90,7 @@ public class ToastUtils {
             if (centerToast == null)
                 centerToast = Toast.makeText(sAppContext.getApplicationContext(), sAppContext.getString(resId), Toast.LENGTH_LONG);
             centerToast.setGravity(Gravity.CENTER, 0, 0);
-            centerToast.setDuration(Toast.LENGTH_SHORT);
+            centerToast.setDuration(Toast.LENGTH_LONG);
             centerToast.setText(sAppContext.getString(resId));
             centerToast.show();
         }
@@ -122,7 +122,7 @@ public class ToastUtils {
     public static void showCenterLongRes(int resId) {
         if (sAppContext != null) {
             if (centerLongToast == null)
-                centerLongToast = Toast.makeText(sAppContext.getApplicationContext(), sAppContext.getString(resId), Toast.LENGTH_SHORT);
+                centerLongToast = Toast.makeText(sAppContext.getApplicationContext(), sAppContext.getString(resId), Toast.LENGTH_LONG);
             centerLongToast.show();
         }
     }
