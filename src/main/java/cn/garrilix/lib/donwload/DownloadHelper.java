@@ -27,6 +27,9 @@ public class DownloadHelper {
         String inAppName;
         if (TextUtils.isEmpty(fileName)) {
             inAppName = extractFileName(url);
+            if (TextUtils.isEmpty(inAppName)) {
+                inAppName = StringUtil.toFileName(url);
+            }
             fileName = inAppName;
         } else {
             inAppName = StringUtil.toFileName(fileName);
