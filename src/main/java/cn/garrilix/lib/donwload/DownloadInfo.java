@@ -132,7 +132,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean getIsSilenceDownload() {
-        return isSilenceDownload;
+        return Boolean.TRUE.equals(isSilenceDownload);
     }
 
     public void setIsSilenceDownload(Boolean value) {
