@@ -255,7 +255,7 @@ public final class makeup {
                 if (gloss > 0 && highlight != null && highlightWidth > 0 && highlightHeight > 0) {
                     int hx = (int) ((x - box[0]) * highlightWidth / Math.max(1, box[2] - box[0]));
                     int hy = (int) ((y - box[1]) * highlightHeight / Math.max(1, box[3] - box[1]));
-                    int h = highlight[Math.min(highlightHeight - 1, hy) * highlightWidth + Math.min(highlightWidth - 1, hx)];
+                    int h = highlight[Math.max(0, Math.min(highlightHeight - 1, hy)) * highlightWidth + Math.max(0, Math.min(highlightWidth - 1, hx))];
                     float add = gloss * ((h >>> 24) / 255f) * (((h >> 16) & 0xff) * 77 + ((h >> 8) & 0xff) * 150 + (h & 0xff) * 29 >> 8);
                     tr = Math.min(255, tr + add);
                     tg = Math.min(255, tg + add);
