@@ -123,7 +123,9 @@ public class VolleyHttpWorker implements HttpWorker {
                     bodyBuilder.append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
                 }
             }
-            bodyBuilder.deleteCharAt(bodyBuilder.length() - 1);
+            if (bodyBuilder.length() > 0) {
+                bodyBuilder.deleteCharAt(bodyBuilder.length() - 1);
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -307,6 +309,9 @@ public class VolleyHttpWorker implements HttpWorker {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != listener) {
+                    listener.onError(e.getMessage());
+                }
             }
         }
     }
