@@ -96,12 +96,14 @@ public class ApkDownloadThread extends Thread
                 DownloadNotifier.getInstance().showNotification(mContext, appName, imagePath);
             }
 	        HttpGet httpGet = new HttpGet(url);
+	        DefaultHttpClient httpClient = new DefaultHttpClient();
 	        try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				Header header = httpResponse.getHeaders("Content-Length")[0];
 				contentLength = Long.parseLong(header.getValue());
 			} catch (Exception e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 	        if (file.exists() && file.length() == contentLength && contentLength > 0) {
 	        	isNeedDownloadFromServer = false;
@@ -161,21 +163,28 @@ public class ApkDownloadThread extends Thread
 		URLConnection myconnection = myFilePath.openConnection();
 		myconnection.setConnectTimeout(5 * 1000);
 		InputStream fis = myconnection.getInputStream();
+		OutputStream outputStream = null;
+		try {
+			byte[] buf = new byte[1024];
+			int readSize;
 
-		byte[] buf = new byte[1024];
-		int readSize;
-
-		File file = new File(targetDir);
-		if (!file.exists()) {
-			file.mkdirs();
+			File file = new File(targetDir);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+			outputStream = new FileOutputStream(file.getPath()+ "/" + name);
+			while ((readSize = fis.read(buf)) != -1) {
+				outputStream.write(buf, 0, readSize);
+			}
+			return file.getPath() + "/" + name;
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} finally {
+				fis.close();
+			}
 		}
-		OutputStream outputStream = new FileOutputStream(file.getPath()+ "/" + name);
-		while ((readSize = fis.read(buf)) != -1) {
-			outputStream.write(buf, 0, readSize);
-		}
-		outputStream.close();
-		fis.close();
-
-		return file.getPath() + "/" + name;
 	}
 }
