@@ -79,22 +79,23 @@ public class AppUpdateChecker {
                         && detail.getVersionCode() == downloadedVersion) {
                     Logger2.i("ApplicationUpdateChecker", "已下载更新信息: " + detail.getUpdateInfo());
                     String partnerName = settings.getDownloadedPartnerApp();
-                    if (!TextUtils.isEmpty(partnerName)
-                            && detail.getSwitchOption() != null
-                            && partnerName.equalsIgnoreCase(detail.getSwitchOption().mAppName)
-                            && new File(DownloadStaticValues.downloadDir + partnerName + ".apk").exists()) {
-                        Logger2.i("ApplicationUpdateChecker", "显示更新apk安装通知");
-                        AppUpdateChecker.getInstance(mContext).showUpdateDownloadedNotification(detail, partnerName);
-                        Logger2.i("ApplicationUpdateChecker", "显示已下载更新apk安装提示对话框");
-                        Intent i = new Intent(activity, InstallUpdateDialog.class);
-                        i.putExtra("app_detail", detail);
-                        if (!TextUtils.isEmpty(partnerName)) {
-                            i.putExtra("partner_app_name", partnerName);
-                        }
-                        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        activity.startActivity(i);
-                        return true;
+                    if (TextUtils.isEmpty(partnerName)
+                            || detail.getSwitchOption() == null
+                            || !partnerName.equalsIgnoreCase(detail.getSwitchOption().mAppName)
+                            || !new File(DownloadStaticValues.downloadDir + partnerName + ".apk").exists()) {
+                        partnerName = null;
                     }
+                    Logger2.i("ApplicationUpdateChecker", "显示更新apk安装通知");
+                    AppUpdateChecker.getInstance(mContext).showUpdateDownloadedNotification(detail, partnerName);
+                    Logger2.i("ApplicationUpdateChecker", "显示已下载更新apk安装提示对话框");
+                    Intent i = new Intent(activity, InstallUpdateDialog.class);
+                    i.putExtra("app_detail", detail);
+                    if (!TextUtils.isEmpty(partnerName)) {
+                        i.putExtra("partner_app_name", partnerName);
+                    }
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    activity.startActivity(i);
+                    return true;
                 } else {
                     Logger2.e("ApplicationUpdateChecker", "已下载更新包无效，重新下载");
                     settings.setDownloadUpdateVersion(0);
