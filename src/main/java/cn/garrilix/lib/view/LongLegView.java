@@ -117,7 +117,7 @@ public class LongLegView extends LinearLayout {
             // Pixels of height per scroll unit. For example, max 600, base 400 and maxStretch 100
             // give 2, so a full 100-unit scroll reaches 600.
             stretchRate = 1.f * (aMaxHeight - aBaseHeight) / maxStretch;
-            shrinkRate = 1.f * (aBaseHeight - aMinHeight) / maxStretch;
+            shrinkRate = 1.f * (aBaseHeight - aMinHeight) / maxShrink;
         }
 
         maxHeight = aMaxHeight;
