@@ -63,7 +63,7 @@ public class SelectSlider extends View {
     public void onRestoreInstanceState(Parcelable state) {
         Bundle bundle = (Bundle)state;
         super.onRestoreInstanceState(bundle.getParcelable("SUPER"));
-        range = bundle.getInt("LAST_Y");
+        range = bundle.getInt("LAST_Y") + halfHeight;
         reset();
     }
 
@@ -72,6 +72,7 @@ public class SelectSlider extends View {
         // measured height.
         halfHeight = getContext().getResources().getDimensionPixelSize(R.dimen.hw) / 2;
         setOnTouchListener(touchListener);
+        this.range = range;
         needsReset = true;
         mFirstLayout = true;
     }
@@ -202,6 +203,7 @@ public class SelectSlider extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 int delta_y = (int)(event.getRawY() - lastRawY);
                 moveBy(delta_y);
