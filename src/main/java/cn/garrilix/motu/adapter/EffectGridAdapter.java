@@ -43,6 +43,7 @@ public class EffectGridAdapter extends BaseAdapter {
 		iconDrawables = new ArrayList<Drawable>();
 		effectItems = new EffectEntry[itemCount];
 		loadIcons();
+		iconArray.recycle();
 	}
 
 	protected void loadIcons() {
