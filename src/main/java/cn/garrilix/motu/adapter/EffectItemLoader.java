@@ -429,8 +429,11 @@ public class EffectItemLoader extends EffectPanel implements
 									.getAssets()
 									.open(ProductType.FRAME_N.getPath() + folder
 											+ filePath));
-					bitmap = BitmapFactory.decodeStream(bis);
-					bis.close();
+					try {
+						bitmap = BitmapFactory.decodeStream(bis);
+					} finally {
+						bis.close();
+					}
 					if (bitmap == null) {
 						return;
 					}
@@ -456,7 +459,8 @@ public class EffectItemLoader extends EffectPanel implements
 			e.printStackTrace();
 			return;
 		} catch (Exception e) {
-			// Any other failure returns quietly, and the callback is not called.
+			// Any other failure is logged and returns, and the callback is not called.
+			e.printStackTrace();
 			return;
 		}
 
