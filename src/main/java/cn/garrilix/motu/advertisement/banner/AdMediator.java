@@ -369,6 +369,12 @@ public class AdMediator {
                 selectFirstProvider();
             }
         }
+
+        for (AdProvider c : oldProviders) {
+            if (!providers.contains(c)) {
+                releaseProvider(c);
+            }
+        }
     }
 
     private void addProvider(AdProvider provider) {
@@ -522,10 +528,6 @@ public class AdMediator {
             do {
                 selectNextProvider();
             } while (currentProvider != null && currentProvider.isInterstitial());
-
-            if (currentProvider == null && providers.size() > 0 && listener != null) {
-                listener.onAdFailed();
-            }
         }
         return currentProvider != null;
     }
