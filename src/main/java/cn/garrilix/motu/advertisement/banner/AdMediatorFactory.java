@@ -33,7 +33,11 @@ public class AdMediatorFactory {
                     @Override
                     public void onContextChanged() {
                         AdConfigManager.getInstance().refresh();
-                        for (Map.Entry<AdPlacement, AdMediator> c : mediators.entrySet()) {
+                        HashMap<AdPlacement, AdMediator> snapshot;
+                        synchronized (lock) {
+                            snapshot = new HashMap<AdPlacement, AdMediator>(mediators);
+                        }
+                        for (Map.Entry<AdPlacement, AdMediator> c : snapshot.entrySet()) {
                             c.getValue().notifyConfigChanged();
                         }
                     }
