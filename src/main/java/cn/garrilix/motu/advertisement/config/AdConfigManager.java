@@ -270,8 +270,8 @@ public class AdConfigManager{
                 // All beautify banners share the single use_case_order string. They differ only in
                 // the category array read from the use_case object.
                 beautifyEntryBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_ENTRY_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "meihua"));
-                beautifyLipstickBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_ENTRY_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "chuncai"));
-                beautifyBrushBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_ENTRY_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "saihong"));
+                beautifyLipstickBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_LIPSTICK_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "chuncai"));
+                beautifyBrushBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_BRUSH_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "saihong"));
                 beautifyCooleyeBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_COOLEYE_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "meitong"));
                 beautifyEyelashBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_EYELASH_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "jiemao"));
                 beautifyEyelineBannerConfig = new RecommendPlacementConfig(AdPlacement.BEAUTIFY_EYELINE_BANNER, adJsonArray.optString(TAG_USE_CASE_ORDER), getUseCaseArray(adJsonArray, "yanxian"));
@@ -333,7 +333,7 @@ public class AdConfigManager{
                 imagePickerBannerConfig = new LocalPlacementConfig(AdPlacement.IMAGE_PICKER_BANNER, "", new JSONArray());
             }
             if (exitAppConfig == null) {
-                exitAppConfig = new RecommendPlacementConfig(AdPlacement.HOME_ICON, (AppConfig.IS_GOOGLE_PLAY ? "d8" : "7"), new JSONArray());
+                exitAppConfig = new RecommendPlacementConfig(AdPlacement.EXIT_APP, (AppConfig.IS_GOOGLE_PLAY ? "d8" : "7"), new JSONArray());
             }
             if (incentiveAd1Config == null) {
                 incentiveAd1Config = new RecommendPlacementConfig(AdPlacement.INCENTIVE_AD_1, (AppConfig.IS_GOOGLE_PLAY ? "d" : ""), new JSONArray());
