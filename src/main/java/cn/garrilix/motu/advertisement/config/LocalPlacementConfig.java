@@ -25,8 +25,8 @@ public class LocalPlacementConfig extends AdPlacementConfig {
 
     /**
      * Picks a random entry. With checkReady, if that entry's file is not ready, the ad timestamp
-     * is reset and a scan looks for a ready entry instead. The scan stops at the random index, so
-     * only lower indices are tried. Returns null when none of them is ready.
+     * is reset and a scan looks for a ready entry instead. The scan covers every other index.
+     * Returns null when none of them is ready.
      */
     public LocalAdItem pickEntry(boolean checkReady) {
         LocalAdItem entry = null;
@@ -36,7 +36,7 @@ public class LocalPlacementConfig extends AdPlacementConfig {
             if (checkReady && !isEntryReady(entry)) {
                 AppSettings.setAdTimestamp(0L);
 
-                for (int j = 0; j < entries.size() && j != i; ++j) {
+                for (int j = 0; j < entries.size(); ++j) {
                     entry = entries.get(j);
                     if (isEntryReady(entry)) {
                         return entry;
