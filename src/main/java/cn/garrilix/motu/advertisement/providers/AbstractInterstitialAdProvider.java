@@ -59,6 +59,8 @@ public abstract class AbstractInterstitialAdProvider extends AdProvider {
 					// The user came back after clicking the ad: close the ad activity.
 					adActivity.finish();
 					adActivity = null;
+					PhotoWonderApplication.getInstance().unregisterActivityLifecycleCallbacks(
+							AbstractInterstitialAdProvider.this.activityCallbacks);
 				}
 			}
 		}
@@ -113,6 +115,8 @@ public abstract class AbstractInterstitialAdProvider extends AdProvider {
 					}
 				}, 2000);
 				onRelease();
+				PhotoWonderApplication.getInstance().unregisterActivityLifecycleCallbacks(
+						activityCallbacks);
 				Logger2.i(TAG, "mAdActivity.finish()");
 			}
 		}
@@ -142,6 +146,8 @@ public abstract class AbstractInterstitialAdProvider extends AdProvider {
 		// isPausable clears shouldShow, so a paused provider still loads but never shows.
 		if (shouldShow) {
 			if (autoDismiss) {
+				PhotoWonderApplication.getInstance().unregisterActivityLifecycleCallbacks(
+						activityCallbacks);
 				PhotoWonderApplication.getInstance().registerActivityLifecycleCallbacks(
 						activityCallbacks);
 			}
