@@ -65,6 +65,9 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view) {
     }
 
+    public void unregisterView() {
+    }
+
     @Override
     public String getPlacementId() {
         return placementId;

@@ -38,6 +38,7 @@ public class FacebookNativeAdProvider extends NativeAdProvider2 {
 	}
 
 	private void setupNativeAd() {
+		destroyNativeAd();
 		nativeAd = new NativeAd(mContext, AdUnitIds.getAdId(AdType.FACEBOOK,
 				placement));
 		nativeAd.setAdListener(new AdListener() {
@@ -81,6 +82,16 @@ public class FacebookNativeAdProvider extends NativeAdProvider2 {
 
 	@Override
 	protected void onRelease() {
+		destroyNativeAd();
+	}
+
+	private void destroyNativeAd() {
+		if (nativeAd != null) {
+			nativeAd.unregisterView();
+			nativeAd.setAdListener(null);
+			nativeAd.destroy();
+			nativeAd = null;
+		}
 	}
 
 	@Override
