@@ -116,7 +116,7 @@ public class InterstitialAdProvider extends AdProvider {
 
     @Override
     protected void onRelease() {
-        
+        mHandler.removeCallbacks(hideRunnable);
     }
     
     /**
