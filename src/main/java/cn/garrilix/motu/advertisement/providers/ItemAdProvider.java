@@ -82,6 +82,7 @@ public abstract class ItemAdProvider extends AbstractAdProvider {
                 mContext.startActivity(i);
             } else if (adItem.pageId == 2) {
                 Intent i = new Intent(mContext, MaterialActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("type", adItem.attribute);
                 mContext.startActivity(i);
             } else if (adItem.pageId == 3) {
