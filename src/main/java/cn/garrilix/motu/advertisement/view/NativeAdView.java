@@ -630,6 +630,9 @@ public class NativeAdView extends RelativeLayout {
                                 getContext(), loadedImage, cornerRadius, loadedImage.getWidth(), loadedImage.getHeight(), true,
                                 true, false, false);
                 coverView.setImageBitmap(bitmap);
+                if (delegate != null) {
+                    delegate.onLoadingComplete(imageUri, view, loadedImage);
+                }
             } else {
                 if (delegate != null) {
                     delegate.onLoadingComplete(imageUri, view, loadedImage);
