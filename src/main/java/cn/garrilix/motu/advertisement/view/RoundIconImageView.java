@@ -47,9 +47,15 @@ public class RoundIconImageView extends ImageView {
         int height = bitmap.getHeight();
         // The fill color comes from the four corner pixels. A result with zero alpha falls back to
         // defaultColor.
-        long color = (long) bitmap.getPixel(0, 0) + bitmap.getPixel(width - 1, 0) +
-                bitmap.getPixel(0, height - 1) + bitmap.getPixel(width - 1, height - 1);
-        color = (long) (color / (long) 4);
+        int p0 = bitmap.getPixel(0, 0);
+        int p1 = bitmap.getPixel(width - 1, 0);
+        int p2 = bitmap.getPixel(0, height - 1);
+        int p3 = bitmap.getPixel(width - 1, height - 1);
+        long color = Color.argb(
+                (Color.alpha(p0) + Color.alpha(p1) + Color.alpha(p2) + Color.alpha(p3)) / 4,
+                (Color.red(p0) + Color.red(p1) + Color.red(p2) + Color.red(p3)) / 4,
+                (Color.green(p0) + Color.green(p1) + Color.green(p2) + Color.green(p3)) / 4,
+                (Color.blue(p0) + Color.blue(p1) + Color.blue(p2) + Color.blue(p3)) / 4);
         if (Color.alpha((int) color) == 0) {
             color = defaultColor;
         }
