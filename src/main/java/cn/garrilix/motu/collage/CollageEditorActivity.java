@@ -516,8 +516,10 @@ public class CollageEditorActivity extends BaseWonderActivity implements View.On
                         }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        ToastUtils.showLongRes(R.string.is);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showLongRes(R.string.j3);
                     }
                 }
             }
