@@ -293,6 +293,9 @@ public class CollageTemplateSelectActivity extends BaseWonderFragmentActivity
         if (jointFragment != null) {
             ((MaterialCenterListFragment) jointFragment).refresh();
         }
+        if (classicFragment != null) {
+            ((MaterialCenterListFragment) classicFragment).refresh();
+        }
         if (freeFragment != null) {
             ((MaterialCenterListFragment) freeFragment).refresh();
         }
