@@ -79,6 +79,15 @@ public class CollageImage {
 
         if (is != null) {
             Bitmap originBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (originBitmap == null) {
+                return null;
+            }
             cachedBitmap = Bitmap.createScaledBitmap(originBitmap,
                     (int) (originBitmap.getWidth() * scale),
                     (int) (originBitmap.getHeight() * scale), true);
