@@ -88,7 +88,15 @@ public class PatternBackground {
             e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
         return null;
     }
 
