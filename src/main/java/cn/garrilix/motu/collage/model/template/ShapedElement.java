@@ -202,7 +202,6 @@ public class ShapedElement {
 					
             	if (is != null) {
             		bitmap = BitmapFactory.decodeStream(is);
-            		is.close();
             	}
             }
             catch (IOException e) {
@@ -210,6 +209,16 @@ public class ShapedElement {
             }
             catch (OutOfMemoryError outOfMemoryError) {
                 outOfMemoryError.printStackTrace();
+            }
+            finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bitmap;
