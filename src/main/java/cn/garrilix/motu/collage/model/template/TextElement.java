@@ -20,7 +20,7 @@ public class TextElement {
     private int textColor;
     private int mGravity;
     private String font = null;
-    private Boolean colorFilterEnabled;
+    private Boolean colorFilterEnabled = true;
 
 	private ProductInformation productInfo;
     
