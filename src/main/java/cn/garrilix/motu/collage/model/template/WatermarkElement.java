@@ -44,6 +44,12 @@ public class WatermarkElement extends CollageImage {
 
         if (is != null) {
             Bitmap originBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
             cachedBitmap = Bitmap.createScaledBitmap(
                     originBitmap,
                     (int) (originBitmap.getWidth() * scale),
