@@ -203,7 +203,7 @@ public class CollageEditor {
         // The draw order covers the photos placed, topmost first.
         collageRenderer.drawOrder = new int[count];
         for (int i = 0; i < count; i++) {
-            collageRenderer.drawOrder[i] = count - 1 - i;
+            collageRenderer.drawOrder[i] = i;
         }
 
         bitmaps = new Bitmap[count];
