@@ -48,6 +48,7 @@ public class CollageItemView extends ImageView {
     private float scaleRate;
     private Bitmap borderEditBitmap = null;
     private Bitmap borderMouseOverBitmap = null;
+    private Bitmap borderWhiteBitmap = null;
     private Bitmap lockIcon;
     private Bitmap image = null;
     private boolean imageVisible = true;
@@ -222,10 +223,12 @@ public class CollageItemView extends ImageView {
             if (clipPath != null) {
                 canvas.drawPath(clipPath, p);
             } else if (borderEditBitmap != null) {
-                Bitmap tmpBitmap = Bitmap.createBitmap(borderEditBitmap);
-                Canvas tmpCanvas = new Canvas(tmpBitmap);
-                tmpCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
-                canvas.drawBitmap(tmpBitmap, 0, 0, p);
+                if (borderWhiteBitmap == null) {
+                    borderWhiteBitmap = borderEditBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas tmpCanvas = new Canvas(borderWhiteBitmap);
+                    tmpCanvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
+                }
+                canvas.drawBitmap(borderWhiteBitmap, 0, 0, p);
             } else {
                 canvas.drawRect(new RectF(0, 0, nX, nY), p);
             }
