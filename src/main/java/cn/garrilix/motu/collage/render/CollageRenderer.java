@@ -133,12 +133,12 @@ public class CollageRenderer {
     public int findTouchedIndex(CollageItemView[] imageViews, TouchPoint touchPoint, Bitmap[] bitmaps, CollageRenderer2 renderer) {
         if (activity.isRendererReady()) {
             if (imageViews != null && imageViews.length != 0) {
-                for (int i = 0, drawOrderLength = bitmaps.length; i < drawOrderLength; i++) {
+                for (int i = 0, drawOrderLength = drawOrder.length; i < drawOrderLength; i++) {
                     int index = drawOrder[i];
                     // drawOrder is sized for the maximum image count, so an entry can exceed the
-                    // views present. Meeting one ends the search with -1.
+                    // views present. Such entries are skipped.
                     if (index >= imageViews.length) {
-                        return -1;
+                        continue;
                     }
                     TouchPoint transformed = touchPoint.toImageCoords(imageViews[index].getImageMatrix());
                     Bitmap bitmap = bitmaps[index];
@@ -194,8 +194,11 @@ public class CollageRenderer {
             AlphaPaint paint = new AlphaPaint();
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(0xFFFFFFFF);
-            for (int i = bitmaps.length - 1; i >= 0; i--) {
+            for (int i = drawOrder.length - 1; i >= 0; i--) {
                 int index = drawOrder[i];
+                if (index >= bitmaps.length) {
+                    continue;
+                }
                 Matrix matrix = new Matrix();
                 float[] values = new float[9];
                 imageViews[index].getImageMatrix().getValues(values);
@@ -240,8 +243,11 @@ public class CollageRenderer {
         } else {
 
             AlphaPaint p = new AlphaPaint();
-            for (int i = bitmaps.length - 1; i >= 0; i--) {
+            for (int i = drawOrder.length - 1; i >= 0; i--) {
                 int index = drawOrder[i];
+                if (index >= bitmaps.length) {
+                    continue;
+                }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageViews[index].getLayoutParams();
                 int boundWidth = layoutParams.width;
                 int boundHeght = layoutParams.height;
@@ -296,7 +302,7 @@ public class CollageRenderer {
                         canvas.drawPath(imageViews[index].getClipPath(), p);
                         canvas.translate(-myRect.left, -myRect.top);
                     } else if (imageViews[index].getBorderEdit() != null) {
-                        Bitmap edit = Bitmap.createBitmap(imageViews[index].getBorderEdit());
+                        Bitmap edit = imageViews[index].getBorderEdit().copy(Bitmap.Config.ARGB_8888, true);
                         Canvas tmp = new Canvas(edit);
                         // SRC_IN paints white only where the bitmap is non-transparent, leaving a
                         // white silhouette of the edit shape.
