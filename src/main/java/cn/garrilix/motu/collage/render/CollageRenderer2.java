@@ -177,8 +177,7 @@ public abstract class CollageRenderer2 {
         this.canvasHeight *= factor;
 
         for (int i = 0; i < this.cellCount; i++) {
-            resolveIndex(i);
-            ShapedElement cell = cells.get(i);
+            ShapedElement cell = cells.get(resolveIndex(i));
 
             this.topLefts[i] = new TouchPoint();
             this.bottomRights[i] = new TouchPoint();
