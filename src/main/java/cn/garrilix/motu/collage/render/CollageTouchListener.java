@@ -222,7 +222,7 @@ public class CollageTouchListener implements View.OnLongClickListener, View.OnTo
             activeIndex = editor.hitItem(touchs.getX(), touchs.getY());
             // A pinch starts only when an item is under the touch. Otherwise pinching stays false
             // and move events are ignored.
-            if (activeIndex != -1) {
+            if (activeIndex >= 0) {
                 pressed = false;
                 pinching = true;
                 lastAngle = curAngle;
