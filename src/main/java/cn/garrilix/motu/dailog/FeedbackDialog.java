@@ -122,6 +122,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
             while ((line = reader.readLine()) != null) {
                 content.append(line + "\n");
             }
+            reader.close();
+            proc.destroy();
 
             // Limits the max-length of the log content we return.
             int maxLen = 65535;
