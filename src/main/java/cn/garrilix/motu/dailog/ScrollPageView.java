@@ -64,7 +64,7 @@ public class ScrollPageView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (changed) {
-            int childLeft = 0 - currentScreen;
+            int childLeft = 0;
             final int childCount = getChildCount();
 
             // GONE children are skipped, and each visible child starts where the previous one
