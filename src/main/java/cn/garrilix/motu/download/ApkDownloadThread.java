@@ -33,6 +33,7 @@ public class ApkDownloadThread extends Thread {
 	private boolean stopped = true;
 	private boolean deleteIncomplete = false;
 	private boolean finished = false;
+	private boolean cancelled = false;
 
 	private long downloadedBytes = 0;
 	private long totalBytes = -1;
@@ -71,7 +72,13 @@ public class ApkDownloadThread extends Thread {
 
 	@Override
 	public void run() {
-		stopped = false;
+		synchronized (this) {
+			stopped = cancelled;
+		}
+		if (stopped) {
+			close();
+			return;
+		}
 		paused = false;
 
 		downloadedBytes = getDownloadedLength();
@@ -105,7 +112,9 @@ public class ApkDownloadThread extends Thread {
 		}
 
 		if (totalBytes < 0) {
-			reportError(2);
+			if (!stopped) {
+				reportError(2);
+			}
 			close();
 			return;
 		}
@@ -295,6 +304,9 @@ public class ApkDownloadThread extends Thread {
 						UpdateSettings.getInstance(mContext).setPhotowonderEtag(serverEtag);
 					}
 				}
+				if (totalBytes < 0 && requestRange == 0 && response == HttpURLConnection.HTTP_OK) {
+					totalBytes = connection.getContentLength();
+				}
 				return totalBytes;
 			} else {
 				if (response == 416) {
@@ -390,6 +402,7 @@ public class ApkDownloadThread extends Thread {
 	}
 
 	public synchronized void cancel() {
+		cancelled = true;
 		stopped = true;
 		resumeDownload();
 	}
