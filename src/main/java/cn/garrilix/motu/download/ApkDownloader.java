@@ -60,13 +60,15 @@ public class ApkDownloader
         int len = 0;
         int downloadedSize = 0;
         int tempProgress = 0;
+        InputStream downloadStream = null;
         try
         {
             outputStream = new FileOutputStream(downloadFile);
-            InputStream downloadStream = openStream(context, srcUrl, true);
+            downloadStream = openStream(context, srcUrl, true);
             if (null == downloadStream)
             {
                 DownloadNotifier.downloading = false;
+                downloadFile.delete();
                 return false;
             }
             while ((len = downloadStream.read(bytes, 0, bytes.length)) != -1)
@@ -76,6 +78,7 @@ public class ApkDownloader
                     DownloadNotifier.getInstance().cancelNotification(context);
                     DownloadNotifier.cancelRequested = false;
                     DownloadNotifier.downloading = false;
+                    downloadFile.delete();
                     return false;
                 }
                 DownloadNotifier.downloading = true;
@@ -121,6 +124,28 @@ public class ApkDownloader
             e.printStackTrace();
             DownloadNotifier.downloading = false;
             return false;
+        } finally
+        {
+            try
+            {
+                if (outputStream != null)
+                {
+                    outputStream.close();
+                }
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if (downloadStream != null)
+                {
+                    downloadStream.close();
+                }
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         DownloadNotifier.downloading = false;
         return true;
@@ -142,6 +167,11 @@ public class ApkDownloader
                     && !isRetry)
             {
                 return openStream(context, srcUrl, true);
+            }
+            if (statusLine != null && statusLine.getStatusCode() >= 400)
+            {
+                httpclient.getConnectionManager().shutdown();
+                return null;
             }
             return response.getEntity().getContent();
         } catch (ClientProtocolException e)
