@@ -288,13 +288,14 @@ public class BottomGalleryAdapter extends BaseAdapter {
         if (hasHeader && position == 0) {
             contentView = (RelativeLayout) (inflater.inflate(R.layout.cc, parent, false)).findViewById(R.id.me);
             ImageView image = (ImageView) contentView.findViewById(R.id.mf);
-            if (AppSettings.getProductCount(productType.getPath()) > 0) {
+            if (AppSettings.getProductCount(productType != null ? productType.getPath() : effectType.getPath()) > 0) {
                 image.setImageResource(R.drawable.vo);
             } else {
                 image.setImageResource(R.drawable.ej);
             }
         } else {
-            if (convertView == null || !(convertView instanceof RelativeLayout) || (convertView.getId() == R.id.me)) {
+            if (convertView == null || !(convertView instanceof RelativeLayout) || (convertView.getId() == R.id.me)
+                    || convertView.getVisibility() != View.VISIBLE) {
                 View view = inflater.inflate(R.layout.cc, parent, false);
                 if ((productType != null) && productType .isFrame()) {
                     contentView = (RelativeLayout) view.findViewById(R.id.md);
@@ -329,7 +330,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
         }
         if (hasHeader && position == 0) {
             // header没有图片
-        } else if (hasHeader && localFiles != null && position < localFiles.size() + i) {
+        } else if (localFiles != null && position < localFiles.size() + i) {
             String file = null;
             try {
                 if (type == DataType.ICON_FILE) {
