@@ -127,9 +127,9 @@ public class DownloadUtils
     {
 
         boolean sucess = false;
+        FileOutputStream outputStream = null;
         try
         {
-            FileOutputStream outputStream = null;
             int totalSize = 0;
             if (null != input)
             {
@@ -182,6 +182,29 @@ public class DownloadUtils
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (!sucess)
+            {
+                try
+                {
+                    if (outputStream != null)
+                    {
+                        outputStream.close();
+                    }
+                } catch (IOException e)
+                {
+                }
+                try
+                {
+                    if (input != null)
+                    {
+                        input.close();
+                    }
+                } catch (IOException e)
+                {
+                }
+            }
         }
         return sucess;
     }
