@@ -7,6 +7,7 @@ import cn.garrilix.lib.exception.EncryptException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 //Load the Material image which are stored in the single encrypt format
@@ -18,9 +19,10 @@ public class EncryptedBitmapLoader {
 	    File imageFile = new File(imagePath);
 	    if (imageFile.exists()) {
 		long fileLength = imageFile.length();
+		InputStream is = null;
 		try {
 		    int len = (int) fileLength;
-		    InputStream is = new FileInputStream(imagePath);
+		    is = new FileInputStream(imagePath);
 		    byte[] buffer = new byte[len];
 		    byte[] encryptBuffer1 = new byte[4];
 		    is.read(encryptBuffer1, 0, 4);
@@ -51,6 +53,14 @@ public class EncryptedBitmapLoader {
 		}
 		catch (OutOfMemoryError e) {
 		    e.printStackTrace();
+		}
+		finally {
+		    if (is != null) {
+			try {
+			    is.close();
+			} catch (IOException e) {
+			}
+		    }
 		}
 	    }
 	}
