@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class EncryptedFileOutputStream extends FileOutputStream {
 	private DownloadStaticValues.DataType dataType;
@@ -55,7 +56,7 @@ public class EncryptedFileOutputStream extends FileOutputStream {
 			if (count <= encryptSize) {
 				byte[] bytes = null;
 				try {
-					bytes = DesCipher.encrypt(buffer);
+					bytes = DesCipher.encrypt(Arrays.copyOfRange(buffer, offset, offset + count));
 				} catch (EncryptException e) {
 					e.printStackTrace();
 					handleEncryptError(e);
@@ -64,7 +65,7 @@ public class EncryptedFileOutputStream extends FileOutputStream {
 				int len = bytes.length;
 				//store the buffer length into the file now
 				super.write(DesCipher.intToBytes(len), 0, 4);
-				super.write(bytes, offset, len);
+				super.write(bytes, 0, len);
 			} else {
 				byte[] encryptedBuffer = new byte[encryptSize];
 				for (int i = 0, j = offset; i < encryptSize; i ++, j++) {
@@ -83,7 +84,7 @@ public class EncryptedFileOutputStream extends FileOutputStream {
 				int len = encryptedBytes.length;
 				//store the buffer length into the file now
 				super.write(DesCipher.intToBytes(len), 0, 4);
-				super.write(encryptedBytes, offset, len);
+				super.write(encryptedBytes, 0, len);
 				super.write(buffer, offset + encryptSize, count - encryptSize);
 			}
 			firstWrite = false;
