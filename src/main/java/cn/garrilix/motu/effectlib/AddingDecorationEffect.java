@@ -459,6 +459,8 @@ public class AddingDecorationEffect extends AddingEffect implements DecorationIc
 
 		private void moveForward() {
 			selectedIndex++;
+			if (selectedIndex < 2)
+				selectedIndex = 2;
 
 			// Past the last product the selection is clamped to footerPosition - 1 without
 			// reloading icons. The footer is never reached by stepping.
