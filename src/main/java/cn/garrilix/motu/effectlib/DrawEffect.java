@@ -342,6 +342,13 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
         }
 
         @Override
+        protected void onCancelled() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(getLayoutController().getActivity(), null, getLayoutController().getActivity().getString(R.string.iy));
@@ -432,6 +439,10 @@ public abstract class DrawEffect extends BaseEffect implements AlphaAnimator.Alp
             TypedArray themes = getLayoutController().getActivity().getResources().obtainTypedArray(resId);
             TypedArray typedArray = null;
             for (int i = 0; i < themes.length(); i++) {
+                if (typedArray != null) {
+                    typedArray.recycle();
+                    typedArray = null;
+                }
                 try {
                     typedArray = getLayoutController().getActivity().getResources().obtainTypedArray(themes.getResourceId(i, 0));
                     // The built-in brush's index in the resource list is passed as i.
