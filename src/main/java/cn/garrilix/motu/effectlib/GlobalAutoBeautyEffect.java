@@ -86,8 +86,12 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements View.OnTouch
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
             CrashHandler.reportCrash(getScreenControl());
+            onCancel();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            onCancel();
+            return;
         }
 
         // 开启后台处理
@@ -315,6 +319,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements View.OnTouch
                             return true;
                         // 抬起
                         case 1:
+                        case MotionEvent.ACTION_CANCEL:
                             restoreOriginal();
                             return true;
                     }
