@@ -678,10 +678,9 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			if (touchMode == 1) {
 				int diffX = 0, diffY = 0;
 				try {
-					// With no history getHistoricalX throws. The exception is caught and the delta
-					// stays 0.
-					diffX = (int) (event.getX() - event.getHistoricalX(0));
-					diffY = (int) (event.getY() - event.getHistoricalY(0));
+					// The delta is measured from the touch point recorded on the previous event.
+					diffX = (int) (gestureTracker.getX() - touchPoint.x);
+					diffY = (int) (gestureTracker.getY() - touchPoint.y);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
