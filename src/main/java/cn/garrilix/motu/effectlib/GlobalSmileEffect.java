@@ -186,7 +186,9 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
 	public void restorePreview() {
 		touchView.setPressed(false);
-		getScreenControl().setGroundBitmap(savedBitmap);
+		if (savedBitmap != null) {
+			getScreenControl().setGroundBitmap(savedBitmap);
+		}
 		getLayoutController().setTitleRes(R.string.m5);
 	}
 
