@@ -110,7 +110,8 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
     }
 
     private void fitImageToView() {
-        // On a repeat perform, the matrix and sizes from the first fit are reused.
+        // On a repeat perform, the matrix and sizes from the last fit are reused unless a stretch
+        // replaced the bitmap.
         if (null != imageMatrix) {
             getGroundImage().setMatrix(imageMatrix);
         } else {
@@ -202,6 +203,7 @@ public class LongLegEffect extends BaseEffect implements View.OnClickListener, V
             // When the stretch returns null, the original bitmap is kept.
             if (null != result) {
                 getGroundImage().setBitmap(result);
+                imageMatrix = null;
             }
         }
         getGroundImage().setImageSize(ImageControl.ImageControlSize.NORMAL_SIZE);
