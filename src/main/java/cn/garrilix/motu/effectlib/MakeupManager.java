@@ -52,7 +52,7 @@ public class MakeupManager {
 	public void setOriginal(Bitmap original, Context context) {
 		originalBitmap = BitmapUtils.copyBitmap(original, true);
         if (originalBitmap == null) {
-            UmengCount.onEvent(mContext, "CrashStat", "mOriginalBitmap is null, input is :" + (original == null));
+            UmengCount.onEvent(context, "CrashStat", "mOriginalBitmap is null, input is :" + (original == null));
         }
 		this.mContext = context;
 	}
