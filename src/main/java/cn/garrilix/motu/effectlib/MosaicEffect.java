@@ -102,6 +102,9 @@ public class MosaicEffect extends DrawEffect {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            if (brush.getBrushType() == 8 && mMosaicBitmap == null) {
+                return;
+            }
             inkCanvas.setPenBrush(brush);
 
             mMenuLayout.setCurrentBrush(brush);
@@ -195,8 +198,10 @@ public class MosaicEffect extends DrawEffect {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mMosaicBitmap = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            mMosaicBitmap = null;
         }
     }
 
@@ -233,10 +238,10 @@ public class MosaicEffect extends DrawEffect {
         int wC = bmpArr.length / h - 1;// 宽度
         int m;
 
-        for (int i = 0; i < hC; i = i + m + 1) {
+        for (int i = 0; i <= hC; i = i + m + 1) {
             m = (i + mosaicRange - 1) <= hC ? mosaicRange - 1 : hC - i;
             int n;
-            for (int j = 0; j < wC; j = j + n + 1) {
+            for (int j = 0; j <= wC; j = j + n + 1) {
                 n = (j + mosaicRange - 1) <= wC ? mosaicRange - 1 : wC - j;
                 int a = 0;
                 int r = 0;
