@@ -150,7 +150,10 @@ public abstract class OneKeyEffect extends BaseEffect {
                 try {
                     // The effect runs on a mutable copy, so the input changes only after success.
                     cached = bitmaps[0].copy(bitmaps[0].getConfig(), true);
-                    applyEffect(getLayoutController().getActivity(), cached);
+                    if (!applyEffect(getLayoutController().getActivity(), cached)) {
+                        cached.recycle();
+                        return false;
+                    }
                 } catch (OutOfMemoryError e) {
                     CrashHandler.reportCrash(getScreenControl());
                     return false;
