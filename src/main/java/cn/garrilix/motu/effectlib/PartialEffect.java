@@ -145,6 +145,9 @@ public abstract class PartialEffect extends BaseEffect implements View.OnClickLi
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             CrashHandler.reportCrash(getScreenControl());
+            if (originalBitmap == null) {
+                originalBitmap = getScreenControl().getGroundBitmap();
+            }
         }
 
 		if (titleResId != 0 && showToastOnStart) {
