@@ -123,7 +123,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 		secondHandleY = (3 * y2_1 + secondCtrlY) / 4;
 		secondHandleX = (int) (secondHandleX - (midX - secondHandleX) / 18.0);
 		secondHandleY = (int) (secondHandleY - (midY - secondHandleY) / 18.0);
-		setStrengthFromProgress(50);
+		setStrengthFromProgress(sliderProgress);
 		getScreenControl().playHintAnimation(startPoint, endPoint, controlPoint, new MotuToastDialog.ToastListener() {
 			@Override
 			public void onDismissed() {
