@@ -145,6 +145,7 @@ public class AdWelcomePageItemView extends WelcomePageItemView {
 
         // 初始加载广告的时候，adStubView 需要进行隐藏
         adStubView.setVisibility(View.GONE);
+        setOnClickListener(this);
 
         // DEFAULT placement loads nothing, and the stub stays hidden.
         if (adItem.getPlacement() != AdPlacement.DEFAULT) {
