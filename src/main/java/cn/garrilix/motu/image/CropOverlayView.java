@@ -143,6 +143,10 @@ public class CropOverlayView extends View {
 						&& textPaint.getTextSize() < maxTextSize) {
 					textPaint.setTextSize(textPaint.getTextSize() + 1);
 					textWidth = measureTextWidth(textPaint, curText);
+					if (frameWidth <= textWidth) {
+						textPaint.setTextSize(textPaint.getTextSize() - 1);
+						textWidth = measureTextWidth(textPaint, curText);
+					}
 				}
 
 			} else {
