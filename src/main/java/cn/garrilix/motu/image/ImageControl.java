@@ -156,7 +156,7 @@ public class ImageControl
 
 	/**
 	 * Replaces the matrix with a new identity object, so references taken earlier from
-	 * getImageMatrix stop tracking it. The new matrix is not pushed to the view here.
+	 * getImageMatrix stop tracking it. The new matrix is also pushed to the view here.
 	 */
 	public boolean resetLayout()
 	{
@@ -164,6 +164,7 @@ public class ImageControl
 		try
 		{
 			this.imageView.setImageBitmap(bitmap);
+			this.imageView.setImageMatrix(this.matrix);
 			this.bitmapWidth = bitmap.getWidth();
 			this.bitmapHeight = bitmap.getHeight();
 			ViewGroup.LayoutParams layoutParams = this.imageView.getLayoutParams();
@@ -653,7 +654,7 @@ public class ImageControl
 					continue;
 				}
 				paint.setAlpha(control.getAlpha());
-				Matrix matrix = control.getImageMatrix();
+				Matrix matrix = new Matrix(control.getImageMatrix());
 
 				matrix.postConcat(invertMatrix);
 				canvas.drawBitmap(control.getBitmap(), matrix, paint);
