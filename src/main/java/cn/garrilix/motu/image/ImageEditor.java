@@ -437,6 +437,7 @@ public class ImageEditor implements View.OnTouchListener {
             for (ScaleRotateControl scaleRotateControl : mTextColorControlArr) {
                 if (scaleRotateControl != null) {
                     removeView(scaleRotateControl.getImageView());
+                    mControlList.remove(scaleRotateControl);
                     scaleRotateControl.release();
                 }
             }
@@ -875,6 +876,8 @@ public class ImageEditor implements View.OnTouchListener {
                 mLastPoint2.set(ts.secondPoint);
                 mLastDistance = TouchPoint.distance(mLastPoint1, mLastPoint2);
                 mLastAngle = MathUtils.angleBetween(mLastPoint1.x, mLastPoint1.y, mLastPoint2.x, mLastPoint2.y);
+                mCurDistance = mLastDistance;
+                mCurAngle = mLastAngle;
                 rotation = 1.0;
                 scale = 1.0F;
             } else {
