@@ -118,6 +118,9 @@ public class MaskView extends ImageView implements View.OnTouchListener, BitmapC
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         if (event.getPointerCount() > 1) {
+            if (isTouching && mDrawState != null) {
+                mDrawState.onTouchUp(new TouchPoint(event.getX(0), event.getY(0)).toImageCoords(getImageMatrix()));
+            }
             isTouching = false;
             showPenPreview = false;
             TouchPoint p1 = new TouchPoint(event.getX(0), event.getY(0));
