@@ -171,18 +171,18 @@ public class SelectionOverlayView extends View
 				this.prevGroundY = (int) groundPoint.y;
 				// A quadratic stays inside the hull of its three points. The box of previous
 				// midpoint, control point and new midpoint, plus offset, covers the new segment.
-				int xMinBefore = SizeFormatter.min(this.prevMidX,
+				int xMinBefore = Math.min(SizeFormatter.min(this.prevMidX,
 						this.lastX,
-						midX);
-				int xMaxBefore = SizeFormatter.max(this.prevMidX,
+						midX), (int) midPoint.x);
+				int xMaxBefore = Math.max(SizeFormatter.max(this.prevMidX,
 						this.lastX,
-						midX);
-				int yMinBefore = SizeFormatter.min(this.prevMidY,
+						midX), (int) midPoint.x);
+				int yMinBefore = Math.min(SizeFormatter.min(this.prevMidY,
 						this.lastY,
-						midY);
-				int yMaxBefore = SizeFormatter.max(this.prevMidY,
+						midY), (int) midPoint.y);
+				int yMaxBefore = Math.max(SizeFormatter.max(this.prevMidY,
 						this.lastY,
-						midY);
+						midY), (int) midPoint.y);
 				invalidate(xMinBefore - offset,
 						yMinBefore - offset,
 						xMaxBefore + offset,
