@@ -184,15 +184,21 @@ public class ImageLoader {
             }
             InputStream in = conn.getInputStream();
             try {
-                if (imageCache != null) {
-                    File cached = imageCache.putDiskCache(url, in);
-                    if (cached != null) {
-                        return cached;
-                    }
-                }
                 File temp = File.createTempFile("img", null, context.getCacheDir());
                 temp.deleteOnExit();
                 writeTo(in, temp);
+                if (imageCache != null) {
+                    InputStream tempIn = new FileInputStream(temp);
+                    try {
+                        File cached = imageCache.putDiskCache(url, tempIn);
+                        if (cached != null) {
+                            temp.delete();
+                            return cached;
+                        }
+                    } finally {
+                        tempIn.close();
+                    }
+                }
                 return temp;
             } finally {
                 in.close();
@@ -262,6 +268,10 @@ public class ImageLoader {
                 File file = fetch(url, localPath);
                 Bitmap bitmap = file == null ? null : url.startsWith("/")
                         ? EncryptedBitmapLoader.loadEncryptedBitmap(url) : decode(file, targetSize, imageType);
+                if (file != null && !url.startsWith("/") && !url.startsWith("file://")
+                        && (imageCache == null || !file.equals(imageCache.getDiskCacheFile(url)))) {
+                    file.delete();
+                }
                 if (bitmap == null) {
                     return null;
                 }
