@@ -179,10 +179,10 @@ public class ImageLoader {
      */
     private void cancelTask(LoadTask task) {
         if (task != null) {
-            if (sHasHoneycomb && mWorkQueue.contains(task)) {
-                mWorkQueue.remove(task);
-            }
             task.cancelLoad();
+            if (sHasHoneycomb) {
+                ((ThreadPoolExecutor) mExecutor).purge();
+            }
         }
     }
 
@@ -223,6 +223,7 @@ public class ImageLoader {
         private BitmapFactory.Options mDecodeOptions;
         private final WeakReference<ImageView> mImageRef;
         private String mPath;
+        private String mCacheKey;
         private int mReqWidth;
         private int mReqHeight;
         private int mIndex = -1;
@@ -281,6 +282,7 @@ public class ImageLoader {
                 String imgMdf = params[2];
 
                 String cacheKey = path + imgMdf;
+                mCacheKey = cacheKey;
 
                 // 已缓存，直接获取图片；
                 BitmapDrawable drawable = null;
@@ -339,7 +341,7 @@ public class ImageLoader {
                 LoadTask taskFromIv = getLoadTask(imageView);
                 if (this == taskFromIv && imageView != null) {
                     imageView.setImageDrawable(drawable);
-                    putCache(mPath, drawable);
+                    putCache(mCacheKey, drawable);
 
                     // The listener fires at most once per setListener call, on the first image
                     // applied.
@@ -359,8 +361,9 @@ public class ImageLoader {
             // a decode in progress, and cancel(true) keeps AsyncTask from calling onPostExecute if
             // it has not run yet.
             mCancelled = true;
-            if (mDecodeOptions != null) {
-                mDecodeOptions.requestCancelDecode();
+            BitmapFactory.Options options = mDecodeOptions;
+            if (options != null) {
+                options.requestCancelDecode();
             }
             cancel(true);
         }
