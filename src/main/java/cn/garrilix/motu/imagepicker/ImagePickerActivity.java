@@ -337,10 +337,12 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
         private ThumbnailView holder;
         private Uri imageUri;
         private boolean loaded;
+        private View target;
 
         public ThumbnailLoader(int index, Uri uri) {
             mIndex = index;
             imageUri = uri;
+            target = selectedStrip.getChildAt(index);
         }
 
         @Override
@@ -361,8 +363,12 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
             }
 
             if (selectedStrip != null) {
-                selectedStrip.removeViewAt(mIndex);
-                selectedStrip.addView(holder, mIndex);
+                int index = selectedStrip.indexOfChild(target);
+                if (index < 0) {
+                    return;
+                }
+                selectedStrip.removeViewAt(index);
+                selectedStrip.addView(holder, index);
                 holder.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -966,7 +972,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
             onBackClick();
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 
@@ -1142,7 +1148,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
 
         /**
          * Formats the chosen count and the remaining count. For example, with requiredCount 4 and
-         * 1 chosen it passes (1, 3). QUOTA_MORE yields null.
+         * 1 chosen it passes (1, 3). QUOTA_MORE counts against the largest listed value.
          */
         public String getCountText() {
             int chosen = ImagePickerConfig.getInstance().getSelectedCount();
@@ -1154,13 +1160,17 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
                 case QUOTA_MAX:
                     display = String.format(mContext.getResources().getString(R.string.d_), chosen, requiredCount - chosen);
                     break;
+                case QUOTA_MORE:
+                    display = String.format(mContext.getResources().getString(R.string.d_), chosen,
+                            slotIndexes.get(slotIndexes.size() - 1) - chosen);
+                    break;
             }
             return display;
         }
 
         /**
          * In QUOTA_ONE, requiredCount stays 0, so falling into the QUOTA_MAX check always ends in
-         * false. QUOTA_MORE never allows an add.
+         * false. QUOTA_MORE allows adds up to the largest listed value.
          */
         public boolean canAddImage() {
             int count = ImagePickerConfig.getInstance().getSelectedCount();
@@ -1178,14 +1188,20 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
                         ToastUtils.showLong(getCountText());
                         return false;
                     }
+                case QUOTA_MORE:
+                    if (count < slotIndexes.get(slotIndexes.size() - 1)) {
+                        return true;
+                    }
+                    ToastUtils.showLong(getCountText());
+                    return false;
                 default:
                     return false;
             }
         }
 
         /**
-         * QUOTA_ONE needs exactly exactCount images, QUOTA_MAX needs at least one, and QUOTA_MORE
-         * always passes.
+         * QUOTA_ONE needs exactly exactCount images, and QUOTA_MAX and QUOTA_MORE need at least
+         * one.
          */
         public boolean canFinish() {
             int count = ImagePickerConfig.getInstance().getSelectedCount();
@@ -1197,6 +1213,7 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
                     }
                     // falls through to the minimum check
                 case QUOTA_MAX:
+                case QUOTA_MORE:
                     if (count < 1) {
                         ToastUtils.showShortRes(R.string.d2);
                         return false;
