@@ -56,6 +56,7 @@ public class FilterDetailActivity extends BaseWonderFragmentActivity implements 
         // After the ad is clicked, the progress starts here, when the page comes back to the
         // front.
         if(adWatched){
+            adWatched = false;
             uiHandler.post(progressUpdater);
         }
         if(fromDialog){
