@@ -238,7 +238,7 @@ public class DragListView extends ListView {
                 //创建拖动块
                 createDragView(bm, y);
                 //设定拖动状态
-                inDragMode = false;
+                inDragMode = true;
                 adapter.resetMoved();
             }
             return false;
@@ -275,6 +275,7 @@ public class DragListView extends ListView {
                  * 手指松开事件
                  */
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Order matters: stopDrag removes the window and commits adapter moves before
                     // the held row is shown again and the listener is told.
                     stopDrag();
