@@ -305,7 +305,9 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
         // selects productId.
         if (productType == currentProductType && productId <= 0) {
             resetEffectState();
-            effectAdapter.refresh();
+            if (effectAdapter != null) {
+                effectAdapter.refresh();
+            }
         } else {
             currentProductId = productId;
             showEffectList(currentProductId, productType);
