@@ -70,6 +70,7 @@ public class MaterialCenterListFragment extends MaterialListFragment {
                     setLoading(false);
 
                     if (task.isFaulted()) {
+                        showEmptyView(true);
                         return null;
                     }
 
