@@ -226,7 +226,10 @@ public class MaterialListFragment extends LoadingFragment {
                     View tag = (View) view.getTag(R.id.w);
                     if (tag instanceof MaterialItemWidget) {
                         if (selectMode) {
-                            ProductInformation item = products.get(position);
+                            ProductInformation item = adapter.getProduct(position);
+                            if (item == null) {
+                                return;
+                            }
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 selectedItems.remove(item);
