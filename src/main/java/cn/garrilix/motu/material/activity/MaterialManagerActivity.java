@@ -209,7 +209,7 @@ public class MaterialManagerActivity extends AutoFinishFragmentActivity implemen
             onBackClick();
             return false;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 
