@@ -233,7 +233,7 @@ public class MaterialSecondaryActivity extends AutoFinishFragmentActivity implem
             // Returning true consumes the back key here, unlike the manager screen.
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 
@@ -276,7 +276,7 @@ public class MaterialSecondaryActivity extends AutoFinishFragmentActivity implem
             detailIntent.putExtra("material_id", id);
             detailIntent.putExtra("is_from_edit", isFromEdit);
             startActivity(detailIntent);
-            PageRouter.trackViewIntent(this, getIntent());
+            PageRouter.trackViewIntent(this, intent);
         } else {
             idString = intent.getStringExtra("jumptype");
             if (!TextUtils.isEmpty(idString)) {
@@ -285,7 +285,7 @@ public class MaterialSecondaryActivity extends AutoFinishFragmentActivity implem
                 Intent materialManagerIntent = new Intent(this, MaterialManagerActivity.class);
                 materialManagerIntent.putExtra("jumptype", idString);
                 startActivity(materialManagerIntent);
-                PageRouter.trackViewIntent(this, getIntent());
+                PageRouter.trackViewIntent(this, intent);
                 UmengCount.onEvent(this,
                         "\u7d20\u6750\u4e2d\u5fc3-\u5404\u7c7b\u7d20\u6750\u7ba1\u7406\u9875\u9762\u7684\u5c55\u73b0\u91cf",
                         "\u6d88\u606f\u63a8\u9001\u8fdb\u7ba1\u7406\u9875");
