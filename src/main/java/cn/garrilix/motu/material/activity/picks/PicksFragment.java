@@ -94,11 +94,14 @@ public class PicksFragment extends LoadingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // contentView is kept when the view is recreated, so the layout is inflated only the first
         // time.
-        if (contentView == null) {
+        boolean firstCreate = contentView == null;
+        if (firstCreate) {
             contentView = (ViewGroup) inflater.inflate(layoutId, container, false);
         }
         initLoadingViews();
-        initViews();
+        if (firstCreate) {
+            initViews();
+        }
         // This runs on every onCreateView, so both the banner request and the product request fire
         // again each time the view is recreated.
         refresh();
@@ -276,8 +279,8 @@ public class PicksFragment extends LoadingFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The page is looked up at click time, in whatever pageList holds then.
-                    ProductPage product = pageList.get(index);
+                    // The page is the one that was bound to this view.
+                    ProductPage product = page;
                     switch (product.mType) {
                         case 1: // material detail
                             Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
@@ -362,12 +365,8 @@ public class PicksFragment extends LoadingFragment {
         if (getActivity() == null) {
             return;
         }
-        if (adapter == null) {
-            adapter = new PicksGroupAdapter((BaseWonderFragmentActivity) getActivity(), productGroups, fromEdit);
-        }
-        if (listView.getAdapter() == null) {
-            listView.setAdapter(adapter);
-        }
+        adapter = new PicksGroupAdapter((BaseWonderFragmentActivity) getActivity(), productGroups, fromEdit);
+        listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
 
