@@ -3,6 +3,7 @@ package cn.garrilix.motu.material.activity.sort;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,7 +43,12 @@ public class DecorationSortActivity extends BaseWonderFragmentActivity implement
             }
         });
 
-        showSortFragment(0);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.jh);
+        if (restored instanceof DecorationListFragment) {
+            listFragment = (DecorationListFragment) restored;
+        } else {
+            showSortFragment(0);
+        }
     }
 
     @Override
@@ -77,8 +83,7 @@ public class DecorationSortActivity extends BaseWonderFragmentActivity implement
 
         if (listFragment == null) {
             listFragment = new DecorationListFragment();
-            // commitAllowingStateLoss lets this run after state has been saved. A transaction
-            // committed that way is not restored.
+            // commitAllowingStateLoss lets this run after state has been saved.
             fragmentTransaction.add(R.id.jh, listFragment).show(listFragment)
                     .commitAllowingStateLoss();
         } else {
