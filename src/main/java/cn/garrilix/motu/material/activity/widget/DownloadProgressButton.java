@@ -489,13 +489,14 @@ public class DownloadProgressButton extends RelativeLayout implements DownloadTa
     public void updateProgress(int progress) {
         this.progress = progress;
         this.state = 1;
+        final int newProgress = progress;
         // ui update
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Reads the field rather than the argument, so a newer update may have replaced it
-                // before this runs. Completion is detected only at exactly 100.
-                if (DownloadProgressButton.this.progress == 100) {
+                // Reads the argument rather than the field, so a newer update cannot change what
+                // this runnable sees. Completion is detected only at exactly 100.
+                if (newProgress == 100) {
                     state = 2;
                     product.mState = ProductInformation.ProductState.DOWNLOAD_SUCCESS;
                     Logger2.d("dlog", "download successname " + product.mProductName);
@@ -523,7 +524,7 @@ public class DownloadProgressButton extends RelativeLayout implements DownloadTa
                     }
                 } else {
                     if (listener != null) {
-                        listener.onProgress(DownloadProgressButton.this.progress);
+                        listener.onProgress(newProgress);
                     }
                 }
                 refresh();
