@@ -64,6 +64,7 @@ public class MaterialItemWidget extends FrameLayout {
                 AttrIds.ProcessBtnAttrs.MaterialItemWidget);
         final int id = typedArray.getResourceId(0, layoutResId);
         layoutResId = id;
+        typedArray.recycle();
         // Must run after layoutResId is resolved, since it inflates that layout and looks up every
         // child view in it.
         initViews();
