@@ -79,7 +79,7 @@ public class DownloadManager {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 tastTask.executeOnExecutor(executor);
             } else {
-                tastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                tastTask.execute();
             }
         }
     }
