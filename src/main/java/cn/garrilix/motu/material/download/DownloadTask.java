@@ -220,6 +220,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
 
         try {
             URL url = new URL(productInfo.mZipUrl);
@@ -234,7 +235,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
             contentLength = connection.getContentLength();
 
             if (connection.getResponseCode() == 200) {
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 File file = new File(localPath);
                 // An earlier partial file is removed so the write always starts at byte 0.
                 if (file.exists()) {
@@ -281,6 +282,13 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
                     publishProgress(downloadedBytes, (long) (contentLength * progressScale));
                 }
                 inputStream.close();
+            } else {
+                for (DownloadListener2 listener : listeners) {
+                    if (listener != null) {
+                        listener.onError2();
+                    }
+                }
+                return null;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -292,6 +300,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                new File(localPath).delete();
+            }
             for (DownloadListener2 listener : listeners) {
                 if (listener != null) {
                     listener.onError2();
@@ -306,6 +317,16 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
