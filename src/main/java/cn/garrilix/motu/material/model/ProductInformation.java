@@ -371,14 +371,17 @@ public class ProductInformation implements Serializable, Comparable {
 
 	/**
 	 * 通过最后更新时间与另外一个ProductInformation比较：本对象较新返回-1，相等返回0，较旧返回1；
-	 * 本对象没有更新时间时返回-1
+	 * 本对象没有更新时间而另一个有时返回-1，两者都没有时返回0
 	 */
 	public int compareLastModified(ProductInformation proInfo) {
-		// Default -1 covers "this has no time" (0), even when the other has none either. Examples:
+		// Default -1 covers "this has no time" (0) while the other has one; both without a time
+		// gives 0. Examples:
 		// 200 vs 100 gives -1, 100 vs 200 gives 1, 100 vs 100 gives 0, 100 vs 0 gives 1.
 		int result = -1;
 		if (mLastModified == 0) {
-			;
+			if (proInfo.mLastModified == 0) {
+				result = 0;
+			}
 		} else {
 			if (proInfo.mLastModified == 0) {
 				result = 1;
