@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class TextBubble extends ProductInformation {
 	private static final long serialVersionUID = 4979939776906261735L;
 	private TextModel mParam = null;
-	private Context mContext;
-	private Bitmap mDataBitmap;
-	private Bitmap mIconBitmap;
+	private transient Context mContext;
+	private transient Bitmap mDataBitmap;
+	private transient Bitmap mIconBitmap;
 
 	public TextBubble()
 	{
