@@ -1001,13 +1001,23 @@ public class ProductUtils {
         String iconName = null;
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(confPath));
+            fis = new FileInputStream(confPath);
+            ois = new ObjectInputStream(fis);
             iconName = ois.readUTF();
             ois.close();
         } catch (Exception e1) {
             e1.printStackTrace();
             iconName = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return iconName;
     }
