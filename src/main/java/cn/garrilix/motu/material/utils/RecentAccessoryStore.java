@@ -42,14 +42,24 @@ public class RecentAccessoryStore {
 		}
 	}
 	public static synchronized void writeToFile(ArrayList<AccessoryInfo> data, String filePath) {
+		FileOutputStream fout = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filePath));
+			fout = new FileOutputStream(filePath);
+			ObjectOutputStream out = new ObjectOutputStream(fout);
 			out.writeObject(data);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 	} 
 	public static synchronized ArrayList<AccessoryInfo> readFromFile(String filePath) {
@@ -57,9 +67,11 @@ public class RecentAccessoryStore {
 		ObjectInputStream oin;
 		// A missing or unreadable file yields an empty list, never null.
 		ArrayList<AccessoryInfo> returnData = new ArrayList<AccessoryInfo>();
+		FileInputStream fin = null;
 
 		try {
-			oin = new ObjectInputStream(new FileInputStream(filePath));
+			fin = new FileInputStream(filePath);
+			oin = new ObjectInputStream(fin);
 
 			List<AccessoryInfo> nm = (List<AccessoryInfo>) oin.readObject();
 			for(AccessoryInfo app : nm){
@@ -68,6 +80,14 @@ public class RecentAccessoryStore {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return returnData;
 	}
