@@ -332,10 +332,10 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
                         shareUrlTitle, shareUrlDescription);
             } else if (cardType == CardItemType.AD1) {
                 resultItem = new AdCardItem(this, AdPlacement.SAVESHARE_BANNER_1);
-                ad1Position = i;
+                ad1Position = cards.size();
             } else if (cardType == CardItemType.AD2) {
                 resultItem = new AdCardItem(this, AdPlacement.SAVESHARE_BANNER_2);
-                ad2Position = i;
+                ad2Position = cards.size();
             }
             if (resultItem != null) {
                 cards.add(resultItem);
@@ -474,7 +474,8 @@ public class ResultPageActivity extends BaseWonderFragmentActivity {
                             AppSettings.setResultPageGuideViewShowed(true);
 
                             if (listView != null) {
-                                View lastVisibleView = listView.getChildAt(lastVisiblePosition);
+                                View lastVisibleView = listView.getChildAt(listView.getLastVisiblePosition()
+                                        - listView.getFirstVisiblePosition());
                                 if (lastVisibleView != null) {
                                     int distance = lastVisibleView.getTop();
                                     // Scrolls only when that child sits below the list top, moving
