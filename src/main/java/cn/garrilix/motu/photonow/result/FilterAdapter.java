@@ -147,11 +147,15 @@ public class FilterAdapter extends BaseAdapter {
                 if (scaledBitmap != croppedBitmap && scaledBitmap != sourceBitmap) {
                     scaledBitmap.recycle();
                 }
+                if (sourceBitmap != croppedBitmap) {
+                    sourceBitmap.recycle();
+                }
+                sourceBitmap = null;
 
                 for (int i = 0; i < filters.size(); i++) {
                     // roundCorners recycles the bitmap it is given, so each filter works on its
                     // own copy of the square.
-                    Bitmap bitmapTemp = Bitmap.createBitmap(croppedBitmap, 0, 0, size, size);
+                    Bitmap bitmapTemp = croppedBitmap.copy(croppedBitmap.getConfig(), true);
                     ImageFilters filter = filters.get(i);
 
                     if (filter.isDownload()) {
@@ -178,6 +182,7 @@ public class FilterAdapter extends BaseAdapter {
                 result = -1;
             } catch (ExceptionInInitializerError eiie) {
                 eiie.printStackTrace();
+                result = -1;
             }
             return result;
         }
