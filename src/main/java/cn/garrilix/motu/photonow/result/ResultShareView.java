@@ -141,8 +141,8 @@ public class ResultShareView extends ResultItem {
 					R.dimen.dr);
 			int gridWidth = DisplayUtil.getWindowWidth(activity) - padding * 2;
 			// Rounds up to whole rows of four, so 6 targets give 2 rows.
-			int rowCount = shareList.size() / 4;
-			if (shareList.size() % 4 != 0) {
+			int rowCount = shareList != null ? shareList.size() / 4 : 0;
+			if (shareList != null && shareList.size() % 4 != 0) {
 				rowCount++;
 			}
 			// Rows are 1.3 times the item width. For example, window 1080 and padding 30 give grid
@@ -284,9 +284,10 @@ public class ResultShareView extends ResultItem {
 			bundle.putString("shareDesc", shareDesc);
 			// The URL is appended unless the text already contains it. With empty text the message
 			// becomes just the URL and a trailing space.
-			if (!TextUtils.isEmpty(shareText) && !shareText.contains(url))
-				shareText = shareText + " " + url + " ";
-			else {
+			if (!TextUtils.isEmpty(shareText)) {
+				if (!TextUtils.isEmpty(url) && !shareText.contains(url))
+					shareText = shareText + " " + url + " ";
+			} else {
 				shareText = url + " ";
 			}
 		}
