@@ -192,7 +192,7 @@ public class AdDialogFragment extends DialogFragment implements View.OnClickList
                                         }
                                     }
                                     if (getPlacementName(placement) != null) {
-                                        UmengCount.trackEvent(getContext(), getPlacementName(placement), "展示");
+                                        UmengCount.trackEvent(activity, getPlacementName(placement), "展示");
                                     }
                                     recordAdShown();
                                 }
