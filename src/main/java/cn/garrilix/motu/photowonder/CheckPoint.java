@@ -45,7 +45,7 @@ public class CheckPoint {
 	}
 
 	public void saveBitmapAsync(Bitmap bm) {
-		if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
 			// asyncTask只能运行一次
 			saveTask = new SaveTask();
 		}
@@ -58,8 +58,6 @@ public class CheckPoint {
 			// go on changing or recycling the original.
 			bm = bm.copy(bm.getConfig(), false);
 			if (null != bm) {
-				// If this task is still pending or running, AsyncTask refuses a second execute and
-				// throws.
 				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bm);
 			}
 	   }catch(OutOfMemoryError e){
@@ -125,11 +123,12 @@ public class CheckPoint {
 				listener.onFinish();
 			}
 			// check waiting dialog
-			if (waitingForSave) {
+			if (waitingForSave && saveTask == this) {
 				waitingForSave = false;
 				Logger2.i("CheckPoint", "after processing");
 				if (pendingEffect != null) {
 					pendingEffect.onBitmapReady(loadBitmap());
+					pendingEffect = null;
 				} else {
 					Bitmap bmp;
 					bmp = loadBitmap();
@@ -150,10 +149,10 @@ public class CheckPoint {
 	}
 
 	// 保存位图(同步)
-	private void writeToFile(Bitmap context) {
+	private synchronized void writeToFile(Bitmap context) {
 		File file = new File(cacheDir, fileName);
+		BufferedOutputStream out = null;
 		try {
-			BufferedOutputStream out = null;
 			(new File(cacheDir)).mkdirs();
 			file.createNewFile();
 			out = new BufferedOutputStream(new FileOutputStream(file));
@@ -167,7 +166,15 @@ public class CheckPoint {
 	   	}catch(OutOfMemoryError e){
 			   e.printStackTrace();
 			   CrashHandler.reportCrash(screenControl);
-	    } 
+	    } finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// Also reached after a caught IOException or OutOfMemoryError, so the copy is recycled in
 		// those cases too.
 		file.deleteOnExit();
