@@ -173,11 +173,13 @@ public class MotuProgressDialog extends Dialog {
         mStatus = STATUS_SUCCESS;
         setTexts(titleId, messageId);
         updateViews();
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MotuProgressDialog.this.dismiss();
+                t.cancel();
             }
         }, autoDismissDelay);
     }
@@ -194,11 +196,13 @@ public class MotuProgressDialog extends Dialog {
         mStatus = STATUS_ERROR;
         setTexts(titleId, messageId);
         updateViews();
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MotuProgressDialog.this.dismiss();
+                t.cancel();
             }
         }, autoDismissDelay);
     }
