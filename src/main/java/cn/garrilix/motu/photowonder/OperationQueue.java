@@ -60,6 +60,7 @@ public class OperationQueue implements View.OnClickListener {
 			if (mPosition < 10) {
 				mPosition++;
 				count = mPosition + 1;
+				checkPoints.subList(mPosition, checkPoints.size()).clear();
 			} else {
 				checkPoints.remove(0);
 			}
@@ -201,6 +202,7 @@ public class OperationQueue implements View.OnClickListener {
 	public void release() {
 		// Deletes every .singledat file in the cache directory, not only this queue's files.
 		clearCheckPoints();
+		checkPoints.clear();
 		mPosition = -1;
 		count = 0;
 		// This also drops the tally of saves still running; endSave clamps at zero for that case.
