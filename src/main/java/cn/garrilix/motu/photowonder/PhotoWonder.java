@@ -353,7 +353,7 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
             }
 
         } else {
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
 
         return result;
@@ -388,7 +388,9 @@ public class PhotoWonder extends BaseWonderFragmentActivity implements ImageSave
                 }catch(NullPointerException e){
                     e.printStackTrace();
                 }catch(OutOfMemoryError e){
-
+                    e.printStackTrace();
+                    System.gc();
+                    ToastUtils.showShortRes(R.string.ir);
                 }
             }
         } // 来自用户确认是否退出应用程序
