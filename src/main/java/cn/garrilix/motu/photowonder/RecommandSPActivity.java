@@ -324,7 +324,7 @@ public class RecommandSPActivity extends BaseWonderActivity implements OnClickLi
     @SuppressLint("NewApi")
     protected void configureJsBridge(String url) {
 
-        if (url.startsWith("http://ops.example/pages/")) {
+        if (url != null && url.startsWith("http://ops.example/pages/")) {
             webView.addJavascriptInterface(jsBridge, "PhotoWonder");
         } else {
             webView.removeJavascriptInterface("PhotoWonder");
