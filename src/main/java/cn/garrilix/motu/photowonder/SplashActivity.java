@@ -355,6 +355,7 @@ public class SplashActivity extends BaseWonderActivity {
         // Pending callbacks are removed so none runs against a destroyed activity.
         handler.removeCallbacks(finishRunnable);
         handler.removeCallbacks(goWelcomeRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
