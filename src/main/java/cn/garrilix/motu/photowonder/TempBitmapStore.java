@@ -42,12 +42,20 @@ public class TempBitmapStore {
 
         protected void onSaveFinished(Void fileSize) {
             Logger.i("CheckPoint","Save finished.");
+            if (this != saveTask) {
+                return;
+            }
             try {
-                // Only clears the flag and closes the progress dialog; the saved bitmap is not
-                // applied here.
+                // Clears the flag, applies the saved bitmap if it was waited for, and closes the
+                // progress dialog.
                 if (waitingForSave) {
                     waitingForSave = false;
                     Logger.i("CheckPoint","after processing");
+                    Bitmap bitmap = loadBitmap();
+                    if (bitmap != null) {
+                        imageEditor.setGroundBitmap(bitmap);
+                    }
+                    imageEditor.getGroundImage().refresh();
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -83,10 +91,9 @@ public class TempBitmapStore {
     }
 
     public void saveAsync(Bitmap bitmap) {
-        // An AsyncTask executes only once, so a finished task is replaced. A pending or running
-        // one is reused, and executing it again throws IllegalStateException, which the generic
-        // catch swallows, dropping that save.
-        if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // An AsyncTask executes only once, so any task that has already been started is
+        // replaced; only a pending one is reused.
+        if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
             saveTask = new SaveTask();
         }
         try {
@@ -140,7 +147,7 @@ public class TempBitmapStore {
         }
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    private synchronized void saveBitmap(Bitmap bitmap) {
         BufferedOutputStream stream = null;
         File tempFile = new File(cacheDir, fileName);
         try {
@@ -152,13 +159,20 @@ public class TempBitmapStore {
             // PNG is lossless, and the quality argument is ignored for it.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
-            bitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             CrashHandler.reportCrash(imageEditor);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            bitmap.recycle();
         }
         tempFile.deleteOnExit();
     }
