@@ -53,7 +53,8 @@ public class WebAppInterface {
         Logger2.v("WebAppInterface", "onActivityResult");
         String js = "javascript:";
         // Results that arrive while no request from the page is pending are dropped. The flag is
-        // cleared at the end of every handled result.
+        // cleared at the end of every handled result, except a filtered camera crash, which waits
+        // for the default camera's result.
         if (!waitingForResult) {
             return;
         }
@@ -88,6 +89,7 @@ public class WebAppInterface {
                     IntentLauncher.startActivityForResultSafely(
                             activity, intent, 1);
                     UmengCount.onEvent(activity, "相机错误", "Filtered Camera Crash");
+                    return;
                 } else {
                     imageUri = data.getData();
                 }
@@ -135,6 +137,7 @@ public class WebAppInterface {
                 }
             } catch (OutOfMemoryError e) {
                 ToastUtils.showShortRes(R.string.is);
+                js += errorCallback + "(\"Fail to take photo.\")";
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 js += errorCallback + "(\"Fail to take photo.\")";
