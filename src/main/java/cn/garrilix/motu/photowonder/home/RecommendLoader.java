@@ -57,9 +57,8 @@ public class RecommendLoader extends BaseRequest {
             items = new ArrayList<RecommendItem>();
             JSONObject data = response.optJSONObject("data");
             if (data != null) {
-                // A missing or non-array first_screen_banner throws JSONException. parseResult and
-                // buildError catch it and return null.
-                JSONArray array = data.getJSONArray("first_screen_banner");
+                // A missing or non-array first_screen_banner leaves the item list empty.
+                JSONArray array = data.optJSONArray("first_screen_banner");
                 if (array != null) {
                     for (int i = 0; i < array.length(); ++i) {
                         JSONObject object = array.getJSONObject(i);
