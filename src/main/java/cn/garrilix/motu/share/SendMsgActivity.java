@@ -228,6 +228,7 @@ public class SendMsgActivity extends BaseWonderActivity implements View.OnClickL
                     submitShare();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShortRes(R.string.it);
                 }
             }
         });
