@@ -73,8 +73,8 @@ public class ShareTargetAdapter extends BaseAdapter {
             final int iconResId = target.getIconResId();
             ((ImageView) view.findViewById(R.id.si)).setImageResource(iconResId);
             title.setText(target.getName());
-            // This field is overwritten on every getView call, and the click handler reads it when
-            // clicked, so it refers to the most recently bound row's button.
+            // This field is overwritten on every getView call, so it refers to the most recently
+            // bound row's button; the click handler passes the clicked view instead.
             shareButton = (Button) view.findViewById(R.id.sj);
             TextView description = (TextView) view.findViewById(R.id.sl);
             // Available targets show their description and the R.string.ks label; others hide the
@@ -98,7 +98,7 @@ public class ShareTargetAdapter extends BaseAdapter {
                             }
                             // The listener must be set before any click.
                             listener.onShareClick(iconResId,
-                                    position, shareButton);
+                                    position, (Button) v);
                         }
                     });
         } catch (OutOfMemoryError e) {
