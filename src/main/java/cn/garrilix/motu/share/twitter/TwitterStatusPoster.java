@@ -79,7 +79,12 @@ public class TwitterStatusPoster
                     if (file.exists()) {
                         file.delete();
                     }
-                    image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
             
@@ -114,6 +119,10 @@ public class TwitterStatusPoster
             
             BasicResponseHandler responseHandler = new BasicResponseHandler();
             // The response body is discarded; only the absence of an exception signals success.
-            httpclient.execute(request, responseHandler);
+            try {
+                httpclient.execute(request, responseHandler);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
     }
 }
