@@ -24,7 +24,10 @@ public class FileUtils {
 				return false;
 			final File[] files = dirFile.listFiles();
 			for (File file : files)
-				file.delete();
+				if (file.isDirectory())
+					deleteFolder(file.getPath());
+				else
+					file.delete();
 			dirFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
