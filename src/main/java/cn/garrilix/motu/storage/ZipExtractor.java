@@ -30,9 +30,14 @@ public class ZipExtractor {
         if (!tempFile.exists()) {
             tempFile.mkdirs();
         }
-        // The suffix counts everything already in unzipDir. With 3 entries present, the next
-        // folder gets "(4)".
-        String folderIndex = String.valueOf(tempFile.list().length + 1);
+        // The suffix starts from the count of everything already in unzipDir and skips any
+        // folder that already exists. With 3 entries present, the next folder gets "(4)" if free.
+        int nextIndex = tempFile.list().length + 1;
+        String stem = new File(zipFilePath).getName().replace(".zip", "").replace(".ZIP", "");
+        while (new File(unzipDir + stem + "(" + nextIndex + ")").exists()) {
+            nextIndex++;
+        }
+        String folderIndex = String.valueOf(nextIndex);
 
         File zipFile = new File(zipFilePath);
         // replace strips every ".zip" or ".ZIP" in the name. The index suffix is added only when
@@ -69,6 +74,7 @@ public class ZipExtractor {
         ZipEntry zipEntry;
         String szName = "";
 
+        try {
         while ((zipEntry = inZip.getNextEntry()) != null) {
             szName = zipEntry.getName();
 
@@ -90,22 +96,26 @@ public class ZipExtractor {
                 file.createNewFile();
                 // get the output stream of the file
                 FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // read (len) bytes into buffer
-                while ((len = inZip.read(buffer)) != -1) {
-                    // write (len) byte from buffer at the position 0
-                    if(len == 0) {
-                        break;
+                try {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // read (len) bytes into buffer
+                    while ((len = inZip.read(buffer)) != -1) {
+                        // write (len) byte from buffer at the position 0
+                        if(len == 0) {
+                            break;
+                        }
+                        out.write(buffer, 0, len);
+                        out.flush();
                     }
-                    out.write(buffer, 0, len);
-                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
         }
-
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     /**
