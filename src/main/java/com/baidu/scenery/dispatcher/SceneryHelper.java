@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.FaceDetector;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -231,12 +232,30 @@ public final class SceneryHelper {
 			return false;
 		}
 
+		// FaceDetector needs an RGB_565 bitmap of even width.
+		int evenWidth = bitmap.getWidth() & ~1;
+		if (bitmap.getConfig() != Bitmap.Config.RGB_565 || evenWidth != bitmap.getWidth()) {
+			Bitmap converted = null;
+			if (evenWidth > 0) {
+				converted = Bitmap.createBitmap(evenWidth, bitmap.getHeight(), Bitmap.Config.RGB_565);
+				new Canvas(converted).drawBitmap(bitmap, 0, 0, null);
+			}
+			bitmap.recycle();
+			if (converted == null) {
+				return false;
+			}
+			bitmap = converted;
+		}
+
 		// Searches for at most one face; the result is true only if that slot was filled.
-		FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 1);
 		FaceDetector.Face[] faces = new FaceDetector.Face[1];
-		detector.findFaces(bitmap, faces);
-		// The bitmap is recycled here and must not be touched afterwards.
-		bitmap.recycle();
+		try {
+			FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 1);
+			detector.findFaces(bitmap, faces);
+		} finally {
+			// The bitmap is recycled here and must not be touched afterwards.
+			bitmap.recycle();
+		}
 		if (faces[0] == null)
 			return false;
 		return true;
