@@ -48,7 +48,7 @@ public class DispatcherActions {
         } catch (PackageManager.NameNotFoundException e) {
             // Already gone again: it is still recorded, without a name.
         }
-        getPrefs(context).edit().putString(KEY_NAME + packageName, appName).commit();
+        getPrefs(context).edit().putString(KEY_NAME + packageName, appName == null ? "" : appName).commit();
         ConfigStore.setLastAddedTime(context, packageName, System.currentTimeMillis());
         List<String> dispatchers = SceneryHelper.getDispatcherPackages(context);
         if (dispatchers != null && dispatchers.contains(packageName)) {
