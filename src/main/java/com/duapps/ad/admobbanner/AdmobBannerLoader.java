@@ -47,6 +47,7 @@ public class AdmobBannerLoader extends AdEntity {
     // 以下临时变量用于多线程拉取时候的同步控制
     private int pendingCount = 0; // 需要加载的数量
     private AtomicInteger finishedCount = new AtomicInteger(0); // 已经加载完毕(含失败)
+    private final Lock countLock = new ReentrantLock();
 
     private int cacheSize;
 
@@ -78,7 +79,7 @@ public class AdmobBannerLoader extends AdEntity {
             Logger2.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = new ReentrantLock();
+        Lock lock = countLock;
         try {
             lock.lock();
             // A batch is still running while either counter is nonzero. A new batch starts only
@@ -159,7 +160,7 @@ public class AdmobBannerLoader extends AdEntity {
             cache.add(bannerWrapper);
             failed = false;
 
-            Lock lock = new ReentrantLock();
+            Lock lock = countLock;
             try {
                 lock.lock();
                 // The batch is complete once finished loads, successes and failures together,
@@ -180,7 +181,7 @@ public class AdmobBannerLoader extends AdEntity {
             Logger2.i(TAG, "onFail status:" + code + ", msg: " + errorMsg);
             failed = true;
 
-            Lock lock = new ReentrantLock();
+            Lock lock = countLock;
             try {
                 lock.lock();
                 // Failures count toward batch completion the same as successes, so a batch with
@@ -228,7 +229,7 @@ public class AdmobBannerLoader extends AdEntity {
                     }
                     break;
                 // Message 3 is the load timeout and is reported to the channel callback. It is not
-                // reported if a success removed it first.
+                // reported if a load result removed it first.
                 case 3:
                     Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
@@ -294,6 +295,7 @@ public class AdmobBannerLoader extends AdEntity {
                 AdStats.reportLoadResult(context, slotId, errorCode,
                         SystemClock.elapsedRealtime() - loadStartTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                handler.removeMessages(3);
 
                 Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
@@ -324,8 +326,8 @@ public class AdmobBannerLoader extends AdEntity {
         });
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        // The timeout fires after the configured timeout in milliseconds unless a success removes
-        // it first.
+        // The timeout fires after the configured timeout in milliseconds unless a load result
+        // removes it first.
         handler.sendMessageDelayed(msg, this.timeout);
 
         AdRequest mAdRequest = new AdRequest.Builder().build();
