@@ -38,6 +38,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
     // 缓存广告数量的配置
     private int cacheSize;
     private AtomicInteger completedCount = new AtomicInteger(0);
+    private final Lock countLock = new ReentrantLock();
     private InterstitialAd interstitialAd;
     private LoadCallback<AdmobInterstitialWrapper> loadCallback = new LoadCallback() {
         @Override
@@ -54,7 +55,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
             wrapperCache.addWrapper(wrapper);
             // This flag reflects only the most recently finished load.
             failed = false;
-            Lock lock = new ReentrantLock();//上锁
+            Lock lock = countLock;//上锁
             try {
                 lock.lock();
                 // A batch ends when every load started for it has reported, whether it succeeded
@@ -75,7 +76,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
         public void onFail(int status, String msg) {
             Logger2.i(TAG, "onFail status:" + status + ", msg: " + msg);
             failed = true;
-            Lock lock = new ReentrantLock();//上锁
+            Lock lock = countLock;//上锁
             try {
                 lock.lock();
                 // A failure counts toward finishing the batch just as a success does.
@@ -158,7 +159,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                     }
                     break;
                 }
-                // This fires unless some load succeeds first. A success removes every pending
+                // This fires unless some load finishes first. A load result removes every pending
                 // timeout message, including those belonging to other loads in the same batch.
                 case 3:
                     Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
@@ -183,7 +184,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
             Logger2.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = new ReentrantLock();//上锁
+        Lock lock = countLock;//上锁
         try {
             lock.lock();
             // A batch is still counting down, so another one is not started.
@@ -251,7 +252,8 @@ public class AdmobInterstitialCacheManager extends AdEntity {
             return;
         }
         Logger2.d(TAG, "amisId:" + amisId);
-        interstitialAd = new InterstitialAd(context);
+        final InterstitialAd requestedAd = new InterstitialAd(context);
+        interstitialAd = requestedAd;
         interstitialAd.setAdUnitId(amisId);
         interstitialAd.setAdListener(new AdListener() {
             // This is set only after a successful load. onAdLeftApplication relies on it.
@@ -269,6 +271,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                 // recently started load.
                 AdStats.reportAdmobInterstitialLoad(context, slotId, errorCode, SystemClock.elapsedRealtime() - lastLoadTime);
                 loadCallback.onFail(1001, String.valueOf(errorCode));
+                handler.removeMessages(3);
                 Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("admobis", notifyChannel);
@@ -283,7 +286,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                     AdStats.reportAdmobInterstitialLoad(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
                     loadCallback.onFail(3001, AdErrors.INTERNAL_ERROR.getErrorMessage());
                 } else {
-                    loadedWrapper = new AdmobInterstitialWrapper(context, slotId, interstitialAd);
+                    loadedWrapper = new AdmobInterstitialWrapper(context, slotId, requestedAd);
                     loadedWrapper.setAdListener(adListener);
                     // onLoaded forwards to onSuccess, which caches the wrapper and counts toward
                     // the batch.
@@ -316,7 +319,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                 }
             }
         });
-        // timeout notification, cancelled once the ad has loaded
+        // timeout notification, cancelled once the load has finished
         Message message = handler.obtainMessage();
         message.what = 3;
         // The timeout is posted before the request so the channel still hears back if the load
