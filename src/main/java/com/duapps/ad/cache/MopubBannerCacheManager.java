@@ -38,6 +38,8 @@ public class MopubBannerCacheManager extends AdEntity {
     private int pendingCount = 0;
     //MopubBanner 广告完成拉取的计数
     private AtomicInteger completedCount = new AtomicInteger(0);
+    //批次计数共用的锁
+    private final Lock batchLock = new ReentrantLock();
 
     //广告缓存池大小
     private int cacheSize;
@@ -66,7 +68,7 @@ public class MopubBannerCacheManager extends AdEntity {
             cache.addWrapper(mopubBannerWrapper);
             failed = false;
 
-            Lock lock = new ReentrantLock();
+            Lock lock = batchLock;
 
             try {
                 lock.lock();
@@ -88,7 +90,7 @@ public class MopubBannerCacheManager extends AdEntity {
             Logger2.i(logTag, "onFail status:" + what + ", msg: " + msg);
             failed = true;
 
-            Lock lock = new ReentrantLock();
+            Lock lock = batchLock;
 
             try {
                 lock.lock();
@@ -207,7 +209,7 @@ public class MopubBannerCacheManager extends AdEntity {
             return;
         }
 
-        Lock lock = new ReentrantLock();
+        Lock lock = batchLock;
 
         try {
             lock.lock();
@@ -299,7 +301,7 @@ public class MopubBannerCacheManager extends AdEntity {
             return;
         }
 
-        MoPubView mopubView = new MoPubView(context);
+        final MoPubView mopubView = new MoPubView(context);
         // Autorefresh is off so the cached view keeps the ad it loaded.
         mopubView.setAutorefreshEnabled(false);
         //设置Mopub Banner广告回调，判断是否拉取数据成功
@@ -353,7 +355,9 @@ public class MopubBannerCacheManager extends AdEntity {
                 Logger2.d(logTag, "拉取MopubBanner广告数据失败!, mSID = " + slotId);
                 // The reported code is the hash of the error name, or 2001 when no code is given.
                 AdStats.reportLoadResult(context, slotId, errCode == null ? 2001 : errCode.toString().hashCode(), SystemClock.elapsedRealtime() - lastLoadTime);
+                handler.removeMessages(3);
                 callback.onFail(1001, errCode == null ? AdErrors.NO_FILL.getErrorMessage() : errCode.toString());
+                mopubView.destroy();
                 Logger2.d(logTag, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("mopubb", notifyChannel);
@@ -385,7 +389,7 @@ public class MopubBannerCacheManager extends AdEntity {
         //设置Handler超时
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        // Message 3 fires after timeout ms unless a successful load removes it first.
+        // Message 3 fires after timeout ms unless a load result removes it first.
         handler.sendMessageDelayed(msg, timeout);
         //加载广告数据
         mopubView.setAdUnitId(mopub_id);
