@@ -44,6 +44,7 @@ public class FacebookInterstitialLoader extends AdEntity {
      */
     private int idIndex = 0, pendingLoads = 0;
     private AtomicInteger completedLoads = new AtomicInteger(0);
+    private final Lock countLock = new ReentrantLock();
     private int cacheSize;
     private LoadCallback<FacebookInterstitialAd> loadCallback = new LoadCallback<FacebookInterstitialAd>() {
         @Override
@@ -60,7 +61,6 @@ public class FacebookInterstitialLoader extends AdEntity {
                 Logger2.d(TAG, "onSuccess status: " + code + ", FacebookInterstitialWrapper: " + result);
                 adPool.add(result);
                 failed = false;
-                Lock countLock = new ReentrantLock();
                 try {
                     countLock.lock();
                     // The batch ends when the number of finished loads equals pendingLoads. For
@@ -83,7 +83,6 @@ public class FacebookInterstitialLoader extends AdEntity {
             // Failures count toward the batch like successes, so a failing id still lets loading
             // return to false.
             failed = true;
-            Lock countLock = new ReentrantLock();
             try {
                 countLock.lock();
                 if (completedLoads.incrementAndGet() == pendingLoads) {
@@ -101,7 +100,7 @@ public class FacebookInterstitialLoader extends AdEntity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Posted for each load and removed by any successful load. It only notifies the
+                // Posted for each load and removed by any load result. It only notifies the
                 // channel and does not end the batch.
                 case 3: { // load timeout
                     Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
@@ -178,7 +177,7 @@ public class FacebookInterstitialLoader extends AdEntity {
             Logger2.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock numberLock = new ReentrantLock();
+        Lock numberLock = countLock;
         try {
             numberLock.lock();
             // While a batch is still in flight, no new batch starts.
@@ -247,14 +246,9 @@ public class FacebookInterstitialLoader extends AdEntity {
             return;
         }
         Logger2.d(TAG, "fbisId:" + fbInterstitialId);
-        // Only one SDK InterstitialAd is held at a time. Starting a load destroys the previous
-        // one.
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-            interstitialAd = null;
-        }
-
-        interstitialAd = new InterstitialAd(context, fbInterstitialId);
+        // The field holds the latest SDK InterstitialAd. Each load keeps its own object.
+        final InterstitialAd loadingAd = new InterstitialAd(context, fbInterstitialId);
+        interstitialAd = loadingAd;
         interstitialAd.setAdListener(new InterstitialAdListener() {
             // Set only when the load succeeds. Clicks that arrive before that are not reported.
             private FacebookInterstitialAd currentAd = null;
@@ -268,10 +262,12 @@ public class FacebookInterstitialLoader extends AdEntity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 Logger2.d(TAG, "onInterstitialDismissed");
-                // Clears the shared field. A later onAdLoaded from this listener then finds null
-                // and reports failure 3001.
-                interstitialAd.destroy();
-                interstitialAd = null;
+                // Clears the shared field when it still holds this ad. A later onAdLoaded from
+                // this listener then finds null and reports failure 3001.
+                loadingAd.destroy();
+                if (interstitialAd == loadingAd) {
+                    interstitialAd = null;
+                }
             }
 
             @Override
@@ -280,8 +276,10 @@ public class FacebookInterstitialLoader extends AdEntity {
                         + ",adErrorMessage:" + adError.getErrorMessage() + ",mSID:" + slotId);
 
                 com.duapps.ad.stats.AdStats.reportLoadResult(context, slotId, adError.getErrorCode(), SystemClock.elapsedRealtime() - requestStartTime);
+                loadingAd.destroy();
                 // Counts toward the batch, so the loader can leave the loading state.
                 loadCallback.onFail(1001, String.valueOf(adError.getErrorCode()));
+                handler.removeMessages(3);
                 Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
                 if (channelCallback != null) {
                     channelCallback.loadAdError("fbis", notifyChannel);
@@ -299,7 +297,7 @@ public class FacebookInterstitialLoader extends AdEntity {
                     loadCallback.onFail(3001, AdErrors.FACEBOOK_INVALIDE_INTERTITIAL_BANNER.getErrorMessage());
                     return;
                 }
-                currentAd = new FacebookInterstitialAd(context, slotId, interstitialAd);
+                currentAd = new FacebookInterstitialAd(context, slotId, loadingAd);
                 currentAd.setAdListener(adListener);
                 loadCallback.onSuccess(200, currentAd);
                 Logger2.d(TAG, "拉取FacebookInterstitial广告数据成功!, mSID = " + slotId);
