@@ -56,6 +56,11 @@ public class MopubAdLoader extends AdEntity {
      */
     private AtomicInteger completedCount = new AtomicInteger(0);
 
+    /**
+     * Guards pendingCount and completedCount across threads.
+     */
+    private final Lock lock = new ReentrantLock();
+
     public MopubAdLoader(Context context, int slotId,
                          long timeout, int cacheSize) {
         super(context, slotId, timeout);
@@ -74,7 +79,6 @@ public class MopubAdLoader extends AdEntity {
         if (cacheSize == 0) {
             Logger2.d(TAG, "refresh: cacheSize is zero");
         } else if (!loading && AdHelper.isNetworkAvailable(context)) {
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // A new batch starts only when none is in progress. The callback that completes
@@ -163,12 +167,12 @@ public class MopubAdLoader extends AdEntity {
         public void onFail(int status, final String msg) {
             Logger2.i(TAG, "onFail status:" + status + ", msg: " + msg);
             failed = true;
+            handler.removeMessages(MSG_LOAD_TIMEOUT);
             Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
             if (channelCallback != null) {
                 channelCallback.loadAdError("mopub", notifyChannel);
                 Logger2.d(TAG, "mChannelCallBack: loadAdError ...");
             }
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // A failed request still counts as completed, so the batch can finish. The last
@@ -186,10 +190,10 @@ public class MopubAdLoader extends AdEntity {
 
         @Override
         public void onSuccess(int status, final MPData mpData) {
-            // A null result returns before counting, so it does not advance the batch and leaves
-            // any timeout pending.
+            // A null result counts as a failed request, so the batch can still complete.
             if (mpData == null) {
                 Logger2.d(TAG, "onSuccess status: " + status + ", MPData is null!");
+                onFail(status, "MPData is null");
                 return;
             }
 
@@ -207,7 +211,6 @@ public class MopubAdLoader extends AdEntity {
             cache.add(mpData);
             failed = false;
 
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // Same completion rule as onFail.
