@@ -91,4 +91,12 @@ public class VolleyHttpWorkerTest {
         assertNotNull(answer.error, answer.await().response);
         assertEquals(1, server.count("/material/downloadnum", "12"));
     }
+
+    @Test
+    public void getWithNoParamAtAllIsStillSent() throws Exception {
+        Answer answer = new Answer();
+        new VolleyHttpWorker(null, UrlConstants.bindDownloadUrl, HttpWorker.HttpMethod.GET, null, false)
+                .execute(answer);
+        assertNotNull(answer.error, answer.await().response);
+    }
 }
