@@ -111,6 +111,16 @@ public class MakeupTest {
     }
 
     @Test
+    public void glossyLipstickOnATiltedFaceTakesAHighlightLargerThanTheLips() {
+        int[] px = face();
+        int[] highlight = new int[256 * 256];
+        java.util.Arrays.fill(highlight, 0xFFFFFFFF);
+        makeup.setFace(70, 90, 130, 92);
+        makeup.makeupLipGlosscolo(px, px, W, H, highlight, 256, 256, (byte) 0, (byte) 0, (byte) 255, 1f, 1);
+        assertNotEquals(face()[156 * W + 100], px[156 * W + 100]);
+    }
+
+    @Test
     public void eyeDetectorFindsTheDarkSpotNearATap() {
         Bitmap photo = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         photo.setPixels(face(), 0, W, 0, 0, W, H);
