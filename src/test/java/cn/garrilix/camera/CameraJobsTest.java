@@ -66,6 +66,7 @@ public class CameraJobsTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static int refusals;
         @RealObject private Camera real;
 
         @Implementation
@@ -84,6 +85,10 @@ public class CameraJobsTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback postview, final Camera.PictureCallback jpegCallback) {
+            if (refusals > 0) {
+                refusals--;
+                throw new RuntimeException("takePicture failed");
+            }
             if (shutter != null) {
                 shutter.onShutter();
             }
@@ -120,6 +125,7 @@ public class CameraJobsTest {
 
     @After
     public void tearDown() {
+        JpegCamera.refusals = 0;
         ShadowCamera.clearCameraInfo();
     }
 
@@ -176,6 +182,24 @@ public class CameraJobsTest {
         assertTrue(file.isFile());
         assertEquals(new File(LibUtil.getSaveDir()), file.getParentFile());
         return file;
+    }
+
+    @Test
+    public void aShotTheCameraRefusedCanBeTakenAgain() throws Exception {
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        CameraItem.launchCamera(home);
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityGPUCamera camera = Robolectric.buildActivity(ActivityGPUCamera.class, open).setup().get();
+        idle(600);
+        JpegCamera.refusals = 1;
+        click(camera, R.id.e5);
+        idle(600);
+        click(camera, R.id.e5);
+        for (int i = 0; i < 300 && camera.findViewById(R.id.m2) == null; i++) {
+            idle(100);
+            Thread.sleep(10);
+        }
+        assertTrue(camera.findViewById(R.id.m2).isShown());
     }
 
     @Test
