@@ -191,6 +191,7 @@ public class TaboolaCacheManager extends AdEntity {
 		public void onModelLoaded(int rcode, AdModel model) {
 			// Loading is cleared before any early return, so the next refresh can proceed.
 			loading = false;
+			timeoutHandler.removeMessages(3);
 			if (rcode != 200 || model == null) {
 				Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
 				if (channelCallback != null) {
@@ -215,7 +216,6 @@ public class TaboolaCacheManager extends AdEntity {
 				cachedAds.addAll(newAds);
 				Logger2.i(TAG, "store data into cache list -- list.size = " + cachedAds.size());
 			}
-			timeoutHandler.removeMessages(3);
 			Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
 			if (channelCallback != null) {
 				channelCallback.loadAdSuccess("taboola", notifyChannel);
@@ -233,6 +233,7 @@ public class TaboolaCacheManager extends AdEntity {
 			Logger2.i(TAG, "fail to get cache -" + msg);
 			failed = true;
 			loading = false;
+			timeoutHandler.removeMessages(3);
 			Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
 			if (channelCallback != null) {
 				channelCallback.loadAdError("taboola", notifyChannel);
