@@ -34,6 +34,7 @@ import cn.garrilix.motu.dailog.ConfirmDialog;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.incentiveadvertisment.FilterDetailActivity;
 import cn.garrilix.motu.incentiveadvertisment.FilterEntryDialogFragment;
+import cn.garrilix.motu.material.MaterialActivity;
 import cn.garrilix.motu.photonow.ResultPageActivity;
 
 import com.baidu.network.UrlConstants;
@@ -264,6 +265,35 @@ public class HomeScreenTest {
         target = shadowOf(app).getNextStartedActivity();
         assertEquals(RecommandSPActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/pages/tips.html", target.getStringExtra("sp_recommand_url"));
+    }
+
+    @Test
+    public void aResultPageAdForAMaterialListOpensThatList() throws Exception {
+        Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && AppSettings.getAdContext() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The served share-page item opens the material list (page 2) instead of a web page.
+        AppSettings.setAdContext(AppSettings.getAdContext()
+                .replaceAll("\"page_id\"\\s*:\\s*3", "\"page_id\":2"));
+        resetAds();
+        Application app = RuntimeEnvironment.getApplication();
+        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "saved.jpg"));
+        Activity page = Robolectric.buildActivity(ResultPageActivity.class,
+                new Intent(app, ResultPageActivity.class).putExtra("share_uri", photo.toString())).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.q2);
+        ViewGroup slot = null;
+        for (int i = 0; slot == null; i++) {
+            slot = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.fv);
+        }
+        for (int i = 0; i < 500 && slot.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        slot.getChildAt(0).performClick();
+        Intent target = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaterialActivity.class.getName(), target.getComponent().getClassName());
     }
 
     private static Intent again(int tab) {
