@@ -309,4 +309,16 @@ public class CollageEditorActivityTest {
         }
         assertNotEquals(placed.get(0), placed.get(1));
     }
+
+    @Test
+    public void whereTwoFreePhotosOverlapATouchHitsTheOneShownOnTop() throws Exception {
+        open(ProductType.JIGSAW_BG);
+        List<CollageItemView> cells = cells();
+        for (CollageItemView cell : cells) {
+            cell.setImageMatrix(new Matrix());
+        }
+        // the first picked photo (40 wide, item 0) is the top view
+        assertEquals(40, photoWidth(cells.get(cells.size() - 1)));
+        assertEquals(0, editor().hitItem(5, 5));
+    }
 }
