@@ -46,6 +46,15 @@ public class ZipExtractorTest {
     }
 
     @Test
+    public void skipsTheNumberOfAFolderStillThere() throws Exception {
+        File zip = zip("pics.zip", "two.txt");
+        String first = ZipExtractor.unzipToFolder(zip.getPath());
+        String second = ZipExtractor.unzipToFolder(zip.getPath());
+        ZipExtractor.removeFolder(first);
+        assertFalse(second, ZipExtractor.unzipToFolder(zip.getPath()).equals(second));
+    }
+
+    @Test
     public void refusesEntriesOutsideTheTarget() throws Exception {
         File zip = zip("evil.zip", "../outside.txt");
         File target = new File(ZipExtractor.unzipDir, "evil");
