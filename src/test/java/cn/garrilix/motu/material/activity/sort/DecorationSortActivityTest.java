@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.motu.layout.TopBarLayout;
@@ -61,5 +62,19 @@ public class DecorationSortActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("accessory", shadowOf(activity).getResultIntent().getStringExtra("type"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneList() {
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        ActivityController<DecorationSortActivity> ac = Robolectric.buildActivity(DecorationSortActivity.class, new Intent()).setup();
+        ac.recreate();
+        int lists = 0;
+        for (Fragment f : ac.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DecorationListFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
