@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import cn.garrilix.lib.logging.UiLockManager;
 import cn.garrilix.motu.download.BottomGalleryAdapter;
 import cn.garrilix.motu.download.DownloadStaticValues;
 import cn.garrilix.motu.image.ImageEditor;
+import cn.garrilix.motu.effectlib.AddingEffectType;
 import cn.garrilix.motu.effectlib.EffectEntry;
 import cn.garrilix.motu.layout.EditLayoutController;
 import cn.garrilix.motu.layout.TopBarLayout;
@@ -284,6 +286,14 @@ public class MaterialCenterTest {
         // corners (60 of the template's 600) sit in the photo's corners, the bottom right at (54,34).
         assertTrue(shadowOf(controller.getScreenControl().getGroundBitmap()).getDescription()
                 .contains("at (54,34) with height=6 and width=6"));
+    }
+
+    @Test
+    public void effectStripDrawsItsMaterialCenterEntry() throws Exception {
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        BottomGalleryAdapter strip = new BottomGalleryAdapter(RuntimeEnvironment.getApplication(),
+                AddingEffectType.BLUSH, true, null);
+        assertNotNull(strip.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())));
     }
 
     @Test
