@@ -148,6 +148,18 @@ public class BeautyEffectsTest {
     }
 
     @Test
+    public void autoBeautyCompareCancelledByTheSystemShowsTheResultAgain() throws Exception {
+        open();
+        GlobalAutoBeautyEffect effect = (GlobalAutoBeautyEffect) run("GlobalAutoBeautyEffect");
+        int beautified = waitChange(100, 20, SKIN);
+        long t = SystemClock.uptimeMillis();
+        effect.beautyTouchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(SKIN, pixel(100, 20));
+        effect.beautyTouchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(beautified, pixel(100, 20));
+    }
+
+    @Test
     public void smileLiftsTheMouthCornersOnceTheEyesArePlaced() throws Exception {
         open();
         GlobalSmileEffect smile = (GlobalSmileEffect) run("GlobalSmileEffect");

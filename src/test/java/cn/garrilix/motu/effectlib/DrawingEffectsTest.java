@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 10: mosaic, stickers, frames and text bubbles run through the editor's effect framework.
@@ -122,6 +124,17 @@ public class DrawingEffectsTest {
         }
         assertEquals(0, mask.bitmap.getPixel(6, 6));
         assertFalse(undo.isEnabled());
+    }
+
+    @Test
+    public void cancelWhileTheBrushesLoadClosesTheLoadingDialog() throws Exception {
+        open(photo(16, 16));
+        controller.applyEffectItem(new EffectEntry("MosaicEffect", "MosaicEffect", "MosaicEffect"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.getScreenControl().mEffect.onCancel();
+        settle(30);
+        assertFalse(loading.isShowing());
     }
 
     @Test
