@@ -79,4 +79,18 @@ public class OperationHistoryTest {
         }
         assertEquals(9, undos);
     }
+
+    @Test
+    public void undoToAStepStillSavingShowsThatStepOnceSaved() throws Exception {
+        EditLayoutController controller = openEditor(filled(Color.RED));
+        OperationHistory history = controller.getPhotoSession();
+        history.addCheckPoint(filled(Color.BLUE));
+        history.addCheckPoint(filled(Color.GREEN));
+        assertTrue(history.undo()); // the blue step's save has not reported back yet
+        for (int i = 0; i < 500 && controller.getScreenControl().getGroundBitmap().getPixel(1, 1) != Color.BLUE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Color.BLUE, controller.getScreenControl().getGroundBitmap().getPixel(1, 1));
+    }
 }
