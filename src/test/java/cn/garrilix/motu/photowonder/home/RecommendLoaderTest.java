@@ -20,6 +20,7 @@ import com.baidu.network.server.StandInServer;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +77,13 @@ public class RecommendLoaderTest {
         RecommendLoader.RecommendResult offline = load();
         assertEquals(0, offline.mStatus);
         assertEquals("New collage templates", offline.getItems().get(0).getPageTitle());
+    }
+
+    @Test
+    public void aResponseWithNoBannersGivesAnEmptyList() throws Exception {
+        RecommendLoader.RecommendResult result = new RecommendLoader(app)
+                .parseResult(new JSONObject("{\"err_code\":0,\"data\":{}}"));
+        assertEquals(0, result.mStatus);
+        assertTrue(result.getItems().isEmpty());
     }
 }
