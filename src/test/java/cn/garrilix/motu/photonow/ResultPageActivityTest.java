@@ -235,4 +235,18 @@ public class ResultPageActivityTest {
             VolleyHttpWorker.releaseQueue(app);
         }
     }
+
+    @Test
+    public void tappingTheScrollGuideScrollsTheCardsUp() throws Exception {
+        ResultPageActivity page = open();
+        final ListView list = (ListView) page.findViewById(R.id.q2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        final int top = list.getChildAt(0).getTop();
+        page.findViewById(R.id.q4).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < top;
+            }
+        });
+    }
 }
