@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: the five beauty effects in the editor (PhotoWonder, shown, so OK/Cancel and the views'
+ * The five beauty effects in the editor (PhotoWonder, shown, so OK/Cancel and the views'
  * posted runnables take the program's real path), on a face 200 x 240
  * with dark eyes at (70, 90) and (130, 90) and a mouth band at y 152..158. No face detector runs
  * on the JVM, so every effect takes its no-face path, and the two eye points are placed (the

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 10: mosaic, stickers, frames and text bubbles run through the editor's effect framework.
+ * Mosaic, stickers, frames and text bubbles run through the editor's effect framework.
  * Robolectric's legacy graphics (the one with an Arm runtime) records paths instead of
  * rasterising them and notes a bitmap drawn through a matrix in the target's description, so
  * strokes are checked by the path and paint drawn, merges by the target's description.

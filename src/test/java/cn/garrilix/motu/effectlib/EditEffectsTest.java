@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8: the six editing effects, run through the editor's effect framework (applyEffectItem,
+ * The six editing effects, run through the editor's effect framework (applyEffectItem,
  * then the edit bar's OK or Cancel). Robolectric's legacy graphics (the only one with an Arm
  * runtime) keeps pixels through getPixels/setPixels and plain copies but draws nothing on a
  * Canvas, so effects that end in a Canvas draw are checked by size or by their layer.

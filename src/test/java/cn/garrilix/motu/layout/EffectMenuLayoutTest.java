@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 7 job 1: the editor's filter panel (list kt, strength bar kv) as a user runs it. */
+/** The editor's filter panel (list kt, strength bar kv) as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectMenuLayoutTest {
 

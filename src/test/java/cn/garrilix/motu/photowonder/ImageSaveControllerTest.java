@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 6: the editor's save writes the photo into the save folder and reports its code. */
+/** The editor's save writes the photo into the save folder and reports its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSaveControllerTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: whole-photo undo/redo through the editor's history, at most ten steps kept. */
+/** Whole-photo undo/redo through the editor's history, at most ten steps kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationHistoryTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the editor opens the photo an outside intent hands it, and closes on a bad one. */
+/** The editor opens the photo an outside intent hands it, and closes on a bad one. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWonderTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Issue 16, job 1: the send_share deep link hands a photo to each channel, which sends the intent
+ * The send_share deep link hands a photo to each channel, which sends the intent
  * it builds (Facebook's dialog is a stand-in that shows nothing; Twitter signs in first).
  */
 @RunWith(RobolectricTestRunner.class)

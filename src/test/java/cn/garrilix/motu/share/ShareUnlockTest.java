@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Issue 16, job 4: the locked built-in brush of the doodle tool, the share-to-unlock page, the
+ * The locked built-in brush of the doodle tool, the share-to-unlock page, the
  * share through the send_share link, and the unlocked brush draws.
  */
 @RunWith(RobolectricTestRunner.class)

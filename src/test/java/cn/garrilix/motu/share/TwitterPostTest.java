@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 16, job 2: with a signed-in Twitter account, a post written in the compose screen reaches
+ * With a signed-in Twitter account, a post written in the compose screen reaches
  * the (stand-in) status update endpoint signed with OAuth, and the screen reports success (101).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class TwitterPostTest {
         assertEquals(101, shadowOf(activity).getResultCode());
     }
 
-    /** Job 5: the topic list is fetched from the (stand-in) topic server and stored. */
+    /** The topic list is fetched from the (stand-in) topic server and stored. */
     @Test
     public void topicsAreLoadedAndStored() throws Exception {
         server = StandInServer.start(new File("."), 0);

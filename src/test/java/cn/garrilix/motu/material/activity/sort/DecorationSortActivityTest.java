@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 10, decoration sort: a reordered list is saved as a JSON array of product ids in
+ * Decoration sort: a reordered list is saved as a JSON array of product ids in
  * setting/hot_sort_json when the user confirms; leaving with back saves nothing.
  */
 @RunWith(RobolectricTestRunner.class)
