@@ -2533,7 +2533,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                 // When not full screen, the filter bar sits in the space under the preview: a 1920
                 // screen with a 144 top and 1440 preview gives 336. In full screen it uses the 110
                 // dp margin.
-                int adjustMargin = !previewSizer.isFullScreen() ? (int) (previewSizer
+                int adjustMargin = !previewSizer.isFullScreen() ? (previewSizer
                         .getScreenHeight() - topMargin - previewSizer
                         .getPreviewHeight()) : bottomMargin;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) filterLayout
@@ -2961,7 +2961,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
 
         // When not full screen this is the space below the preview, for example 1920 - 144 - 1440
         // = 336.
-        int screenBottomPadding = previewSizer.isFullScreen() ? 0 : (int) (previewSizer
+        int screenBottomPadding = previewSizer.isFullScreen() ? 0 : (previewSizer
                 .getScreenHeight()
                 - previewSizer.getPaddingTop() - previewSizer
                 .getPreviewHeight());

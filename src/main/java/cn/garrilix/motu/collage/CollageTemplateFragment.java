@@ -3,7 +3,6 @@ package cn.garrilix.motu.collage;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import bolts.Continuation;
@@ -272,7 +271,7 @@ public class CollageTemplateFragment extends MaterialCenterListFragment implemen
             // -1 means the adapter has no section of this type.
             if (selection != -1) {
                 gridView.setAdapter(adapter);
-                ((GridView) gridView.getRefreshableView()).setSelection(selection);
+                gridView.getRefreshableView().setSelection(selection);
                 success = true;
             } else {
                 success = false;

@@ -103,7 +103,7 @@ public class DownloadNotifier {
 		
 		if(notification != null){			
 			notification.tickerText = context.getString(R.string.mx);
-			notification.contentView.setProgressBar(R.id.kc, 100, (int)progress, false);
+			notification.contentView.setProgressBar(R.id.kc, 100, progress, false);
 			notification.contentView.setTextViewText(R.id.ke, progress+"%");
 			notificationManager.notify(996, notification);
 		}

@@ -252,8 +252,8 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements View.OnTouch
             }
             // A new array, so the shared levelParams row is never overwritten.
             params = new int[4];
-            params[0] = sign_x * (int) (120.0 + (double) (50.0 * Math.random()));//radio:120-170
-            params[1] = sign_y * (int) (120.0 + (double) (50.0 * Math.random()));//radio:120-170
+            params[0] = sign_x * (int) (120.0 + 50.0 * Math.random());//radio:120-170
+            params[1] = sign_y * (int) (120.0 + 50.0 * Math.random());//radio:120-170
             params[2] = 40;
             params[3] = 2;
         }

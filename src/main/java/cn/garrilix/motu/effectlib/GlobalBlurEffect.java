@@ -428,11 +428,11 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			// 按y坐标对交点排序
 			Point p1, p2;
 			if (l1y < l2x) {
-				p1 = new Point((int) 0, (int) l1y);
-				p2 = new Point((int) 0, (int) l2x);
+				p1 = new Point(0, (int) l1y);
+				p2 = new Point(0, (int) l2x);
 			} else {
-				p1 = new Point((int) 0, (int) l2x);
-				p2 = new Point((int) 0, (int) l1y);
+				p1 = new Point(0, (int) l2x);
+				p2 = new Point(0, (int) l1y);
 			}
 			Point p3, p4;
 			if (l2y < l1x) {
@@ -622,7 +622,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 
 	// 计算中间点
 	private void computeMidpoint(PointF point, TouchEventWrapper mE) {
-		point.set((float) (mE.getPointerX(0) + mE.getPointerX(1)) / 2, (float) (mE.getPointerY(0) + mE.getPointerY(1)) / 2);
+		point.set((mE.getPointerX(0) + mE.getPointerX(1)) / 2, (mE.getPointerY(0) + mE.getPointerY(1)) / 2);
 	}
 
 	// 二指的角度变化
@@ -710,7 +710,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 		case MotionEvent.ACTION_POINTER_UP:
 			touchMode = 1;
 			// The finger that stays down continues the drag from where it is.
-			touchPoint.set((float) gestureTracker.getRemainingX(), (float) gestureTracker.getRemainingY());
+			touchPoint.set(gestureTracker.getRemainingX(), gestureTracker.getRemainingY());
 			break;
 		}
 		return true;

@@ -56,7 +56,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
 		new AlphaAnimator(seekLayout, this, smileStrength);
 
-		touchView = (View) seekLayout.findViewById(R.id.gk);
+		touchView = seekLayout.findViewById(R.id.gk);
 		touchView.setVisibility(View.VISIBLE);
 		touchView.setOnTouchListener(this);
 

@@ -98,7 +98,7 @@ public class ToggleImageControl extends ImageControl
             throw new IllegalArgumentException();
         }
 
-        ImageControl ic = (ImageControl) layoutHost.getControlList().get(index);
+        ImageControl ic = layoutHost.getControlList().get(index);
         if (ic.getImageView().getVisibility() != View.VISIBLE)
         {
             return;

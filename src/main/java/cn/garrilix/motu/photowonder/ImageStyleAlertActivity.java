@@ -50,7 +50,7 @@ public class ImageStyleAlertActivity extends BaseWonderActivity {
                 onActionClicked();
             }
         });
-        ((View) findViewById(R.id.fc)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fc).setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {

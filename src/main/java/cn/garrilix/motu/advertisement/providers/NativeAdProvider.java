@@ -142,7 +142,7 @@ public abstract class NativeAdProvider extends NativeAdProvider2 {
         // Only the first image is used, and with none the cover is cleared. The blurred style or a
         // missing drawable makes it load by URI instead.
         if (gad.RU().size() > 0) {
-            com.google.android.gms.ads.formats.a_2.a_3 image = (com.google.android.gms.ads.formats.a_2.a_3) gad.RU().get(0);
+            com.google.android.gms.ads.formats.a_2.a_3 image = gad.RU().get(0);
             if (style == Style.BANNER_BLURRED_IMAGE || image.getDrawable() == null) {
                 adData = image.getUri().toString();
                 loadImage(src, (String) adData);
@@ -169,7 +169,7 @@ public abstract class NativeAdProvider extends NativeAdProvider2 {
         src.setBody(gad.RV());
         dst.setBodyView(src.getBodyView());
         if (gad.RU().size() > 0) {
-            com.google.android.gms.ads.formats.a_2.a_3 image = (com.google.android.gms.ads.formats.a_2.a_3) gad.RU().get(0);
+            com.google.android.gms.ads.formats.a_2.a_3 image = gad.RU().get(0);
             if (style == Style.BANNER_BLURRED_IMAGE || image.getDrawable() == null) {
                 adData = image.getUri().toString();
                 loadImage(src, (String) adData);

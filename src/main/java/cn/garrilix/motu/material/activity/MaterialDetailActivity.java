@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -324,7 +323,7 @@ public class MaterialDetailActivity extends AutoFinishFragmentActivity implement
                 // removes the press highlight.
                 PullToRefreshGridView gridView = (PullToRefreshGridView) View.inflate(
                         MaterialDetailActivity.this, R.layout.d3, null);
-                ((GridView) gridView.getRefreshableView()).setSelector(new ColorDrawable(0));
+                gridView.getRefreshableView().setSelector(new ColorDrawable(0));
                 gridView.setMode(PullToRefreshBase.Mode.DISABLED);
                 gridView.setScrollingWhileRefreshingEnabled(false);
                 view = gridView;

@@ -180,7 +180,7 @@ public class MaterialListFragment extends LoadingFragment {
     protected void initView() {
         gridView = (PullToRefreshGridView) contentView.findViewById(R.id.la);
 
-        ((GridView) gridView.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         //去掉长按出现的蓝色遮罩
         gridView.setScrollingWhileRefreshingEnabled(false);
 
@@ -503,7 +503,7 @@ public class MaterialListFragment extends LoadingFragment {
         adapter.notifyDataSetChanged();
         // Setting the adapter again before setSelection lets savedPosition take effect.
         gridView.setAdapter(adapter);
-        ((GridView) gridView.getRefreshableView()).setSelection(savedPosition);
+        gridView.getRefreshableView().setSelection(savedPosition);
         emptyView.setVisibility(View.GONE);
 
         if (mProductType.isDecoration() || mProductType.isFrame()) {
