@@ -150,9 +150,8 @@ public class EffectGridAdapter extends BaseAdapter {
 				titleView.setTag(entry.getTag());
 				// 处理图片部分
 				iconView.setImageDrawable(icon);
-				// The charge mark is shown only when the entry reports isAvailable for this
-				// context.
-				if (entry.isAvailable(context))
+				// The charge mark is shown only while the entry is locked.
+				if (entry.isLocked(context))
 					chargeView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -44,7 +44,7 @@ public class EffectEntry {
         return tag;
     }
 
-    public boolean isAvailable(final Context context) {
+    public boolean isLocked(final Context context) {
         if (AppConfig.IS_GOOGLE_PLAY) {
             boolean ret = AppSettings.getEffectSetting(tag, needsCheck);
             if (ret) {

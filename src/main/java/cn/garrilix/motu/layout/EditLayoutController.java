@@ -250,7 +250,7 @@ public class EditLayoutController {
             if (view != null) {
                 final EffectEntry entry = (EffectEntry) parent
                         .getItemAtPosition(position);
-                if (entry.isAvailable(activity)) {
+                if (entry.isLocked(activity)) {
                     ((PhotoWonder) getActivity())
                             .showIncentiveAd(entry.getTag());
                     handled = true;
