@@ -48,7 +48,7 @@ public class SettingShareActivity extends BaseWonderActivity implements TopBarLa
 	 * valueAt takes a position in channels, not a key. A logged-in channel is logged out;
 	 * otherwise this activity becomes its callback.
 	 */
-	private void onChannelClick(int style, int index){
+	private void onChannelClick(int iconResId, int index){
 		ShareTarget channel = channels.valueAt(index);
 		if(channel != null) {
 			if(channel.isAvailable()) {
@@ -146,8 +146,8 @@ public class SettingShareActivity extends BaseWonderActivity implements TopBarLa
 	}
 
 	@Override
-	public void onShareClick(int position, int style, Button button) {
-		onChannelClick(position,style);
+	public void onShareClick(int iconResId, int position, Button button) {
+		onChannelClick(iconResId,position);
 	}
 	
 }
