@@ -10,22 +10,22 @@ import java.util.Locale;
 /**
  * Transforms CharSequence to ALL CAPS using the locale of the given context.
  */
-public class a_2 implements TransformationMethod {
+public class AllCapsTransformationMethod implements TransformationMethod {
 
     /**
      * Locale is read once, when the object is built, so a later locale change is not applied to
      * text transformed afterwards.
      */
-    private Locale jn;
+    private Locale locale;
 
-    public a_2(Context context) {
-        jn = context.getResources().getConfiguration().locale;
+    public AllCapsTransformationMethod(Context context) {
+        locale = context.getResources().getConfiguration().locale;
     }
 
     @Override
     public CharSequence getTransformation(CharSequence source, View view) {
         // A null source stays null.
-        return source != null ? source.toString().toUpperCase(jn) : null;
+        return source != null ? source.toString().toUpperCase(locale) : null;
     }
 
     @Override
