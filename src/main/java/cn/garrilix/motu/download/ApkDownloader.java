@@ -17,6 +17,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
+import cn.garrilix.lib.CloseUtils;
+
 public class ApkDownloader
 {
 
@@ -126,26 +128,8 @@ public class ApkDownloader
             return false;
         } finally
         {
-            try
-            {
-                if (outputStream != null)
-                {
-                    outputStream.close();
-                }
-            } catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-            try
-            {
-                if (downloadStream != null)
-                {
-                    downloadStream.close();
-                }
-            } catch (IOException e)
-            {
-                e.printStackTrace();
-            }
+            CloseUtils.closeQuietly(outputStream);
+            CloseUtils.closeQuietly(downloadStream);
         }
         DownloadNotifier.downloading = false;
         return true;

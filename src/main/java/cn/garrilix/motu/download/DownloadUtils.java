@@ -2,6 +2,7 @@ package cn.garrilix.motu.download;
 
 import android.graphics.Bitmap;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.motu.download.DownloadStaticValues.DataType;
 import cn.garrilix.motu.download.crypto.DesCipher;
 import cn.garrilix.motu.download.crypto.EncryptedBitmapLoader;
@@ -186,24 +187,8 @@ public class DownloadUtils
         {
             if (!sucess)
             {
-                try
-                {
-                    if (outputStream != null)
-                    {
-                        outputStream.close();
-                    }
-                } catch (IOException e)
-                {
-                }
-                try
-                {
-                    if (input != null)
-                    {
-                        input.close();
-                    }
-                } catch (IOException e)
-                {
-                }
+                CloseUtils.closeQuietly(outputStream);
+                CloseUtils.closeQuietly(input);
             }
         }
         return sucess;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.logging.Logger2;
 import cn.garrilix.motu.effectlib.BitmapCallback;
@@ -167,13 +168,7 @@ public class CheckPoint {
 			   e.printStackTrace();
 			   CrashHandler.reportCrash(screenControl);
 	    } finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtils.closeQuietly(out);
 		}
 		// Also reached after a caught IOException or OutOfMemoryError, so the copy is recycled in
 		// those cases too.

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.logging.Logger;
 import cn.garrilix.motu.image.ImageEditor;
@@ -165,13 +166,7 @@ public class TempBitmapStore {
             e.printStackTrace();
             CrashHandler.reportCrash(imageEditor);
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(stream);
             bitmap.recycle();
         }
         tempFile.deleteOnExit();

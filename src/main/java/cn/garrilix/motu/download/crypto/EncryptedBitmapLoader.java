@@ -3,11 +3,11 @@ package cn.garrilix.motu.download.crypto;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.exception.EncryptException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 //Load the Material image which are stored in the single encrypt format
@@ -55,12 +55,7 @@ public class EncryptedBitmapLoader {
 		    e.printStackTrace();
 		}
 		finally {
-		    if (is != null) {
-			try {
-			    is.close();
-			} catch (IOException e) {
-			}
-		    }
+		    CloseUtils.closeQuietly(is);
 		}
 	    }
 	}

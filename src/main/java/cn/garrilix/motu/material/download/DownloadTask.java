@@ -3,6 +3,7 @@ package cn.garrilix.motu.material.download;
 import android.os.AsyncTask;
 
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.UmengCount;
 import cn.garrilix.lib.logging.Logger2;
@@ -318,13 +319,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
                     e.printStackTrace();
                 }
             }
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }

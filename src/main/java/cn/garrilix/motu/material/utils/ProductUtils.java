@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.LibUtil;
 import cn.garrilix.lib.logging.BitmapUtils;
 import cn.garrilix.lib.logging.Logger2;
@@ -1011,13 +1012,7 @@ public class ProductUtils {
             e1.printStackTrace();
             iconName = null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(fis);
         }
         return iconName;
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.motu.material.model.ProductInformation;
 
 import java.io.FileInputStream;
@@ -79,12 +80,7 @@ public class CollageImage {
 
         if (is != null) {
             Bitmap originBitmap = BitmapFactory.decodeStream(is);
-            try {
-                is.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeQuietly(is);
             if (originBitmap == null) {
                 return null;
             }

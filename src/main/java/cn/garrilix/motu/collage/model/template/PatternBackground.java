@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.logging.BitmapUtils;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
@@ -89,13 +90,7 @@ public class PatternBackground {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtils.closeQuietly(is);
 		}
         return null;
     }

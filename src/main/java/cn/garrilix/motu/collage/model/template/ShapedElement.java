@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.motu.material.model.ProductInformation;
 
 import java.io.FileInputStream;
@@ -211,14 +212,7 @@ public class ShapedElement {
                 outOfMemoryError.printStackTrace();
             }
             finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    }
-                    catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                CloseUtils.closeQuietly(is);
             }
         }
         return bitmap;

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import java.io.IOException;
 import java.io.InputStream;
 
+import cn.garrilix.lib.CloseUtils;
+
 /**
  * 水印
  */
@@ -44,12 +46,7 @@ public class WatermarkElement extends CollageImage {
 
         if (is != null) {
             Bitmap originBitmap = BitmapFactory.decodeStream(is);
-            try {
-                is.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeQuietly(is);
             cachedBitmap = Bitmap.createScaledBitmap(
                     originBitmap,
                     (int) (originBitmap.getWidth() * scale),
