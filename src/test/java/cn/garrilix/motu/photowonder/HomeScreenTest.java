@@ -229,11 +229,7 @@ public class HomeScreenTest {
 
     @Test
     public void theServedHouseAdsShowOnTheHomeBannerAndTheResultPage() throws Exception {
-        Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && AppSettings.getAdContext() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        fetchAdConfig();
         WelcomeActivity activity = home().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tw);
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,14 +242,7 @@ public class HomeScreenTest {
 
         // The result page with its default cards: the first banner's card holds the ad slot (fv).
         Application app = RuntimeEnvironment.getApplication();
-        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "saved.jpg"));
-        Activity page = Robolectric.buildActivity(ResultPageActivity.class,
-                new Intent(app, ResultPageActivity.class).putExtra("share_uri", photo.toString())).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.q2);
-        ViewGroup slot = null;
-        for (int i = 0; slot == null; i++) {
-            slot = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.fv);
-        }
+        ViewGroup slot = resultPageAdSlot();
         String title = "";
         for (int i = 0; i < 500 && !title.equals("Photo tips of the week"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -269,15 +258,33 @@ public class HomeScreenTest {
 
     @Test
     public void aResultPageAdForAMaterialListOpensThatList() throws Exception {
+        fetchAdConfig();
+        // The served share-page item opens the material list (page 2) instead of a web page.
+        AppSettings.setAdContext(AppSettings.getAdContext()
+                .replaceAll("\"page_id\"\\s*:\\s*3", "\"page_id\":2"));
+        resetAds();
+        Application app = RuntimeEnvironment.getApplication();
+        ViewGroup slot = resultPageAdSlot();
+        for (int i = 0; i < 500 && slot.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        slot.getChildAt(0).performClick();
+        Intent target = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaterialActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    /** Runs the start-up jobs until the served ad configuration is stored. */
+    private static void fetchAdConfig() throws Exception {
         Robolectric.buildService(PostStartupService.class).create().startCommand(0, 1);
         for (int i = 0; i < 500 && AppSettings.getAdContext() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        // The served share-page item opens the material list (page 2) instead of a web page.
-        AppSettings.setAdContext(AppSettings.getAdContext()
-                .replaceAll("\"page_id\"\\s*:\\s*3", "\"page_id\":2"));
-        resetAds();
+    }
+
+    /** Opens the result page with its default cards and returns the first banner card's ad slot (fv). */
+    private static ViewGroup resultPageAdSlot() {
         Application app = RuntimeEnvironment.getApplication();
         Uri photo = Uri.fromFile(new File(app.getCacheDir(), "saved.jpg"));
         Activity page = Robolectric.buildActivity(ResultPageActivity.class,
@@ -287,13 +294,7 @@ public class HomeScreenTest {
         for (int i = 0; slot == null; i++) {
             slot = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.fv);
         }
-        for (int i = 0; i < 500 && slot.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        slot.getChildAt(0).performClick();
-        Intent target = shadowOf(app).getNextStartedActivity();
-        assertEquals(MaterialActivity.class.getName(), target.getComponent().getClassName());
+        return slot;
     }
 
     private static Intent again(int tab) {
