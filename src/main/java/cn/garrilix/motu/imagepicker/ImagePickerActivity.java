@@ -329,18 +329,16 @@ public class ImagePickerActivity extends BaseWonderFragmentActivity implements
     }
 
     /**
-     * Builds a thumbnail for slot mIndex of the selected strip in the background. On the main
-     * thread it then swaps it in for the view already at that slot.
+     * Builds a thumbnail for a slot of the selected strip in the background. On the main
+     * thread it then swaps it in for the view that held that slot, wherever it now stands.
      */
     private class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
-        private int mIndex;
         private ThumbnailView holder;
         private Uri imageUri;
         private boolean loaded;
         private View target;
 
         public ThumbnailLoader(int index, Uri uri) {
-            mIndex = index;
             imageUri = uri;
             target = selectedStrip.getChildAt(index);
         }
