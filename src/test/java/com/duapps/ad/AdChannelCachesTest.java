@@ -16,6 +16,9 @@ import com.duapps.ad.admobbanner.BannerCache;
 import com.duapps.ad.admobcache.AdWrapperCache;
 import com.duapps.ad.admobcache.AdmobInterstitialCacheManager;
 import com.duapps.ad.admobcache.AdmobInterstitialWrapper;
+import com.duapps.ad.base.AdConfigManager;
+import com.duapps.ad.base.AdRequester;
+import com.duapps.ad.base.LoadCallback;
 import com.duapps.ad.cache.BannerCacheQueue;
 import com.duapps.ad.cache.MopubBannerCacheManager;
 import com.duapps.ad.cache.MopubBannerWrapper;
@@ -30,6 +33,10 @@ import com.duapps.ad.mopub.load.MopubAdLoader;
 import com.duapps.ad.mopub.model.MPData;
 import com.duapps.ad.taboola.TaboolaCacheManager;
 import com.duapps.ad.taboola.TaboolaNativeAd;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubView;
@@ -39,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -85,6 +94,27 @@ public class AdChannelCachesTest {
     }
 
     @Test
+    @Config(instrumentedPackages = {"com.facebook.ads", "com.google.android.gms.ads"}, shadows = {
+            OneUnitId.class, SilentFacebookLoad.class, SilentAdmobLoad.class, SilentRequester.class})
+    public void loadsThatNeverAnswerEndTheirBatchAtTheirTimeout() throws Exception {
+        FacebookInterstitialLoader facebook = new FacebookInterstitialLoader(ctx, 7, 3000, 2);
+        AdmobInterstitialCacheManager admob = new AdmobInterstitialCacheManager(ctx, 7, 3000, 2);
+        TaboolaCacheManager taboola = new TaboolaCacheManager(ctx, 7, 3000, 2);
+        facebook.refresh();
+        admob.refresh();
+        taboola.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Of each two-ad batch the second load answers, the first never does.
+        com.facebook.ads.InterstitialAd facebookAd = field(facebook, "interstitialAd", com.facebook.ads.InterstitialAd.class);
+        field(facebookAd, "listener", InterstitialAdListener.class).onError(facebookAd, AdError.NO_FILL);
+        InterstitialAd admobAd = field(admob, "interstitialAd", InterstitialAd.class);
+        field(admobAd, "listener", AdListener.class).onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        assertTrue(facebook.loading && admob.loading && taboola.loading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(facebook.loading || admob.loading || taboola.loading);
+    }
+
+    @Test
     public void wrapperCachesServeNewestFirstAndDropAdsPastTheirValidity() throws Exception {
         AdmobBannerLoader admobBanner = new AdmobBannerLoader(ctx, 7, 3000, 2);
         check(admobBanner, field(admobBanner, "cache", BannerCache.class)::add,
@@ -122,6 +152,42 @@ public class AdChannelCachesTest {
         assertTrue(taboola.pollAd() instanceof TaboolaNativeAd);
         assertEquals(0, taboola.getCachedCount());
         assertNull(taboola.pollAd());
+    }
+
+    /** One configured unit id per channel, where the stand-in has none. */
+    @Implements(AdConfigManager.class)
+    public static class OneUnitId {
+        @Implementation
+        protected List<String> getFacebookInterstitialIds(int slotId) {
+            return Arrays.asList("unit");
+        }
+
+        @Implementation
+        protected List<String> getAdmobInterstitialIds(int slotId) {
+            return Arrays.asList("unit");
+        }
+    }
+
+    @Implements(com.facebook.ads.InterstitialAd.class)
+    public static class SilentFacebookLoad {
+        @Implementation
+        protected void loadAd() {
+        }
+    }
+
+    @Implements(InterstitialAd.class)
+    public static class SilentAdmobLoad {
+        @Implementation
+        protected void loadAd(AdRequest request) {
+        }
+    }
+
+    @Implements(AdRequester.class)
+    public static class SilentRequester {
+        @Implementation
+        protected void requestAds(Integer slotId, int page, LoadCallback callback, int count) {
+            callback.onStart();
+        }
     }
 
     /** Two ads half a window apart: the newer is served first, the older lasts exactly its window. */

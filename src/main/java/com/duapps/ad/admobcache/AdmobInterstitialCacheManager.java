@@ -159,9 +159,10 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                     }
                     break;
                 }
-                // This fires unless some load finishes first. A load result removes every pending
-                // timeout message, including those belonging to other loads in the same batch.
+                // This fires unless its load finishes first. A load result removes only its own
+                // timeout message, and a load still without a result counts as failed here.
                 case 3:
+                    loadCallback.onFail(3, "load timeout");
                     Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("admobis", notifyChannel);
@@ -270,8 +271,12 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                 // Elapsed time is measured from lastLoadTime, which holds the start of the most
                 // recently started load.
                 AdStats.reportAdmobInterstitialLoad(context, slotId, errorCode, SystemClock.elapsedRealtime() - lastLoadTime);
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, requestedAd)) {
+                    return;
+                }
                 loadCallback.onFail(1001, String.valueOf(errorCode));
-                handler.removeMessages(3);
+                handler.removeMessages(3, requestedAd);
                 Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
                     channelCallback.loadAdError("admobis", notifyChannel);
@@ -281,6 +286,10 @@ public class AdmobInterstitialCacheManager extends AdEntity {
 
             @Override
             public void onAdLoaded() {
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, requestedAd)) {
+                    return;
+                }
                 if (interstitialAd == null) {
                     Logger2.d(TAG, "拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + slotId);
                     AdStats.reportAdmobInterstitialLoad(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
@@ -293,7 +302,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
                     loadCallback.onLoaded(200, loadedWrapper);
                     Logger2.d(TAG, "拉取AdmobInterstitial广告数据成功!, mSID = " + slotId);
                     AdStats.reportAdmobInterstitialLoad(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
-                    handler.removeMessages(3);
+                    handler.removeMessages(3, requestedAd);
                     Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdSuccess("admobis", notifyChannel);
@@ -322,6 +331,7 @@ public class AdmobInterstitialCacheManager extends AdEntity {
         // timeout notification, cancelled once the load has finished
         Message message = handler.obtainMessage();
         message.what = 3;
+        message.obj = requestedAd;
         // The timeout is posted before the request so the channel still hears back if the load
         // never calls back.
         handler.sendMessageDelayed(message, timeout);

@@ -100,9 +100,10 @@ public class FacebookInterstitialLoader extends AdEntity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Posted for each load and removed by any load result. It only notifies the
-                // channel and does not end the batch.
+                // Posted for each load and removed by that load's result. A load still without a
+                // result counts as failed here, so the batch can end.
                 case 3: { // load timeout
+                    loadCallback.onFail(3, "load timeout");
                     Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("fbis", notifyChannel);
@@ -277,9 +278,13 @@ public class FacebookInterstitialLoader extends AdEntity {
 
                 com.duapps.ad.stats.AdStats.reportLoadResult(context, slotId, adError.getErrorCode(), SystemClock.elapsedRealtime() - requestStartTime);
                 loadingAd.destroy();
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, loadingAd)) {
+                    return;
+                }
                 // Counts toward the batch, so the loader can leave the loading state.
                 loadCallback.onFail(1001, String.valueOf(adError.getErrorCode()));
-                handler.removeMessages(3);
+                handler.removeMessages(3, loadingAd);
                 Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
                 if (channelCallback != null) {
                     channelCallback.loadAdError("fbis", notifyChannel);
@@ -290,11 +295,16 @@ public class FacebookInterstitialLoader extends AdEntity {
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger2.d(TAG, "onAdLoaded");
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, loadingAd)) {
+                    return;
+                }
                 // The ad may already have been dismissed and released
                 if (interstitialAd == null) {
                     Logger2.d(TAG, "拉取FacebookInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + slotId);
                     com.duapps.ad.stats.AdStats.reportLoadResult(context, slotId, 2001, SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(3001, AdErrors.FACEBOOK_INVALIDE_INTERTITIAL_BANNER.getErrorMessage());
+                    handler.removeMessages(3, loadingAd);
                     return;
                 }
                 currentAd = new FacebookInterstitialAd(context, slotId, loadingAd);
@@ -303,9 +313,8 @@ public class FacebookInterstitialLoader extends AdEntity {
                 Logger2.d(TAG, "拉取FacebookInterstitial广告数据成功!, mSID = " + slotId);
 
                 com.duapps.ad.stats.AdStats.reportLoadResult(context, slotId, 200, SystemClock.elapsedRealtime() - requestStartTime);
-                // Removes every pending timeout message, including those posted for other loads in
-                // the same batch.
-                handler.removeMessages(3);
+                // Removes only this load's timeout message; those of other loads in the batch stay.
+                handler.removeMessages(3, loadingAd);
                 Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
                 if (channelCallback != null) {
                     channelCallback.loadAdSuccess("fbis", notifyChannel);
@@ -327,6 +336,7 @@ public class FacebookInterstitialLoader extends AdEntity {
         // is the base of the latency sent to reportLoadResult.
         Message msg = handler.obtainMessage();
         msg.what = 3;
+        msg.obj = loadingAd;
         handler.sendMessageDelayed(msg, timeout);
         interstitialAd.loadAd();
         requestStartTime = SystemClock.elapsedRealtime();

@@ -164,6 +164,9 @@ public class TaboolaCacheManager extends AdEntity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3: // load timeout
+				// A request still without a result counts as failed, so refresh can run again.
+				failed = true;
+				loading = false;
 				Logger2.d(TAG, "mChannelCallBack: " + channelCallback);
 				if (channelCallback != null) {
 					channelCallback.loadAdTimeout("taboola", notifyChannel);
