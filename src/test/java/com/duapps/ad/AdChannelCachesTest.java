@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
@@ -48,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,24 +97,36 @@ public class AdChannelCachesTest {
     }
 
     @Test
-    @Config(instrumentedPackages = {"com.facebook.ads", "com.google.android.gms.ads"}, shadows = {
-            OneUnitId.class, SilentFacebookLoad.class, SilentAdmobLoad.class, SilentRequester.class})
+    @Config(instrumentedPackages = {"com.facebook.ads", "com.google.android.gms.ads", "com.mopub.mobileads"},
+            shadows = {OneUnitId.class, SilentFacebookLoad.class, SilentAdmobLoad.class, SilentRequester.class,
+            SilentAdmobBannerLoad.class, SilentMopubBannerLoad.class})
     public void loadsThatNeverAnswerEndTheirBatchAtTheirTimeout() throws Exception {
         FacebookInterstitialLoader facebook = new FacebookInterstitialLoader(ctx, 7, 3000, 2);
         AdmobInterstitialCacheManager admob = new AdmobInterstitialCacheManager(ctx, 7, 3000, 2);
         TaboolaCacheManager taboola = new TaboolaCacheManager(ctx, 7, 3000, 2);
+        AdmobBannerLoader admobBanner = new AdmobBannerLoader(ctx, 7, 3000, 2);
+        MopubBannerCacheManager mopubBanner = new MopubBannerCacheManager(ctx, 7, 3000, 2);
         facebook.refresh();
         admob.refresh();
         taboola.refresh();
+        admobBanner.refresh();
+        mopubBanner.refresh();
         shadowOf(Looper.getMainLooper()).idle();
         // Of each two-ad batch the second load answers, the first never does.
         com.facebook.ads.InterstitialAd facebookAd = field(facebook, "interstitialAd", com.facebook.ads.InterstitialAd.class);
         field(facebookAd, "listener", InterstitialAdListener.class).onError(facebookAd, AdError.NO_FILL);
         InterstitialAd admobAd = field(admob, "interstitialAd", InterstitialAd.class);
         field(admobAd, "listener", AdListener.class).onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        assertTrue(facebook.loading && admob.loading && taboola.loading);
+        AdView admobView = SilentAdmobBannerLoad.last;
+        field(admobView, "listener", AdListener.class).onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        MoPubView mopubView = SilentMopubBannerLoad.last;
+        field(mopubView, "listener", MoPubView.BannerAdListener.class)
+                .onBannerFailed(mopubView, MoPubErrorCode.NO_FILL);
+        assertTrue(facebook.loading && admob.loading && taboola.loading
+                && admobBanner.loading && mopubBanner.loading);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertFalse(facebook.loading || admob.loading || taboola.loading);
+        assertFalse(facebook.loading || admob.loading || taboola.loading
+                || admobBanner.loading || mopubBanner.loading);
     }
 
     @Test
@@ -166,6 +181,16 @@ public class AdChannelCachesTest {
         protected List<String> getAdmobInterstitialIds(int slotId) {
             return Arrays.asList("unit");
         }
+
+        @Implementation
+        protected List<String> getAdmobBannerIds(int slotId) {
+            return Arrays.asList("unit");
+        }
+
+        @Implementation
+        protected List<String> getMopubBannerIds(int slotId) {
+            return Arrays.asList("unit");
+        }
     }
 
     @Implements(com.facebook.ads.InterstitialAd.class)
@@ -179,6 +204,31 @@ public class AdChannelCachesTest {
     public static class SilentAdmobLoad {
         @Implementation
         protected void loadAd(AdRequest request) {
+        }
+    }
+
+    /** Banner views are not kept by their loaders, so the last one started is kept here. */
+    @Implements(AdView.class)
+    public static class SilentAdmobBannerLoad extends ShadowViewGroup {
+        static AdView last;
+        @RealObject
+        private AdView view;
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            last = view;
+        }
+    }
+
+    @Implements(MoPubView.class)
+    public static class SilentMopubBannerLoad extends ShadowViewGroup {
+        static MoPubView last;
+        @RealObject
+        private MoPubView view;
+
+        @Implementation
+        protected void loadAd() {
+            last = view;
         }
     }
 

@@ -228,9 +228,11 @@ public class AdmobBannerLoader extends AdEntity {
                         loadAdmobBanner(adUnitId);
                     }
                     break;
-                // Message 3 is the load timeout and is reported to the channel callback. It is not
-                // reported if a load result removed it first.
+                // Message 3 is a load's timeout: that load, still without a result, counts as
+                // failed and is reported to the channel callback. A result that comes first
+                // removes it.
                 case 3:
+                    loadCallback.onFail(3, "load timeout");
                     Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("admobb", notifyChannel);
@@ -262,6 +264,10 @@ public class AdmobBannerLoader extends AdEntity {
             @Override
             public void onAdLoaded() {
                 Logger2.d(TAG, "admobb onAdloaded");
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, adView)) {
+                    return;
+                }
                 if (adView == null) {
                     Logger2.d(TAG, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + slotId);
                     AdStats.reportLoadResult(context, slotId, 2001,
@@ -276,9 +282,8 @@ public class AdmobBannerLoader extends AdEntity {
                         Logger2.d(TAG, "拉取AdmobBanner广告数据成功!, mSID = " + slotId);
                         AdStats.reportLoadResult(context, slotId, 200,
                                 SystemClock.elapsedRealtime() - loadStartTime);
-                        // This removes every pending timeout message on the handler, not only the
-                        // one posted for this request.
-                        handler.removeMessages(3);
+                        // Removes only this load's timeout; those of other loads in the batch stay.
+                        handler.removeMessages(3, adView);
                         Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                         if (channelCallback != null) {
                             channelCallback.loadAdSuccess("admobb", notifyChannel);
@@ -294,8 +299,12 @@ public class AdmobBannerLoader extends AdEntity {
                 Logger2.d(TAG, "拉取AdmobBanner广告数据失败!, mSID = " + slotId);
                 AdStats.reportLoadResult(context, slotId, errorCode,
                         SystemClock.elapsedRealtime() - loadStartTime);
+                // A load its timeout already counted is not counted again.
+                if (!handler.hasMessages(3, adView)) {
+                    return;
+                }
                 loadCallback.onFail(1001, String.valueOf(errorCode));
-                handler.removeMessages(3);
+                handler.removeMessages(3, adView);
 
                 Logger2.d(TAG, "mChannelCallBack: " + String.valueOf(channelCallback));
                 if (channelCallback != null) {
@@ -326,7 +335,8 @@ public class AdmobBannerLoader extends AdEntity {
         });
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        // The timeout fires after the configured timeout in milliseconds unless a load result
+        msg.obj = adView;
+        // The timeout fires after the configured timeout in milliseconds unless this load's result
         // removes it first.
         handler.sendMessageDelayed(msg, this.timeout);
 

@@ -111,8 +111,8 @@ public class MopubBannerCacheManager extends AdEntity {
 
 
     /**
-     * Runs on the main looper. Message 1001 starts loads, 4 purges expired banners, and 3 reports
-     * a load timeout.
+     * Runs on the main looper. Message 1001 starts loads, 4 purges expired banners, and 3 counts a
+     * load still without a result as failed and reports its timeout.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
@@ -160,6 +160,7 @@ public class MopubBannerCacheManager extends AdEntity {
 
                 //加载超时
                 case 3:
+                    callback.onFail(3, "load timeout");
                     Logger2.d(logTag, "mChannelCallBack: " + String.valueOf(channelCallback));
                     if (channelCallback != null) {
                         channelCallback.loadAdTimeout("mopubb", notifyChannel);
@@ -311,6 +312,11 @@ public class MopubBannerCacheManager extends AdEntity {
             //Mopub拉取数据成功
             @Override
             public void onBannerLoaded(MoPubView mopubView) {
+                // A load its timeout already counted is not counted again; the banner handed back
+                // is the view this load started.
+                if (!handler.hasMessages(3, mopubView)) {
+                    return;
+                }
                 if (mopubView == null) {
                     Logger2.d(logTag, "拉取MopubBanner广告数据失败, MopubView is NULL!, mSID = " + slotId);
                     AdStats.reportLoadResult(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
@@ -328,9 +334,9 @@ public class MopubBannerCacheManager extends AdEntity {
                         //统计成功信息
                         AdStats.reportLoadResult(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
                         //取消超时Handler
-                        handler.removeMessages(3);
-                        // removeMessages(3) above cancels every pending timeout on this handler,
-                        // not only the one for this load.
+                        handler.removeMessages(3, mopubView);
+                        // Only this load's timeout is cancelled; those of other loads in the batch
+                        // stay.
                         Logger2.d(logTag, "mChannelCallBack: " + String.valueOf(channelCallback));
                         if (channelCallback != null) {
                             channelCallback.loadAdSuccess("mopubb", notifyChannel);
@@ -355,7 +361,12 @@ public class MopubBannerCacheManager extends AdEntity {
                 Logger2.d(logTag, "拉取MopubBanner广告数据失败!, mSID = " + slotId);
                 // The reported code is the hash of the error name, or 2001 when no code is given.
                 AdStats.reportLoadResult(context, slotId, errCode == null ? 2001 : errCode.toString().hashCode(), SystemClock.elapsedRealtime() - lastLoadTime);
-                handler.removeMessages(3);
+                // A load its timeout already counted is only released, not counted again.
+                if (!handler.hasMessages(3, mopubView)) {
+                    mopubView.destroy();
+                    return;
+                }
+                handler.removeMessages(3, mopubView);
                 callback.onFail(1001, errCode == null ? AdErrors.NO_FILL.getErrorMessage() : errCode.toString());
                 mopubView.destroy();
                 Logger2.d(logTag, "mChannelCallBack: " + String.valueOf(channelCallback));
@@ -389,7 +400,8 @@ public class MopubBannerCacheManager extends AdEntity {
         //设置Handler超时
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        // Message 3 fires after timeout ms unless a load result removes it first.
+        msg.obj = mopubView;
+        // Message 3 fires after timeout ms unless this load's result removes it first.
         handler.sendMessageDelayed(msg, timeout);
         //加载广告数据
         mopubView.setAdUnitId(mopub_id);
