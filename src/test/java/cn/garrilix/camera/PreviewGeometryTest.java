@@ -3,12 +3,14 @@ package cn.garrilix.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.widget.RelativeLayout;
 
 import cn.garrilix.camera.ui.FocusRenderer;
 import cn.garrilix.camera.ui.PreviewFrameLayout;
@@ -63,6 +65,30 @@ public class PreviewGeometryTest {
         sizer.setPreviewDisplaySize(shown);
         assertEquals(new Point(360, 640), shown);
         assertTrue(sizer.isFullScreen());
+    }
+
+    @Test
+    public void layingOutTheFrameKeepsTheSizeTheCameraConfigGave() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A 40 px navigation bar: the window is 600 high on the 640 high screen.
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(600);
+        AppSettings.init(activity);
+        DensityUtils.init(activity);
+        PreviewSizer sizer = new PreviewSizer(true);
+        sizer.setMargins(48, 110);
+        sizer.setPreviewSize(1280, 720);
+        RelativeLayout root = new RelativeLayout(activity);
+        PreviewFrameLayout frame = new PreviewFrameLayout(activity, null);
+        root.addView(frame);
+        activity.setContentView(root);
+
+        Point shown = frame.applyCameraConfig(sizer, sizer.getPreviewRatio(), activity);
+        sizer.setPreviewDisplaySize(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new Point(337, 600), shown);
+        assertEquals(shown, new Point(sizer.getPreviewWidth(), sizer.getPreviewHeight()));
+        assertEquals(600, frame.getLayoutParams().height);
     }
 
     @Test

@@ -68,14 +68,10 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeSo
 		int width = MeasureSpec.getSize(widthSpec);
 		int height = MeasureSpec.getSize(heightSpec);
 
-		// The given sizes are forced as EXACTLY whatever the incoming mode. Each measure then
-		// recomputes the layout params once applyCameraConfig has supplied both values.
+		// The given sizes are forced as EXACTLY whatever the incoming mode. The layout params
+		// are set by applyCameraConfig alone, not recomputed here.
 		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-
-		if (previewSize != null && cameraConfig != null) {
-			cameraConfig.setPreviewDisplaySize(layoutForScreenWidth(previewSize));
-		}
 	}
 
 	public void setOnSizeChangedListener(SizeChangedListener listener) {
@@ -182,8 +178,7 @@ public class PreviewFrameLayout extends RelativeLayout implements LayoutChangeSo
 		this.cameraConfig = cameraConfig;
 		this.previewSize = previewSize;
 
-		// An invalid size is replaced by the config's preview area, and the field keeps that
-		// substitute for later onMeasure passes.
+		// An invalid size is replaced by the config's preview area.
 		if (!SizeUtils.isValid(this.previewSize)) {
 			this.previewSize = new PreviewSize(cameraConfig.getPreviewAreaWidth(), cameraConfig.getPreviewAreaHeight());
 		}
