@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -223,6 +225,20 @@ public class CameraJobsTest {
         pictures.findViewById(R.id.jw).performClick();
         assertEquals(2, AppSettings.getCameraRotation(false, false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmOnTheCorrectionDialogReachesItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraCorrectDialog dialog = new CameraCorrectDialog(activity);
+        final int[] which = {0};
+        dialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface d, int button) { which[0] = button; }
+        });
+        View confirm = new View(activity);
+        confirm.setId(R.id.jy);
+        dialog.onClick(confirm);
+        assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
     }
 
     private static void idle(long millis) {
