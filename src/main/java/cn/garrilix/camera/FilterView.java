@@ -3,6 +3,7 @@ package cn.garrilix.camera;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ public class FilterView extends LinearLayout {
     
     public FilterView(Context context, String text, int iconId) {
         super(context, null);
+        LayoutInflater.from(context).inflate(R.layout.cf, this);
         bindViews(context);
         textView.setText(text);
         iconView.setImageResource(iconId);

@@ -241,6 +241,15 @@ public class CameraJobsTest {
         assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
     }
 
+    @Test
+    public void filterViewMadeInCodeShowsItsName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterView filter = new FilterView(activity, "Lomo", R.drawable.r6);
+        assertEquals("Lomo", filter.getText());
+        filter.setText("Mono");
+        assertEquals("Mono", filter.getText());
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
