@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.garrilix.camera.ui.FilterHorizontalScrollView;
+import cn.garrilix.camera.ui.FocusRenderer;
 import cn.garrilix.gpucamera.ActivityGPUCamera;
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.LibUtil;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -248,6 +251,34 @@ public class CameraJobsTest {
         assertEquals("Lomo", filter.getText());
         filter.setText("Mono");
         assertEquals("Mono", filter.getText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFailedFocusShowsTheFailedFrameAndASucceededOneTheOtherFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FocusRenderer renderer = new FocusRenderer(activity);
+        renderer.layout(0, 0, 400, 400);
+        renderer.setFocusAtCenter(400, 400);
+        assertEquals(frameEdge(activity, R.drawable.r8), focusFrameEdge(renderer, false));
+        assertEquals(frameEdge(activity, R.drawable.r7), focusFrameEdge(renderer, true));
+    }
+
+    private static int focusFrameEdge(FocusRenderer renderer, boolean succeeded) {
+        renderer.onFocusStarted();
+        if (succeeded) {
+            renderer.onFocusSucceeded(false);
+        } else {
+            renderer.onFocusFailed(false);
+        }
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        renderer.draw(new Canvas(shown));
+        return shown.getPixel((400 - renderer.getFocusWidth()) / 2 + 1, 200);
+    }
+
+    private static int frameEdge(Activity activity, int drawable) {
+        Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), drawable);
+        return frame.getPixel(1, frame.getHeight() / 2);
     }
 
     private static void idle(long millis) {

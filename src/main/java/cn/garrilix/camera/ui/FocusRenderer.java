@@ -147,8 +147,8 @@ public class FocusRenderer extends View implements OrientationListener, FocusInd
 				super.onDraw(canvas);
 			} else {
 				canvas.save();
-				// After onFocusSucceeded (focusFailed true), failedDrawable is drawn; after
-				// onFocusFailed, idleDrawable is drawn. Either final branch clears active, so the
+				// After onFocusFailed, failedDrawable is drawn; after onFocusSucceeded,
+				// idleDrawable is drawn. Either final branch clears active, so the
 				// result shows until the next redraw, which then draws nothing.
 				if (focusing) {
 					focusDrawable.setBounds((int) focusRect.left, (int) focusRect.top, (int) focusRect.right,
@@ -193,14 +193,14 @@ public class FocusRenderer extends View implements OrientationListener, FocusInd
 	@Override
 	public void onFocusSucceeded(boolean timeout) {
 		focusing = false;
-		focusFailed = true;
+		focusFailed = false;
 		postInvalidate();
 	}
 
 	@Override
 	public void onFocusFailed(boolean timeout) {
 		focusing = false;
-		focusFailed = false;
+		focusFailed = true;
 		postInvalidate();
 	}
 
