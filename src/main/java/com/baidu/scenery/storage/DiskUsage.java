@@ -90,14 +90,15 @@ public class DiskUsage {
                 if (total < 209715200) {
                     removeList.add(infoBean3);
                 } else {
-                    // Total minus free, floored at 0. With total 1,000,000,000 and free
-                    // 250,000,000, availableBytes is 750,000,000 and progress is 75.
+                    // Progress is the used share: total minus free, floored at 0. With total
+                    // 1,000,000,000 and free 250,000,000, availableBytes is 250,000,000 and
+                    // progress is 75.
                     long ava = total - availableSize;
                     if (ava < 0) {
                         ava = 0;
                     }
                     infoBean3.totalBytes = total;
-                    infoBean3.availableBytes = ava;
+                    infoBean3.availableBytes = availableSize;
                     infoBean3.progress = (int) ((100 * ava) / total);
                 }
             } catch (Exception e) {

@@ -10,15 +10,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.os.Looper;
 
 import com.baidu.scenery.dispatcher.data.DispatcherActions;
+import com.baidu.scenery.storage.DiskUsage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +62,17 @@ public class PackageChangeReceiverTest {
         sendPackageAdded(app);
         assertEquals(Collections.singletonList(PKG), events);
         RouteRegistry.getInstance().clear();
+    }
+
+    @Test
+    public void availableSpaceIsTheFreeSpaceOfTheVolumes() {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = app.getExternalFilesDir(null);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", dir, "Internal", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
+        // 1,000,000 blocks of 4096 bytes, of which 250,000 are free.
+        ShadowStatFs.registerStats(dir, 1000000, 250000, 250000);
+        assertEquals(250000L * 4096, DiskUsage.getAvailableSpace(app));
     }
 
     private static void sendPackageAdded(Application app) throws InterruptedException {
