@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.garrilix.lib.AppSettings;
 import cn.garrilix.lib.ExifUtils;
@@ -182,12 +183,17 @@ public class ImageSaveController extends ExifUtils{
 			}
 		}
 
-		private Uri copyUriToFile(Context context, Uri uri) throws IOException {
+		private Uri copyUriToFile(final Context context, Uri uri) throws IOException {
 
 			long start = System.currentTimeMillis();
 
 			if(StorageUtils.isSdcardSpaceLow()) {//判断容量大小
-				new SdcardFullDialog(context).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						new SdcardFullDialog(context).show();
+					}
+				});
 			}
 			Uri result = null;
 			File originalFile = null;

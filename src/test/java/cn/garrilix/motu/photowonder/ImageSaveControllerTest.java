@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import cn.garrilix.lib.LibUtil;
+import cn.garrilix.motu.dailog.SdcardFullDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +27,9 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -101,5 +106,22 @@ public class ImageSaveControllerTest {
         assertNotEquals(first, saved);
         assertTrue(new File(first.getPath()).exists());
         assertTrue(new File(saved.getPath()).exists());
+    }
+
+    @Test
+    public void lowStorageWarnsTheUserAndStillCopiesThePhoto() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
+        new ImageSaveController().saveUri(activity, Uri.fromFile(photo), null, listener());
+        await();
+        assertEquals(0, code);
+        assertTrue(new File(saved.getPath()).exists());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning instanceof SdcardFullDialog);
+        assertTrue(warning.isShowing());
     }
 }
