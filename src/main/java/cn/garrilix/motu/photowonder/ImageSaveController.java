@@ -207,9 +207,9 @@ public class ImageSaveController extends ExifUtils{
 					originalFile = new File(new URI(uri1.toString()));
 
 				} catch (URISyntaxException e) {
-					return result;
+					throw new IOException("no file path for " + uri, e);
 				} catch (Exception e) {
-					return result;
+					throw new IOException("no file path for " + uri, e);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -219,7 +219,7 @@ public class ImageSaveController extends ExifUtils{
 					originalFile = new File(new URI(uri1.toString()));
 
 				} catch (Exception e) {
-					return result;
+					throw new IOException("no file path for " + uri, e);
 				}
 			}
 

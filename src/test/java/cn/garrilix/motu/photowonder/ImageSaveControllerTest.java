@@ -3,6 +3,7 @@ package cn.garrilix.motu.photowonder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,15 @@ public class ImageSaveControllerTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof SdcardFullDialog);
         assertTrue(warning.isShowing());
+    }
+
+    @Test
+    public void aContentUriWithNoFilePathGivesTheWriteErrorCode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new ImageSaveController().saveUri(context,
+                Uri.parse("content://media/external/images/media/4711"), null, listener());
+        await();
+        assertEquals(-8, code);
+        assertNull(saved);
     }
 }
