@@ -3,14 +3,13 @@ package cn.garrilix.motu.photowonder;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.photowonder.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Full-screen translucent dialog showing an icon and message. It closes itself after a set time.
@@ -77,12 +76,12 @@ public class MotuToastDialog extends Dialog {
     }
 
     /**
-     * Each call starts a new Timer, which calls dismiss() on its own thread after durationMs.
+     * Each call schedules dismiss() on the main thread after durationMs, so the listener runs there.
      */
     public void showTimed(int iconId, int messageId) {
         setContent(iconId, messageId);
         updateViews();
-        new Timer().schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 MotuToastDialog.this.dismiss();

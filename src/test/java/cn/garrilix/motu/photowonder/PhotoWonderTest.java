@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import com.baidu.photowonder.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,22 @@ public class PhotoWonderTest {
                 editIntent(missing)).create().get();
         waitFor(activity, true);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTimedToastReportsItsCloseOnTheMainThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Thread[] closedOn = new Thread[1];
+        MotuToastDialog.showToast(activity, R.string.iz, 0, 20, new MotuToastDialog.ToastListener() {
+            @Override
+            public void onDismissed() {
+                closedOn[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 500 && closedOn[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(Looper.getMainLooper().getThread(), closedOn[0]);
     }
 }
