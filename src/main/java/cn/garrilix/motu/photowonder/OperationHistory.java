@@ -30,6 +30,7 @@ public class OperationHistory implements View.OnClickListener {
             lastIndex = mPosition + 1;
         } else {
             checkPoints.remove(0);
+            pendingPosition--; // the pending step moved down with the rest
         }
 
         checkPoints.add(mPosition, createCheckPoint(mPosition, bitmap));

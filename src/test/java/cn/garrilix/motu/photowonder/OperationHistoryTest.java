@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import cn.garrilix.motu.layout.EditLayoutController;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +95,21 @@ public class OperationHistoryTest {
             Thread.sleep(10);
         }
         assertEquals(Color.BLUE, controller.getScreenControl().getGroundBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void anEditOnAFullHistoryMovesTheSavedStepBackOne() throws Exception {
+        EditLayoutController controller = openEditor(filled(Color.RED));
+        OperationHistory history = controller.getPhotoSession();
+        for (int i = 0; i < 10; i++) {
+            history.addCheckPoint(filled(Color.rgb(i * 10, 0, 0)));
+            settle(history);
+        }
+        history.setPending(true, Uri.fromFile(new File("saved.png")));
+        history.addCheckPoint(filled(Color.BLUE));
+        settle(history);
+        assertFalse(history.isPendingAtCurrent());
+        assertTrue(history.undo());
+        assertTrue(history.isPendingAtCurrent());
     }
 }
