@@ -73,6 +73,8 @@ public class DownloadInfo implements Parcelable {
         downloadRegion = in.readString();
         downloadLabel = in.readInt();
         downloadEncryptedString = in.readString();
+        id = in.readInt();
+        updateInfo = (UpdateInfo) in.readSerializable();
     }
 
     public int getId() {
@@ -244,6 +246,8 @@ public class DownloadInfo implements Parcelable {
         dest.writeInt(downloadLabel);
         // always written, since the Parcel constructor always reads it back
         dest.writeString(downloadEncryptedString);
+        dest.writeInt(id);
+        dest.writeSerializable(updateInfo);
     }
 
     public static enum TaskType {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import cn.garrilix.motu.download.DownloadStaticValues;
 
@@ -78,5 +79,21 @@ public class DownloadHelperTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(DownloadStaticValues.tempDir + "recommend.apk", installer.getData().getPath());
+    }
+
+    @Test
+    public void downloadInfoKeepsItsIdAndAppInfoThroughAParcel() {
+        String url = server.baseUrl() + "/apps/recommend.apk";
+        DownloadInfo info = new DownloadInfo(url, 0, DownloadStaticValues.tempDir, null,
+                new FileAppInfo("recommend", "recommend", null), new DownloadUiConfig(app, "recommend", "recommend"));
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DownloadInfo copy = DownloadInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(DownloadManager.hashFileName(url), copy.getId());
+        copy.createManageDownloadInfo(url, null, null);
+        assertEquals("recommend.apk", copy.getUpdateInfo().fileName);
     }
 }
