@@ -121,8 +121,8 @@ public class SelectSlider extends View {
     }
 
     public int getDefaultCenterY() {
-        // Here range is taken as a top edge, so the result is range + halfHeight unless clamped.
-        return clampOffset(0, range) + halfHeight;
+        // The center reset places: range itself unless clamped.
+        return clampOffset(0, range - halfHeight) + halfHeight;
     }
 
     /**

@@ -301,6 +301,15 @@ public class EditEffectsTest {
     }
 
     @Test
+    public void longLegsBandStartsWhereTheSlidersReset() throws Exception {
+        open(photo(40, 80, Color.RED, Color.BLUE));
+        LongLegMenuLayout menu = (LongLegMenuLayout) run("LongLegEffect");
+        int top = menu.topSlider.getDefaultCenterY();
+        menu.topSlider.reset();
+        assertEquals(menu.topSlider.getCenterY(), top);
+    }
+
+    @Test
     public void twoWaysBarClampsAndReportsEachPhase() {
         Activity activity = Robolectric.buildActivity(Activity.class, new Intent()).create().get();
         TwoWaysRangeSeekBar bar = new TwoWaysRangeSeekBar(activity, null);
