@@ -85,8 +85,9 @@ public class ImageControl
 		this.imageView = initImageView;
 		this.bitmap = initBitmap;
 		this.imageView.setScaleType(ImageView.ScaleType.MATRIX);
-		// The Point is only passed to onTouchMove, which does nothing in this class. No matrix is
-		// set here.
+		// resetLayout installs an identity matrix and sizes the view to the frame. The Point is
+		// then passed to onTouchMove, which does nothing in this class.
+		resetLayout();
 		onTouchMove(initMatrix.x , initMatrix.y);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -151,5 +152,15 @@ public class GroundImageTest {
         photo.setImageSize(ImageControl.ImageControlSize.BIG_SIZE);
         photo.setImageSize(ImageControl.ImageControlSize.NORMAL_SIZE);
         assertEquals(full - controller.getMenuListView().getLayoutParams().height, photo.viewHeight);
+    }
+
+    @Test
+    public void aControlPlacedAtAPointCanBeMoved() {
+        ImageControl control = new ImageControl(new ImageView(ground.getImageView().getContext()),
+                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), new Point(0, 0), editor);
+        control.transformGesture(30, 10, 1f, false, new TouchPoint(0, 0), new TouchPoint(0, 0));
+        TouchPoint centre = control.getCenterPoint();
+        assertEquals(50, centre.x, 1e-4);
+        assertEquals(20, centre.y, 1e-4);
     }
 }
