@@ -54,6 +54,7 @@ import cn.garrilix.camera.util.PictureSize;
 import cn.garrilix.camera.util.PreviewSizer;
 import cn.garrilix.camera.util.SizeChooser;
 import cn.garrilix.lib.AppSettings;
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.lib.DeviceUtils;
 import cn.garrilix.lib.DisplayUtil;
 import cn.garrilix.lib.EnvironmentChecker;
@@ -1335,13 +1336,7 @@ public class ActivityGPUCamera extends BaseWonderActivity implements
                                 enableCapture();
                                 Log.d("YTL", "Error Exception: " + e.getMessage());
                             } finally {
-                                if (fileOutputStream != null) {
-                                    try {
-                                        fileOutputStream.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                CloseUtils.closeQuietly(fileOutputStream);
                             }
                             // Sent whether or not processing succeeded. The result layout is
                             // inflated first, then the UI switches to result mode.

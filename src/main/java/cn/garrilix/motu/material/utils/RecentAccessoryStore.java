@@ -1,5 +1,6 @@
 package cn.garrilix.motu.material.utils;
 
+import cn.garrilix.lib.CloseUtils;
 import cn.garrilix.motu.download.DownloadStaticValues;
 import cn.garrilix.motu.material.model.AccessoryInfo;
 
@@ -52,13 +53,7 @@ public class RecentAccessoryStore {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtils.closeQuietly(fout);
 		}
 
 	} 
@@ -81,13 +76,7 @@ public class RecentAccessoryStore {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtils.closeQuietly(fin);
 		}
 		return returnData;
 	}
